@@ -3,6 +3,7 @@ package fr.ralrovio.mod.common;
 import fr.ralrovio.mod.common.armor.RalrovioArmorSet;
 import fr.ralrovio.mod.common.armor.RalrovioArmorSlot;
 import fr.ralrovio.mod.common.aura.RalrovioAura;
+import fr.ralrovio.mod.common.item.AnimatedCrateKeyItem;
 import fr.ralrovio.mod.common.item.AzureFluteItem;
 import fr.ralrovio.mod.common.item.BiomeCompassItem;
 import fr.ralrovio.mod.common.item.RalrovioArmorItem;
@@ -11,12 +12,15 @@ import fr.ralrovio.mod.common.item.DittoMultitoolItem;
 import fr.ralrovio.mod.common.item.LoreItem;
 import fr.ralrovio.mod.common.item.PoketrackerItem;
 import fr.ralrovio.mod.common.item.QuestBookItem;
+import fr.ralrovio.mod.common.item.SpawnZoneWandItem;
 import fr.ralrovio.mod.common.item.TalentResetScrollItem;
 import fr.ralrovio.mod.common.item.TrainerPhoneItem;
 import fr.ralrovio.mod.common.item.VenusaurScytheItem;
+import fr.ralrovio.mod.common.item.WeeklyQuestScrollItem;
 
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
@@ -53,6 +57,8 @@ public class RalrovioItems {
 
     public static final class_1792 DAILY_QUEST_SCROLL = register("daily_quest_scroll", new DailyQuestScrollItem(new class_1792.class_1793().method_7894(class_1814.field_8903)));
 
+    public static final class_1792 WEEKLY_QUEST_SCROLL = register("weekly_quest_scroll", new WeeklyQuestScrollItem(new class_1792.class_1793().method_7894(class_1814.field_8903)));
+
     public static final class_1792 GIFT = register("gift", new class_1792(new class_1792.class_1793()));
 
     /**
@@ -72,6 +78,13 @@ public class RalrovioItems {
 
     public static final class_1792 COSPLAY_KEY = register("cosplay_key", new class_1792(new class_1792.class_1793()));
     public static final class_1792 POKE_GAME_KEY = register("poke_game_key", new class_1792(new class_1792.class_1793()));
+
+    /**
+     * The key of each animated crate, drawn by AnimatedCrateItemRenderer from the model named after
+     * it; the list holds every such key.
+     */
+    public static final class_1792 HALLOWEEN_KEY = register("halloween_key", new AnimatedCrateKeyItem("halloween_key", new class_1792.class_1793()));
+    public static final List<class_1792> ANIMATED_CRATE_KEYS = List.of(HALLOWEEN_KEY);
 
     /**
      * Durability here is 10; it is set on the properties before the rarity.
@@ -145,6 +158,12 @@ public class RalrovioItems {
 
     public static final class_1792 ORIENTATION_CRYSTAL = register("orientation_crystal", new class_1792(new class_1792.class_1793()));
     public static final class_1792 DETECTION_LENS = register("detection_lens", new class_1792(new class_1792.class_1793()));
+
+    /**
+     * Stack size is capped at 1. Attacking a block with it picks the first corner of a spawn zone
+     * and using it on a block the second; see SpawnZoneWandItem.
+     */
+    public static final class_1792 SPAWN_ZONE_WAND = register("spawn_zone_wand", new SpawnZoneWandItem(new class_1792.class_1793().method_7889(1)));
 
     public static final class_1792 BATTLE_TOKEN = register("battle_token", new LoreItem(new class_1792.class_1793()));
 
@@ -327,6 +346,7 @@ public class RalrovioItems {
      */
     public static void initialize() {
         RalrovioArmorMaterials.initialize();
+        SpawnZoneWandItem.registerInteractionCallback();
     }
 
 }

@@ -82,6 +82,7 @@ public final class PokemonSelectionMenu {
     private int sourceFocus;
     private double scroll;
     private double dragOffset;
+    private class_2561 emptyText;
 
     public PokemonSelectionMenu(Supplier<List<Entry>> entries, Consumer<UUID> choose, Runnable back, Runnable refresh) {
         this(entries, choose, back, refresh, null);
@@ -93,6 +94,11 @@ public final class PokemonSelectionMenu {
         this.back = back;
         this.refresh = refresh;
         this.pagedSource = pagedSource;
+    }
+
+    public PokemonSelectionMenu emptyText(class_2561 text) {
+        emptyText = text;
+        return this;
     }
 
     private static class_2561 t(String key, Object... args) {
@@ -535,7 +541,7 @@ public final class PokemonSelectionMenu {
         }
 
         if (choiceCount == 0) {
-            label(ctx, font, pagedSource == null ? t("empty") : pagedSource.emptyText(), 776, 500, 2.4f,
+            label(ctx, font, pagedSource == null ? (emptyText == null ? t("empty") : emptyText) : pagedSource.emptyText(), 776, 500, 2.4f,
                     0xEEEEEE, true, 1100);
         }
 

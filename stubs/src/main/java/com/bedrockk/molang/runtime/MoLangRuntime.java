@@ -1,0 +1,28 @@
+// Stand-in for MoLang: com.bedrockk.molang.runtime.MoLangRuntime.
+package com.bedrockk.molang.runtime;
+
+import java.util.List;
+
+import com.bedrockk.molang.Expression;
+import com.bedrockk.molang.runtime.value.DoubleValue;
+import com.bedrockk.molang.runtime.value.MoValue;
+
+/** Evaluates expressions against its environment. */
+public class MoLangRuntime {
+	private final MoLangEnvironment environment = new MoLangEnvironment();
+
+	public MoLangEnvironment getEnvironment() {
+		return environment;
+	}
+
+	public MoValue execute(Expression expression) {
+		return expression == null ? DoubleValue.ZERO : expression.evaluate(environment);
+	}
+
+	/** Runs each expression in turn; answers the last value (0 for none). */
+	public MoValue execute(List<Expression> expressions) {
+		MoValue result = DoubleValue.ZERO;
+		for (Expression expression : expressions) result = execute(expression);
+		return result;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for MoLang: com.bedrockk.molang.runtime.MoParams.
+package com.bedrockk.molang.runtime;
+
+public class MoParams {
+}

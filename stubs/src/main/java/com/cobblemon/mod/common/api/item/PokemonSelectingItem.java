@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: com.cobblemon.mod.common.api.item.PokemonSelectingItem.
+package com.cobblemon.mod.common.api.item;
+
+public interface PokemonSelectingItem {
+}

@@ -1,0 +1,56 @@
+// Stand-in for Cobblemon: com.cobblemon.mod.common.client.particle.ParticleStorm.
+package com.cobblemon.mod.common.client.particle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.bedrockk.molang.runtime.MoLangRuntime;
+import com.cobblemon.mod.common.api.snowstorm.BedrockParticleOptions;
+import com.cobblemon.mod.common.client.render.MatrixWrapper;
+import com.cobblemon.mod.common.client.render.SnowstormParticle;
+
+import net.minecraft.class_243;
+import net.minecraft.class_638;
+
+/** An emitter of one effect at a place, with its live particles. */
+public class ParticleStorm {
+	public static final Companion Companion = new Companion();
+	private final BedrockParticleOptions effect;
+	private final MatrixWrapper emitterSpaceMatrix;
+	private final class_638 world;
+	private final MoLangRuntime runtime = new MoLangRuntime();
+	private final List<SnowstormParticle> particles = new ArrayList<>();
+
+	public ParticleStorm(BedrockParticleOptions effect, MatrixWrapper matrixWrapper, class_638 world) {
+		this.effect = effect;
+		this.emitterSpaceMatrix = matrixWrapper;
+		this.world = world;
+	}
+
+	public BedrockParticleOptions getEffect() { return effect; }
+	public MatrixWrapper getEmitterSpaceMatrix() { return emitterSpaceMatrix; }
+	public class_638 getWorld() { return world; }
+	public MoLangRuntime getRuntime() { return runtime; }
+	public List<SnowstormParticle> getParticles() { return particles; }
+
+	/** A point emitter: particles start at the emitter's position. */
+	public class_243 getNextParticleSpawnPosition() {
+		return emitterSpaceMatrix.getPosition();
+	}
+
+	/** Particles start still. */
+	public class_243 getNextParticleVelocity(class_243 nextParticlePosition) {
+		return class_243.field_1353;
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public ParticleStorm createAtPosition(class_638 world, BedrockParticleOptions effect, class_243 position) {
+			MatrixWrapper wrapper = new MatrixWrapper();
+			wrapper.updatePosition(position);
+			return new ParticleStorm(effect, wrapper, world);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Cobblemon: com.cobblemon.mod.common.client.render.models.blockbench.bedrock.animation.BedrockBoneTimeline.
+package com.cobblemon.mod.common.client.render.models.blockbench.bedrock.animation;
+
+public class BedrockBoneTimeline {
+}

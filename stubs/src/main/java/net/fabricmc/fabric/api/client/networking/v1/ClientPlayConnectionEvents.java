@@ -1,0 +1,41 @@
+// Stand-in for Fabric API: net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+
+public final class ClientPlayConnectionEvents {
+	/** INIT */
+	public static final Event<Init> INIT = EventFactory.createArrayBacked(Init.class, listeners -> (handler, client) -> {
+		for (Init l : listeners) l.onPlayInit(handler, client);
+	});
+	/** JOIN */
+	public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class, listeners -> (handler, sender, client) -> {
+		for (Join l : listeners) l.onPlayReady(handler, sender, client);
+	});
+	/** DISCONNECT */
+	public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class, listeners -> (handler, client) -> {
+		for (Disconnect l : listeners) l.onPlayDisconnect(handler, client);
+	});
+
+	private ClientPlayConnectionEvents() {
+	}
+
+	@FunctionalInterface
+	public interface Init {
+		void onPlayInit(class_634 handler, class_310 client);
+	}
+
+	@FunctionalInterface
+	public interface Join {
+		void onPlayReady(class_634 handler, PacketSender sender, class_310 client);
+	}
+
+	@FunctionalInterface
+	public interface Disconnect {
+		void onPlayDisconnect(class_634 handler, class_310 client);
+	}
+}

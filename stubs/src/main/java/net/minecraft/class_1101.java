@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: net.minecraft.class_1101.
+package net.minecraft;
+
+/** MovingSoundInstance */
+public abstract class class_1101 extends class_1102 implements class_1117 {
+	private boolean done;
+	protected class_1101(class_3414 sound, class_3419 category, class_5819 random) { super(sound, category, random); }
+	@Override public boolean method_4793() { return done; }
+	/** setDone */
+	protected final void method_24876() { this.done = true; }
+}

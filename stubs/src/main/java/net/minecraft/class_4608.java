@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: net.minecraft.class_4608.
+package net.minecraft;
+
+public class class_4608 {
+	/** DEFAULT_UV */
+	public static final int field_21444 = method_23625(0, 10);
+	/** packUv */
+	public static int method_23625(int u, int v) { return u | v << 16; }
+	/** getU */
+	public static int method_23210(float whiteOverlayProgress) { return (int) (whiteOverlayProgress * 15.0F); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft: net.minecraft.class_5599 (EntityModelLoader).
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_5599 {
+	private final Map<class_5601, class_630> models = new HashMap<>();
+
+	/** The stand-in's way to give a layer its model part. */
+	public void put(class_5601 layer, class_630 part) {
+		models.put(layer, part);
+	}
+
+	/** getModelPart: the real one throws when the layer has no model. */
+	public class_630 method_32072(class_5601 layer) {
+		class_630 part = models.get(layer);
+		if (part == null) throw new IllegalArgumentException("No model for layer " + layer);
+		return part;
+	}
+}

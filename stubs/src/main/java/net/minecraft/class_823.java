@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.class_823.
+package net.minecraft;
+
+public class class_823 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Jade: snownee.jade.api.EntityAccessor.
+package snownee.jade.api;
+
+public class EntityAccessor {
+}

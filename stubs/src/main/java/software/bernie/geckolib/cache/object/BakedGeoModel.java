@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib: software.bernie.geckolib.cache.object.BakedGeoModel.
+package software.bernie.geckolib.cache.object;
+
+import java.util.List;
+
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
+}

@@ -22,7 +22,23 @@ public class class_1011 implements AutoCloseable {
 	public int method_4323() { return height; }
 	/** setColor (ABGR) */
 	public void method_4305(int x, int y, int color) { pixels[y * width + x] = color; }
+	/** fillRect (ABGR) */
+	public void method_4326(int x, int y, int width, int height, int color) { for (int dy = 0; dy < height; dy++) for (int dx = 0; dx < width; dx++) method_4305(x + dx, y + dy, color); }
+	/** read: decodes PNG bytes */
+	public static class_1011 method_49277(byte[] bytes) throws java.io.IOException { return method_4309(new java.io.ByteArrayInputStream(bytes)); }
 	/** getColor (ABGR) */
 	public int method_4315(int x, int y) { return pixels[y * width + x]; }
 	@Override public void close() { }
+	/** resizeSubRectTo: scales the rectangle (nearest pixel) to fill the target image */
+	public void method_4300(int x, int y, int width, int height, class_1011 target) {
+		for (int ty = 0; ty < target.height; ty++)
+			for (int tx = 0; tx < target.width; tx++)
+				target.method_4305(tx, ty, method_4315(x + tx * width / target.width, y + ty * height / target.height));
+	}
+	/** getRed (the pixels are ABGR) */
+	public byte method_35623(int x, int y) { return (byte) (method_4315(x, y) & 0xFF); }
+	/** getGreen */
+	public byte method_35625(int x, int y) { return (byte) (method_4315(x, y) >> 8 & 0xFF); }
+	/** getBlue */
+	public byte method_35626(int x, int y) { return (byte) (method_4315(x, y) >> 16 & 0xFF); }
 }

@@ -33,4 +33,6 @@ public class class_156 {
 	public static java.util.concurrent.ExecutorService method_18349() {
 		return java.util.concurrent.ForkJoinPool.commonPool();
 	}
+	/** memoize */
+	public static <T, R> java.util.function.Function<T, R> method_34866(java.util.function.Function<T, R> function) { java.util.Map<T, R> cache = new java.util.concurrent.ConcurrentHashMap<>(); return key -> cache.computeIfAbsent(key, function); }
 }

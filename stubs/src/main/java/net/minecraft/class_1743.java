@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: net.minecraft.class_1743.
+// Stand-in for Minecraft: net.minecraft.class_1743 (AxeItem).
 package net.minecraft;
 
-public class class_1743 extends class_1831 {
+public class class_1743 extends class_1766 {
+	public class_1743(class_1832 material, class_1792.class_1793 settings) { super(material, class_3481.field_33713, settings); }
 }

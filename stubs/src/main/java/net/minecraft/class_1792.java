@@ -38,7 +38,8 @@ public class class_1792 implements class_1935 {
 	public class_1792 method_8389() { return this; }
 	/** getTranslationKey: item.namespace.path of its registry id */
 	public String method_7876() {
-		return "item.unregistered";
+		class_2960 id = class_7923.field_41178.method_10221(this);
+		return id == null ? "item.unregistered" : "item." + id.method_12836() + "." + id.method_12832();
 	}
 	/** getName */
 	public class_2561 method_7848() { return class_2561.method_43471(method_7876()); }
@@ -59,6 +60,8 @@ public class class_1792 implements class_1935 {
 		public class_1793 method_7889(int maxCount) { this.maxCount = maxCount; return this; }
 		/** maxDamage */
 		public class_1793 method_7895(int maxDamage) { this.maxDamage = maxDamage; this.maxCount = 1; return this; }
+		/** maxDamageIfAbsent */
+		public class_1793 maxDamageIfAbsent(int maxDamage) { return this.maxDamage > 0 ? this : method_7895(maxDamage); }
 		/** rarity */
 		public class_1793 method_7894(class_1814 rarity) { this.rarity = rarity; return this; }
 		/** fireproof */
@@ -76,5 +79,25 @@ public class class_1792 implements class_1935 {
 		private class_9635(class_1937 world) { this.world = world; }
 		/** create(world) */
 		public static class_9635 method_59528(class_1937 world) { return new class_9635(world); }
+	}
+	/** use: nothing happens unless an item says otherwise */
+	public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) { return class_1271.method_22430(user.method_5998(hand)); }
+	/** useOnBlock */
+	public class_1269 method_7884(class_1838 context) { return class_1269.field_5811; }
+	/** getUseAction */
+	public class_1839 method_7853(class_1799 stack) { return class_1839.field_8952; }
+	/** getMaxUseTime */
+	public int method_7881(class_1799 stack, class_1309 user) { return 0; }
+	/** onStoppedUsing */
+	public void method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) { }
+	/** hasGlint: when the stack's glint override says so */
+	public boolean method_7886(class_1799 stack) { return Boolean.TRUE.equals(stack.method_57824(class_9334.field_49641)); }
+	/** canMine */
+	public boolean method_7885(class_2680 state, class_1937 world, class_2338 pos, class_1657 miner) { return true; }
+	/** getMiningSpeed: the tool component's speed for the block, else 1 */
+	public float method_58404(class_1799 stack, class_2680 state) {
+		class_9424 tool = stack.method_57824(class_9334.field_50077);
+		if (tool == null) tool = method_57347().method_58694(class_9334.field_50077);
+		return tool == null ? 1.0F : tool.method_58425(state);
 	}
 }

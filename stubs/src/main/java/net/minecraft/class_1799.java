@@ -209,4 +209,8 @@ public class class_1799 {
 	public void method_57365(class_9323 components) {
 		for (class_9331<?> type : components.method_57831()) this.components.put(type, components.method_58694(type));
 	}
+	/** isDamaged */
+	public boolean method_7986() { Integer damage = method_57824(class_9334.field_49629); return damage != null && damage > 0; }
+	/** hasEnchantments */
+	public boolean method_7942() { class_9304 enchantments = method_57824(class_9334.field_49633); return enchantments != null && !enchantments.method_57543(); }
 }

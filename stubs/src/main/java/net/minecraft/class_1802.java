@@ -26,4 +26,22 @@ public class class_1802 {
 
 	/** CLOCK */
 	public static final class_1792 field_8557 = register("clock", new class_1792(new class_1792.class_1793()));
+	/** DIAMOND */
+	public static final class_1792 field_8477 = register("diamond", new class_1792(new class_1792.class_1793()));
+	/** NETHERITE_INGOT */
+	public static final class_1792 field_22020 = register("netherite_ingot", new class_1792(new class_1792.class_1793().method_24359()));
+	/** NETHERITE_SHOVEL */
+	public static final class_1792 field_22023 = register("netherite_shovel", new class_1821(class_1834.field_22033, new class_1792.class_1793().method_24359()));
+	/** NETHERITE_AXE */
+	public static final class_1792 field_22025 = register("netherite_axe", new class_1743(class_1834.field_22033, new class_1792.class_1793().method_24359()));
+	/** NETHERITE_HOE */
+	public static final class_1792 field_22026 = register("netherite_hoe", new class_1794(class_1834.field_22033, new class_1792.class_1793().method_24359()));
+	/** COMPASS */
+	public static final class_1792 field_8251 = register("compass", new class_1792(new class_1792.class_1793()));
+	/** GOLD_NUGGET */
+	public static final class_1792 field_8397 = register("gold_nugget", new class_1792(new class_1792.class_1793()));
+	/** A vanilla item (its id stands in for the registry name). */
+	public static final class_1792 field_8106 = register("item.field_8106", new class_1792(new class_1792.class_1793()));
+	/** A vanilla item (its id stands in for the registry name). */
+	public static final class_1792 field_17525 = register("item.field_17525", new class_1792(new class_1792.class_1793()));
 }

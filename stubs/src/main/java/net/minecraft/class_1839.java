@@ -1,6 +1,25 @@
-// Stand-in for Minecraft: net.minecraft.class_1839.
+// Stand-in for Minecraft: net.minecraft.class_1839 (UseAction).
 package net.minecraft;
 
 public enum class_1839 {
-	;
+	/** NONE */
+	field_8952,
+	/** EAT */
+	field_8950,
+	/** DRINK */
+	field_8946,
+	/** BLOCK */
+	field_8949,
+	/** BOW */
+	field_8953,
+	/** SPEAR */
+	field_8951,
+	/** CROSSBOW */
+	field_8947,
+	/** SPYGLASS */
+	field_8948,
+	/** TOOT_HORN */
+	field_39058,
+	/** BRUSH */
+	field_42717;
 }

@@ -85,6 +85,8 @@ public class class_1921 extends class_4668 {
 	public boolean method_24295() { return phases != null && phases.outlineMode == class_4750.IS_OUTLINE; }
 	/** getAffectedOutline */
 	public java.util.Optional<class_1921> method_23289() { return phases != null && phases.outlineMode == class_4750.AFFECTS_OUTLINE ? java.util.Optional.of(method_23287(phases.texture instanceof class_4683 t && t.id.isPresent() ? t.id.get() : class_1059.field_17898)) : java.util.Optional.empty(); }
+	/** getText: a full-bright textured layer */
+	public static class_1921 method_23028(class_2960 texture) { return entity("text", texture, false); }
 	/** getEntityCutout */
 	public static class_1921 method_23576(class_2960 texture) { return entity("entity_cutout", texture, true); }
 	/** getEntityTranslucent */
@@ -106,4 +108,6 @@ public class class_1921 extends class_4668 {
 
 	/** getEntityCutoutNoCull */
 	public static class_1921 method_23578(class_2960 texture) { return entity("entity_cutout_no_cull", texture, true); }
+	/** getTextSeeThrough */
+	public static class_1921 method_23030(class_2960 texture) { return entity("text_see_through", texture, false); }
 }

@@ -135,4 +135,59 @@ public abstract class class_1937 implements class_1936 {
 		}
 		return true;
 	}
+	/** getPlayerByUuid: the player among the world's entities with this UUID, or null */
+	public class_1657 method_18470(java.util.UUID uuid) { for (class_1297 entity : entitiesById.values()) if (entity instanceof class_1657 player && uuid.equals(player.method_5667())) return player; return null; }
+	/** The stacks dropped in the world (item entities in the game), in order. */
+	public final java.util.List<class_1799> droppedStacks = new java.util.ArrayList<>();
+	/** The biome set at each position (a host sets them); positions never set are plains. */
+	protected final java.util.Map<class_2338, class_6880<class_1959>> biomes = new java.util.HashMap<>();
+	/** getBiome */
+	public class_6880<class_1959> method_23753(class_2338 pos) { class_6880<class_1959> biome = biomes.get(pos); return biome != null ? biome : new class_6880.class_6883<>(class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("worldgen/biome")), class_2960.method_60656("plains")), null); }
+	/** isChunkLoaded: the stand-in world keeps every chunk in memory */
+	public boolean method_8393(int chunkX, int chunkZ) { return true; }
+	/** isOutOfHeightLimit */
+	public boolean method_31606(class_2338 pos) { return pos.method_10264() < method_31607() || pos.method_10264() >= method_31600(); }
+	/** getTopY(heightmap, x, z): one above the highest block the heightmap counts, or the bottom */
+	public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
+		int top = method_31607();
+		for (java.util.Map.Entry<class_2338, class_2680> entry : blockStates.entrySet()) {
+			class_2338 pos = entry.getKey();
+			if (pos.method_10263() != x || pos.method_10260() != z || pos.method_10264() + 1 <= top || entry.getValue().method_26215()) continue;
+			if (heightmap != class_2902.class_2903.field_13202 && entry.getValue().method_26220(this, pos).method_1110()) continue;
+			top = pos.method_10264() + 1;
+		}
+		return top;
+	}
+	/** getBlockCollisions(entity, box): the collision shapes of the blocks that meet the box */
+	public Iterable<class_265> method_20812(class_1297 entity, class_238 box) {
+		java.util.List<class_265> shapes = new java.util.ArrayList<>();
+		for (java.util.Map.Entry<class_2338, class_2680> entry : blockStates.entrySet()) {
+			class_2338 pos = entry.getKey();
+			class_265 shape = entry.getValue().method_26220(this, pos).method_1096(pos.method_10263(), pos.method_10264(), pos.method_10260());
+			for (class_238 part : shape.method_1090()) {
+				if (part.method_994(box)) { shapes.add(shape); break; }
+			}
+		}
+		return shapes;
+	}
+	/** (entity, box): whether no block collision shape meets the box */
+	public boolean method_52569(class_1297 entity, class_238 box) { return !method_20812(entity, box).iterator().hasNext(); }
+	private final class_5455 registryManager = new class_5455();
+	/** getRegistryManager */
+	public class_5455 method_30349() { return registryManager; }
+	/** random */
+	public final class_5819 field_9229 = new class_5819(0L);
+	/** The chunks loaded (chunk x and z packed as in ChunkPos.toLong). */
+	protected final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+	/** Marks the chunk at chunk coordinates x, z loaded, as chunk loading does. */
+	public void loadChunk(int chunkX, int chunkZ) { loadedChunks.add((long) chunkX & 0xFFFFFFFFL | ((long) chunkZ & 0xFFFFFFFFL) << 32); }
+	/** isChunkLoaded(pos) */
+	public boolean method_22340(class_2338 pos) { return loadedChunks.contains((long) (pos.method_10263() >> 4) & 0xFFFFFFFFL | ((long) (pos.method_10260() >> 4) & 0xFFFFFFFFL) << 32); }
+	/** The particles added, in order (stand-in record). */
+	public final java.util.List<class_2394> addedParticles = new java.util.ArrayList<>();
+	/** addParticle */
+	public void method_8406(class_2394 parameters, double x, double y, double z, double velocityX, double velocityY, double velocityZ) { addedParticles.add(parameters); }
+	private final class_269 scoreboard = new class_269();
+	/** getScoreboard */
+	public class_269 method_8428() { return scoreboard; }
 }

@@ -35,4 +35,19 @@ public class class_2248 extends class_4970 implements class_1935 {
 	protected static <B extends class_2248> com.mojang.serialization.MapCodec<B> method_54094(java.util.function.Function<class_4970.class_2251, B> factory) { return com.mojang.serialization.MapCodec.unit(() -> factory.apply(class_4970.class_2251.method_9637())); }
 	/** createCuboidShape */
 	public static class_265 method_9541(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) { return class_259.method_1081(minX / 16.0, minY / 16.0, minZ / 16.0, maxX / 16.0, maxY / 16.0, maxZ / 16.0); }
+	/** dropStacks: on a server world, what the block drops with these parameters falls at pos */
+	public static void method_9511(class_2680 state, class_1937 world, class_2338 pos, class_2586 blockEntity, class_1297 entity, class_1799 tool) {
+		if (!(world instanceof class_3218 serverWorld)) return;
+		class_8567.class_8568 builder = new class_8567.class_8568(serverWorld)
+			.method_51874(class_181.field_24424, new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5))
+			.method_51874(class_181.field_1229, tool)
+			.method_51877(class_181.field_1226, entity)
+			.method_51877(class_181.field_1228, blockEntity);
+		builder.method_51874(class_181.field_1224, state);
+		for (class_1799 stack : state.method_26204().method_9560(state, builder)) method_9577(world, pos, stack);
+	}
+	/** dropStack: the stack falls in the world at pos */
+	public static void method_9577(class_1937 world, class_2338 pos, class_1799 stack) {
+		if (!world.field_9236 && !stack.method_7960()) world.droppedStacks.add(stack);
+	}
 }

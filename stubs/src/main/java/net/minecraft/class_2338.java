@@ -63,4 +63,11 @@ public class class_2338 extends class_2382 {
 
 	/** subtract(Vec3i) */
 	public class_2338 method_10059(class_2382 vec) { return method_10069(-vec.method_10263(), -vec.method_10264(), -vec.method_10260()); }
+
+	/** iterate(minX, minY, minZ, maxX, maxY, maxZ): every position of the box, inclusive */
+	public static Iterable<class_2338> method_10094(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+		java.util.List<class_2338> positions = new java.util.ArrayList<>();
+		for (int y = minY; y <= maxY; y++) for (int z = minZ; z <= maxZ; z++) for (int x = minX; x <= maxX; x++) positions.add(new class_2338(x, y, z));
+		return positions;
+	}
 }

@@ -72,4 +72,6 @@ public class class_2498 {
 	public class_3414 method_10594() { return stepSound; }
 	/** getPlaceSound */
 	public class_3414 method_10598() { return placeSound; }
+	/** LANTERN */
+	public static final class_2498 field_17734 = new class_2498(1.0F, 1.0F, null, null, null, null, null);
 }

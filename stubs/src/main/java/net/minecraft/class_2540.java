@@ -1232,5 +1232,6 @@ public class class_2540 extends ByteBuf {
 	public int refCnt() {
 		return this.parent.refCnt();
 	}
-
+	/** getBytes(index, dst): copies without moving the reader index */
+	public class_2540 method_52952(int index, byte[] dst) { this.parent.getBytes(index, dst); return this; }
 }

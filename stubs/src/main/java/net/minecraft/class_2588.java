@@ -54,10 +54,12 @@ public class class_2588 implements class_7417 {
 				parts.add(class_5348.method_29430("%"));
 			} else if ("s".equals(type)) {
 				int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : implicit++;
-				if (index >= 0 && index < args.length) {
-					Object arg = args[index];
-					parts.add(arg instanceof class_2561 text ? text : class_5348.method_29430(String.valueOf(arg)));
+				if (index < 0 || index >= args.length) {
+					// as the game: an argument missing leaves the pattern as it is
+					return List.of(class_5348.method_29430(pattern));
 				}
+				Object arg = args[index];
+				parts.add(arg instanceof class_2561 text ? text : class_5348.method_29430(String.valueOf(arg)));
 			} else {
 				parts.add(class_5348.method_29430(m.group()));
 			}

@@ -2,4 +2,8 @@
 package net.minecraft;
 
 public class class_279 {
+	/** how many times the chain was rendered */
+	private int renders;
+	/** render */
+	public void method_1258(float tickDelta) { renders++; }
 }

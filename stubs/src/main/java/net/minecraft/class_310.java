@@ -33,6 +33,8 @@ public class class_310 implements Executor {
 	public class_329 field_1705 = new class_329();
 	/** gameRenderer (set by the host when it has one) */
 	public class_757 field_1773;
+	/** particleManager */
+	public final class_702 field_1713 = new class_702();
 	/** worldRenderer (set by the host when it has one) */
 	public class_761 field_1769;
 	/** crosshairTarget */

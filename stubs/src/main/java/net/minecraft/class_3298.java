@@ -25,4 +25,6 @@ public class class_3298 {
 	public String method_14480() {
 		return packId;
 	}
+	/** getReader: the resource's text as UTF-8 */
+	public java.io.BufferedReader method_43039() throws java.io.IOException { return new java.io.BufferedReader(new java.io.InputStreamReader(method_14482(), java.nio.charset.StandardCharsets.UTF_8)); }
 }

@@ -41,4 +41,12 @@ public class class_3417 {
 	public static final class_6880.class_6883<class_3414> field_15152 = new class_6880.class_6883<>(class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("sound_event")), class_2960.method_60656("sound.field_15152")), class_3414.method_47908(class_2960.method_60656("sound.field_15152")));
 	/** A vanilla sound event held as a registry entry (its id stands in for the registry name). */
 	public static final class_6880.class_6883<class_3414> field_23060 = new class_6880.class_6883<>(class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("sound_event")), class_2960.method_60656("sound.field_23060")), class_3414.method_47908(class_2960.method_60656("sound.field_23060")));
+	/** ENTITY_EXPERIENCE_ORB_PICKUP */
+	public static final class_3414 field_14627 = class_3414.method_47908(class_2960.method_60656("entity.experience_orb.pickup"));
+	/** A vanilla sound event (its id stands in for the registry name). */
+	public static final class_3414 field_15115 = class_3414.method_47908(class_2960.method_60656("sound.field_15115"));
+	/** A vanilla sound event (its id stands in for the registry name). */
+	public static final class_3414 field_14891 = class_3414.method_47908(class_2960.method_60656("sound.field_14891"));
+	/** ITEM_ARMOR_EQUIP_NETHERITE */
+	public static final class_6880<class_3414> field_21866 = class_6880.method_40223(class_3414.method_47908(class_2960.method_60656("item.armor.equip_netherite")));
 }

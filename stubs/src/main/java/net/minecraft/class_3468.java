@@ -1,5 +1,7 @@
-// Stand-in for Minecraft: net.minecraft.class_3468.
+// Stand-in for Minecraft: net.minecraft.class_3468 (Stats).
 package net.minecraft;
 
 public class class_3468 {
+	/** USED: items used */
+	public static final class_3448<class_1792> field_15372 = new class_3448<>("minecraft:used");
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_3883<T, M> {
+	/** getModel */
+	M method_4038();
 }

@@ -37,6 +37,11 @@ public class class_3959 {
 		this.entity = entity;
 	}
 
+	private class_3726 shapeContext;
+	public class_3959(class_243 start, class_243 end, class_3960 shapeType, class_242 fluid, class_3726 shapeContext) {
+		this(start, end, shapeType, fluid, (class_1297) null);
+		this.shapeContext = shapeContext;
+	}
 	/** getStart */
 	public class_243 method_17750() {
 		return start;

@@ -80,4 +80,8 @@ public abstract class class_4668 {
 
 	/** ENTITY_TRANSLUCENT_PROGRAM */
 	public static final class_5942 field_29407 = new class_5942(() -> new class_5944("rendertype_entity_translucent"));
+	/** DISABLE_CULLING */
+	public static final class_4671 field_21344 = new class_4671("no_cull", () -> {}, () -> {});
+	/** ALL_MASK */
+	public static final class_4671 field_21349 = new class_4671("all_mask", () -> {}, () -> {});
 }

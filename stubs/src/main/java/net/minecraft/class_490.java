@@ -1,10 +1,14 @@
 // Stand-in for Minecraft: net.minecraft.class_490.
 package net.minecraft;
 
-public class class_490 extends class_465<Object> {
+public class class_490 extends class_465<class_490.PlayerHandler> {
 	/** InventoryScreen(player) */
 	public class_490(class_1657 player) {
-		super(null, player, class_2561.method_43471("container.crafting"));
+		super(new PlayerHandler(), player, class_2561.method_43471("container.crafting"));
+	}
+
+	/** The player's inventory handler (PlayerScreenHandler) */
+	public static class PlayerHandler extends class_1703 {
 	}
 
 	/** drawEntity: draws the entity in a GUI (the stand-in draws no entity models). */

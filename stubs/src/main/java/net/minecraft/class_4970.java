@@ -36,8 +36,35 @@ public abstract class class_4970 {
 		public class_2464 method_26217() { return field_24739.method_9604(asBlockState()); }
 		/** canPlaceAt */
 		public boolean method_26184(class_4538 world, class_2338 pos) { return field_24739.method_9558(asBlockState(), world, pos); }
+		/** getFluidState */
+		public class_3610 method_26227() { return field_24739.method_9545(asBlockState()); }
+		/** getMapColor */
+		public class_3620 method_26205(class_1922 world, class_2338 pos) { return field_24739.field_23155.mapColor; }
+		/** isIn(tag) */
+		public boolean method_26164(class_6862<class_2248> tag) { return tag.contains(field_24739); }
+		/** rotate */
+		public class_2680 method_26186(class_2470 rotation) { return field_24739.method_9598(asBlockState(), rotation); }
+		/** mirror */
+		public class_2680 method_26185(class_2415 mirror) { return field_24739.method_9569(asBlockState(), mirror); }
+		/** isSideSolidFullSquare: the collision shape covers that whole face */
+		public boolean method_26206(class_1922 world, class_2338 pos, class_2350 direction) {
+			class_2350.class_2351 axis = direction.method_10166();
+			boolean positive = direction.method_10148() + direction.method_10164() + direction.method_10165() > 0;
+			for (class_238 box : method_26220(world, pos).method_1090()) {
+				double min = axis == class_2350.class_2351.field_11048 ? box.field_1323 : axis == class_2350.class_2351.field_11052 ? box.field_1322 : box.field_1321;
+				double max = axis == class_2350.class_2351.field_11048 ? box.field_1320 : axis == class_2350.class_2351.field_11052 ? box.field_1325 : box.field_1324;
+				if (positive ? max < 1.0 : min > 0.0) continue;
+				boolean spansX = axis == class_2350.class_2351.field_11048 || box.field_1323 <= 0.0 && box.field_1320 >= 1.0;
+				boolean spansY = axis == class_2350.class_2351.field_11052 || box.field_1322 <= 0.0 && box.field_1325 >= 1.0;
+				boolean spansZ = axis == class_2350.class_2351.field_11051 || box.field_1321 <= 0.0 && box.field_1324 >= 1.0;
+				if (spansX && spansY && spansZ) return true;
+			}
+			return false;
+		}
 		/** asBlockState */
 		protected abstract class_2680 asBlockState();
+		/** getModelOffset: the random XZ shift of offset blocks (none for the stand-in's blocks, which keep their place) */
+		public class_243 method_26226(class_1922 world, class_2338 pos) { return class_243.field_1353; }
 	}
 	public static class class_2251 {
 		private class_3620 mapColor = class_3620.field_16008;
@@ -145,4 +172,6 @@ public abstract class class_4970 {
 	@FunctionalInterface public interface class_4972<A> { boolean test(class_2680 state, class_1922 world, class_2338 pos, A type); }
 	/** ContextPredicate */
 	@FunctionalInterface public interface class_4973 { boolean test(class_2680 state, class_1922 world, class_2338 pos); }
+	/** getFluidState: a plain block holds no fluid */
+	protected class_3610 method_9545(class_2680 state) { return class_3612.field_15906.method_15785(); }
 }

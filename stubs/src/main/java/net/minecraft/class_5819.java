@@ -17,4 +17,6 @@ public class class_5819 {
 	public float method_43057() {
 		return random.nextFloat();
 	}
+	/** nextDouble */
+	public double method_43058() { return random.nextDouble(); }
 }

@@ -33,4 +33,15 @@ public class class_634 {
 	public java.util.Collection<class_640> method_2880() {
 		return method_45732();
 	}
+
+	/** The packets sent to the server, in order. */
+	public final java.util.List<class_2596<?>> sentPackets = new java.util.ArrayList<>();
+
+	/** sendPacket */
+	public void method_52787(class_2596<?> packet) { sentPackets.add(packet); }
+	/** The chat commands sent, without their slash, in order. */
+	public final java.util.List<String> sentCommands = new java.util.ArrayList<>();
+
+	/** sendChatCommand */
+	public void method_45730(String command) { sentCommands.add(command); }
 }

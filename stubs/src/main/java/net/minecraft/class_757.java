@@ -19,4 +19,8 @@ public class class_757 {
 
 	/** getCamera */
 	public class_4184 method_19418() { return camera; }
+	/** The item shown floating up the screen (totem style), or null. */
+	public class_1799 floatingItem;
+	/** showFloatingItem */
+	public void method_3189(class_1799 floatingItem) { this.floatingItem = floatingItem; }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft: net.minecraft.class_8646.
 package net.minecraft;
 
-public class class_8646 {
+/** ScoreboardDisplaySlot */
+public enum class_8646 {
+	/** SIDEBAR */
+	field_45157
 }

@@ -1,19 +1,21 @@
 // Stand-in for Minecraft: net.minecraft.class_8824 (TextCodecs).
 package net.minecraft;
 
+import io.netty.buffer.ByteBuf;
+
 public class class_8824 {
 	/**
 	 * REGISTRY_PACKET_CODEC: a text as NBT, as the game sends it: a compound with "text" or
 	 * "translate" (+ "fallback", "with"), the style keys and "extra" for the siblings.
 	 */
-	public static final class_9139<class_9129, class_2561> field_49668 = new class_9139<>() {
-		public class_2561 decode(class_9129 buf) {
-			class_2487 nbt = buf.method_10798();
+	public static final class_9139<ByteBuf, class_2561> field_49668 = new class_9139<>() {
+		public class_2561 decode(ByteBuf buf) {
+			class_2487 nbt = (buf instanceof class_2540 packet ? packet : new class_2540(buf)).method_10798();
 			return nbt == null ? class_2561.method_43473() : fromNbt(nbt);
 		}
 
-		public void encode(class_9129 buf, class_2561 text) {
-			buf.method_10794(toNbt(text));
+		public void encode(ByteBuf buf, class_2561 text) {
+			(buf instanceof class_2540 packet ? packet : new class_2540(buf)).method_10794(toNbt(text));
 		}
 	};
 

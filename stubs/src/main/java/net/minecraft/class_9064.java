@@ -1,5 +1,8 @@
 // Stand-in for Minecraft: net.minecraft.class_9064.
 package net.minecraft;
 
-public class class_9064 {
+/** EntityAttachmentType */
+public enum class_9064 {
+	/** NAME_TAG */
+	field_47745
 }

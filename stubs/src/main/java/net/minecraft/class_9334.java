@@ -25,4 +25,8 @@ public class class_9334 {
 	public static final class_9331<class_9304> field_49643 = new class_9331<>("minecraft:stored_enchantments");
 	/** TOOL */
 	public static final class_9331<class_9424> field_50077 = new class_9331<>("minecraft:tool");
+	/** DAMAGE */
+	public static final class_9331<Integer> field_49629 = new class_9331<>("minecraft:damage");
+	/** ENCHANTMENTS */
+	public static final class_9331<class_9304> field_49633 = new class_9331<>("minecraft:enchantments");
 }

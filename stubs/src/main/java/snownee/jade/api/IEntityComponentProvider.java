@@ -1,5 +1,5 @@
 // Stand-in for Jade: snownee.jade.api.IEntityComponentProvider.
 package snownee.jade.api;
 
-public interface IEntityComponentProvider {
+public interface IEntityComponentProvider extends IComponentProvider<EntityAccessor> {
 }

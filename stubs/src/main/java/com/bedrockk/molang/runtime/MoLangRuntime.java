@@ -25,4 +25,17 @@ public class MoLangRuntime {
 		for (Expression expression : expressions) result = execute(expression);
 		return result;
 	}
+	/** Runs the expressions with the given context values in scope (read as context.name); answers the last value. */
+	public MoValue execute(List<Expression> expressions, java.util.Map<String, MoValue> context) {
+		java.util.Map<String, MoValue> previous = this.context;
+		this.context = context;
+		try {
+			return execute(expressions);
+		} finally {
+			this.context = previous;
+		}
+	}
+	private java.util.Map<String, MoValue> context = java.util.Map.of();
+	/** The context values of the running execute call. */
+	public java.util.Map<String, MoValue> getContext() { return context; }
 }

@@ -18,7 +18,8 @@ public class RenderSystem {
 	private static int[] scissor;
 	public static void setShaderColor(float red, float green, float blue, float alpha) { shaderColor[0] = red; shaderColor[1] = green; shaderColor[2] = blue; shaderColor[3] = alpha; }
 	public static float[] getShaderColor() { return shaderColor; }
-	public static void setShaderTexture(int unit, net.minecraft.class_2960 id) { shaderTextures[unit] = id.hashCode(); }
+	/** setShaderTexture: binds the GL id of the texture registered under the id (0 when none is) */
+	public static void setShaderTexture(int unit, net.minecraft.class_2960 id) { net.minecraft.class_310 client = net.minecraft.class_310.method_1551(); net.minecraft.class_1044 texture = client == null ? null : client.method_1531().method_4619(id); shaderTextures[unit] = texture == null ? 0 : texture.method_4624(); }
 	public static void setShaderTexture(int unit, int glId) { shaderTextures[unit] = glId; }
 	public static int getShaderTexture(int unit) { return shaderTextures[unit]; }
 	public static void setShader(java.util.function.Supplier<net.minecraft.class_5944> program) { shader = program; }

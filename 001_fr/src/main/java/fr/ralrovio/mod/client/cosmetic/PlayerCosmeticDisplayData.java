@@ -42,6 +42,8 @@ final class PlayerCosmeticDisplayData {
       case DRAGONITE_HEAD_WINGS -> new Preview(-0.00242F, 2.214230F, 0.05635F, 0.900210F, 8.0F, -25.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
       case DRATINI_SWIM_RING -> new Preview(-0.05726F, 0.94025F, -0.1296F, 1.2F, 12.0F, -25.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
       case LUNAR_AURA, EMBER_AURA, VERDANT_AURA, DISTORTION_AURA, THUNDER_AURA, SAKURA_AURA, FROST_AURA, TIDAL_AURA, CRIMSON_AURA, SHADOW_AURA -> null;
+      // Cosmetics added after this table (the built enum's Halloween set) have no framing here.
+      default -> null;
     };
   }
 

@@ -27,6 +27,14 @@ public class BossBarRenderEvent {
         this.client = client;
     }
 
+    /**
+     * The y just below the last of the given number of rows, rounded corner included; 0 with no
+     * rows.
+     */
+    public static int bottom(int rows) {
+        return rows <= 0 ? 0 : Y_POS + (rows - 1) * 17 + HEIGHT + 1;
+    }
+
     public void onRender(class_332 drawContext, class_9779 renderTickCounter) {
         if (client.getBossBarMessages().isEmpty()) {
             return;

@@ -40,6 +40,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoCube;
@@ -422,6 +423,11 @@ public final class PlayerCosmeticPreviewRenderer {
         @Override
         public class_2960 getAnimationResource(PreviewAnimatable animatable) {
             return resource("animations", animatable.cosmetic.getAnimationAsset(), ".animation.json");
+        }
+
+        @Override
+        public void setCustomAnimations(PreviewAnimatable animatable, long instanceId, AnimationState<PreviewAnimatable> animationState) {
+            PlayerCosmeticSpins.apply(this, animatable.cosmetic, animatable.getAnimatableInstanceCache().getManagerForId(instanceId), false, false);
         }
 
         private static class_2960 resource(String folder, String asset, String suffix) {

@@ -11,4 +11,6 @@ public class CobblemonClient {
 
 	public ClientBattle getBattle() { return battle; }
 	public void setBattle(ClientBattle battle) { this.battle = battle; }
+	private final com.cobblemon.mod.common.client.storage.ClientStorageManager storage = new com.cobblemon.mod.common.client.storage.ClientStorageManager();
+	public com.cobblemon.mod.common.client.storage.ClientStorageManager getStorage() { return storage; }
 }

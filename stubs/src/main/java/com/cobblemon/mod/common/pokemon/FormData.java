@@ -30,4 +30,12 @@ public class FormData {
 	private net.minecraft.class_4048 hitbox = new net.minecraft.class_4048(1F, 1F);
 	public net.minecraft.class_4048 getHitbox() { return hitbox; }
 	public void setHitbox(net.minecraft.class_4048 hitbox) { this.hitbox = hitbox; }
+	private com.cobblemon.mod.common.api.drop.DropTable drops = new com.cobblemon.mod.common.api.drop.DropTable();
+	public com.cobblemon.mod.common.api.drop.DropTable getDrops() { return drops; }
+	public void setDrops(com.cobblemon.mod.common.api.drop.DropTable drops) { this.drops = drops; }
+	private final java.util.Set<String> labels = new java.util.HashSet<>();
+	/** The form's labels. */
+	public java.util.Set<String> getLabels() { return labels; }
+	private final com.cobblemon.mod.common.api.pokemon.moves.Learnset moves = new com.cobblemon.mod.common.api.pokemon.moves.Learnset();
+	public com.cobblemon.mod.common.api.pokemon.moves.Learnset getMoves() { return moves; }
 }

@@ -42,4 +42,15 @@ public class Pokemon {
 	/** Whether it belongs to no trainer (wild). */
 	public boolean isWild() { return wild; }
 	public void setWild(boolean wild) { this.wild = wild; }
+	private final com.cobblemon.mod.common.api.moves.MoveSet moveSet = new com.cobblemon.mod.common.api.moves.MoveSet();
+	private int currentHealth = 1;
+	public com.cobblemon.mod.common.api.moves.MoveSet getMoveSet() { return moveSet; }
+	public int getCurrentHealth() { return currentHealth; }
+	public void setCurrentHealth(int currentHealth) { this.currentHealth = currentHealth; }
+	/** No health left. */
+	public boolean isFainted() { return currentHealth <= 0; }
+	/** The species' Showdown id ("" without a species). */
+	public String showdownId() { return species == null ? "" : species.showdownId(); }
+	private final IVs ivs = new IVs();
+	public IVs getIvs() { return ivs; }
 }

@@ -26,4 +26,13 @@ public class Species {
 	public class_5250 getTranslatedName() {
 		return class_2561.method_43471(resourceIdentifier.method_12836() + ".species." + name.toLowerCase(Locale.ROOT) + ".name");
 	}
+	private final java.util.Set<String> labels = new java.util.HashSet<>();
+	private final java.util.List<FormData> forms = new java.util.ArrayList<>();
+	/** The species' labels (legendary, gen1...). */
+	public java.util.Set<String> getLabels() { return labels; }
+	/** The forms besides the standard one. */
+	public java.util.List<FormData> getForms() { return forms; }
+	public com.cobblemon.mod.common.api.types.ElementalType getPrimaryType() { return standardForm == null ? null : standardForm.getPrimaryType(); }
+	/** The name lower-cased with only letters and digits kept, as Showdown names species. */
+	public String showdownId() { return name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", ""); }
 }

@@ -1,5 +1,12 @@
 // Stand-in for Cobblemon: com.cobblemon.mod.common.api.drop.DropEntry.
 package com.cobblemon.mod.common.api.drop;
 
-public class DropEntry {
+/** An entry of a drop table. */
+public interface DropEntry {
+	/** Chance in percent that the entry is picked. */
+	float getPercentage();
+
+	int getQuantity();
+
+	int getMaxSelectableTimes();
 }

@@ -34,4 +34,26 @@ public class PokemonProperties {
 			return properties;
 		}
 	}
+	/** The species named, looked up in PokemonSpecies (a bare name is in the cobblemon namespace); null when unknown. */
+	private com.cobblemon.mod.common.pokemon.Species resolveSpecies() {
+		if (species == null) return null;
+		net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(species.contains(":") ? species : "cobblemon:" + species);
+		return id == null ? null : PokemonSpecies.getByIdentifier(id);
+	}
+	/** A Pokémon of the named species (none when unknown), with the bare words as aspects. */
+	public com.cobblemon.mod.common.pokemon.Pokemon create() {
+		com.cobblemon.mod.common.pokemon.Pokemon pokemon = new com.cobblemon.mod.common.pokemon.Pokemon();
+		pokemon.setSpecies(resolveSpecies());
+		pokemon.setAspects(aspects());
+		return pokemon;
+	}
+	/** What a model needs to draw these properties. */
+	public com.cobblemon.mod.common.pokemon.RenderablePokemon asRenderablePokemon() {
+		return new com.cobblemon.mod.common.pokemon.RenderablePokemon(resolveSpecies(), aspects(), net.minecraft.class_1799.field_8037);
+	}
+	private java.util.Set<String> aspects() {
+		java.util.Set<String> aspects = new java.util.HashSet<>();
+		values.forEach((key, value) -> { if ("true".equals(value)) aspects.add(key); });
+		return aspects;
+	}
 }

@@ -16,4 +16,6 @@ public class PokemonSpecies {
 	public static void register(Species species) { SPECIES.put(species.getResourceIdentifier(), species); }
 	public static Collection<Species> getSpecies() { return Collections.unmodifiableCollection(SPECIES.values()); }
 	public static Species getByIdentifier(class_2960 identifier) { return SPECIES.get(identifier); }
+	/** getByName: the species in the "cobblemon" namespace with this path */
+	public static Species getByName(String name) { return SPECIES.get(class_2960.method_60655("cobblemon", name)); }
 }

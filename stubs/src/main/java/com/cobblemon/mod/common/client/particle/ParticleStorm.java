@@ -13,7 +13,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_638;
 
 /** An emitter of one effect at a place, with its live particles. */
-public class ParticleStorm {
+public class ParticleStorm extends net.minecraft.class_703 {
 	public static final Companion Companion = new Companion();
 	private final BedrockParticleOptions effect;
 	private final MatrixWrapper emitterSpaceMatrix;
@@ -21,7 +21,10 @@ public class ParticleStorm {
 	private final MoLangRuntime runtime = new MoLangRuntime();
 	private final List<SnowstormParticle> particles = new ArrayList<>();
 
+	private boolean stopped;
+
 	public ParticleStorm(BedrockParticleOptions effect, MatrixWrapper matrixWrapper, class_638 world) {
+		super(world, matrixWrapper.getPosition() == null ? 0.0 : matrixWrapper.getPosition().field_1352, matrixWrapper.getPosition() == null ? 0.0 : matrixWrapper.getPosition().field_1351, matrixWrapper.getPosition() == null ? 0.0 : matrixWrapper.getPosition().field_1350);
 		this.effect = effect;
 		this.emitterSpaceMatrix = matrixWrapper;
 		this.world = world;
@@ -32,6 +35,14 @@ public class ParticleStorm {
 	public class_638 getWorld() { return world; }
 	public MoLangRuntime getRuntime() { return runtime; }
 	public List<SnowstormParticle> getParticles() { return particles; }
+	/** A stopped storm emits no more particles. */
+	public boolean getStopped() { return stopped; }
+	public void setStopped(boolean stopped) { this.stopped = stopped; }
+
+	/** Hands the storm to the client's particle manager, which ticks it. */
+	public void spawn() {
+		net.minecraft.class_310.method_1551().field_1713.method_3058(this);
+	}
 
 	/** A point emitter: particles start at the emitter's position. */
 	public class_243 getNextParticleSpawnPosition() {

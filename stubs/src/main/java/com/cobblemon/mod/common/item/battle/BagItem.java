@@ -1,5 +1,7 @@
 // Stand-in for Cobblemon: com.cobblemon.mod.common.item.battle.BagItem.
 package com.cobblemon.mod.common.item.battle;
 
-public class BagItem {
+/** An item usable from the battle bag. */
+public interface BagItem {
+	String getItemName();
 }

@@ -1,5 +1,5 @@
 // Stand-in for Cobblemon: com.cobblemon.mod.common.pokedex.scanner.ScannableEntity.
 package com.cobblemon.mod.common.pokedex.scanner;
 
-public class ScannableEntity {
+public interface ScannableEntity {
 }

@@ -1,5 +1,25 @@
 // Stand-in for Fabric API: net.fabricmc.fabric.api.event.player.UseItemCallback.
 package net.fabricmc.fabric.api.event.player;
 
-public class UseItemCallback {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+
+/** Right click with an item; the first listener not answering PASS decides. */
+@FunctionalInterface
+public interface UseItemCallback {
+	Event<UseItemCallback> EVENT = EventFactory.createArrayBacked(UseItemCallback.class, listeners -> (player, world, hand) -> {
+		for (UseItemCallback l : listeners) {
+			class_1271<class_1799> result = l.interact(player, world, hand);
+			if (result.method_5467() != class_1269.field_5811) return result;
+		}
+		return class_1271.method_22430(class_1799.field_8037);
+	});
+
+	class_1271<class_1799> interact(class_1657 player, class_1937 world, class_1268 hand);
 }

@@ -15,4 +15,7 @@ public interface WorldRenderContext {
 	class_4597 consumers();
 
 	class_9779 tickCounter();
+	net.minecraft.class_4604 frustum();
+	org.joml.Matrix4f positionMatrix();
+	org.joml.Matrix4f projectionMatrix();
 }

@@ -32,7 +32,7 @@ public class PosableModel {
 
 	/** The first pose made for the type, else the first pose; throws when the model has none. */
 	public com.cobblemon.mod.common.client.render.models.blockbench.pose.Pose getFirstSuitablePose(PosableState state, com.cobblemon.mod.common.entity.PoseType type) {
-		return poses.values().stream().filter(pose -> pose.getPoseTypes().contains(type)).findFirst()
+		return poses.values().stream().filter(pose -> type != null && pose.getPoseTypes().contains(type)).findFirst()
 			.orElseGet(() -> poses.values().iterator().next());
 	}
 

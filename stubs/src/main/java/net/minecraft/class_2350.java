@@ -42,6 +42,9 @@ public enum class_2350 {
 	/** getName */
 	public String method_10151() { return name; }
 
+	@Override
+	public String toString() { return name; }
+
 	/** Axis */
 	public enum class_2351 {
 		/** X */ field_11048,

@@ -57,6 +57,10 @@ public abstract class class_2688<O, S> {
 		return entries;
 	}
 
+	private static <T extends Comparable<T>> String valueName(class_2769<T> property, Comparable<?> value) {
+		return property.method_11901(property.method_11902().cast(value));
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(String.valueOf(field_24739));
@@ -66,7 +70,7 @@ public abstract class class_2688<O, S> {
 			for (Map.Entry<class_2769<?>, Comparable<?>> e : entries.entrySet()) {
 				if (!first) sb.append(',');
 				first = false;
-				sb.append(e.getKey().method_11899()).append('=').append(e.getValue());
+				sb.append(e.getKey().method_11899()).append('=').append(valueName(e.getKey(), e.getValue()));
 			}
 			sb.append(']');
 		}

@@ -10,6 +10,7 @@ import fr.ralrovio.mod.mixins.client.ChatHudAccessor;
 import java.math.BigDecimal;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
@@ -64,6 +65,8 @@ public final class PlayerShopHudRenderer {
     }
 
     public static void registerChatOverlay() {
+        // With no screen open, the card is drawn after the HUD.
+        HudRenderCallback.EVENT.register((context, tickCounter) -> renderAfterHud(context));
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
             if (!(screen instanceof class_408)) {
                 return;

@@ -853,8 +853,9 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     private static PlayerWarpDirectoryPayload pendingPlayerWarpDirectory;
 
     /**
-     * Latest payloads for the hub's hunts, wardrobe and cosmetics pages and for the new-feature
-     * editor, held statically like the warp directory until a page takes them.
+     * Latest payloads for the hub's hunts and cosmetics pages (the cosmetics page holds the
+     * wardrobe) and for the new-feature editor, held statically like the warp directory so a page
+     * built later starts from them.
      */
     private static TrainerHuntsPayload pendingHunts;
     private static WardrobeMenuPayload pendingWardrobeMenu;
@@ -868,6 +869,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     private static UUID pendingGtsProfileId;
     private static GtsScreen pendingGtsProfileReturn;
     private GtsScreen gtsProfileReturn;
+
+    private TrainerHuntsPage huntsPage;
+
+    private TrainerCosmeticsPage cosmeticsPage;
 
     private TrainerMenuGuide menuGuide;
 
@@ -1094,14 +1099,17 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     public static void receiveHunts(TrainerHuntsPayload payload) {
         pendingHunts = payload;
+        if (class_310.method_1551().field_1755 instanceof TrainerHubScreen screen) screen.huntsPage().accept(payload);
     }
 
     public static void receiveWardrobeMenu(WardrobeMenuPayload payload) {
         pendingWardrobeMenu = payload;
+        if (class_310.method_1551().field_1755 instanceof TrainerHubScreen screen) screen.cosmeticsPage().applyWardrobe(payload);
     }
 
     public static void receivePlayerCosmeticMenu(PlayerCosmeticMenuPayload payload) {
         pendingPlayerCosmeticMenu = payload;
+        if (class_310.method_1551().field_1755 instanceof TrainerHubScreen screen) screen.cosmeticsPage().apply(payload);
     }
 
     public static void receiveNewFeatureEditor(TrainerNewFeatureEditorPayload payload) {
@@ -1193,6 +1201,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     public void method_25432() {
         if (guildHubPage != null) guildHubPage.close();
         if (playerWarpHubPage != null) playerWarpHubPage.close();
+        if (cosmeticsPage != null) cosmeticsPage.close();
         super.method_25432();
     }
 
@@ -1257,6 +1266,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             pendingPlayerWarpDirectory = null;
             playerWarpHubPage().open(queued);
         }
+        if ("hunts".equals(page)) huntsPage().refresh();
+        if ("cosmetics".equals(page)) cosmeticsPage().open(pendingPlayerCosmeticMenu);
         // The bottom close button is added only for pages that draw no navigation of their own;
         // every page listed here is excluded.
         if (!isProfilePage() && !"quests".equals(page) && !"rewards".equals(page) && !"experience_sources".equals(page) && !"skills".equals(page) && !"guilds".equals(page) && !"warps".equals(page) && !"ranks".equals(page) && !"tags".equals(page)) {
@@ -1302,6 +1313,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             guildHubPage().render(context, localMouseX, localMouseY);
         } else if ("warps".equals(page)) {
             playerWarpHubPage().render(context, localMouseX, localMouseY);
+        } else if ("hunts".equals(page)) {
+            huntsPage().render(context, localMouseX, localMouseY, (previewContext, speciesId, x, y, size) -> false);
+        } else if ("cosmetics".equals(page)) {
+            cosmeticsPage().render(context, localMouseX, localMouseY, delta);
         } else if ("auction".equals(page)) {
             renderPlaceholder(context, 88, 78, 564, class_2561.method_43471("screen.ralrovio.trainer_hub.auction_soon"));
         } else if ("menus".equals(page)) {
@@ -1312,6 +1327,12 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             renderTags(context, localMouseX, localMouseY);
         } else {
             renderProfile(context, localMouseX, localMouseY, delta);
+        }
+        // While the new-feature editor is open, the controls it selected carry the "new" badge.
+        if (pendingNewFeatureEditor != null) {
+            for (DynamicNewFeatureControl control : dynamicNewFeatureControls) {
+                if (pendingNewFeatureEditor.selectedFeatureIds().contains(control.featureId())) drawNewFeatureIndicator(context, control.x() + control.width(), control.y());
+            }
         }
         context.method_51448().method_22909();
         // super draws the registered widgets after the pop, in unscaled screen coordinates.
@@ -1491,6 +1512,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             }
             if ("guilds".equals(this.page) && guildHubPage().mouseClicked(localMouseX, localMouseY, button)) return true;
             if ("warps".equals(this.page) && playerWarpHubPage().mouseClicked(localMouseX, localMouseY, button)) return true;
+            if ("hunts".equals(this.page) && huntsPage().click(localMouseX, localMouseY)) return true;
+            if ("cosmetics".equals(this.page) && cosmeticsPage().mouseClicked(localMouseX, localMouseY, button)) return true;
             if ("rewards".equals(this.page) && handleRewardClick(localMouseX, localMouseY)) return true;
             if ("experience_sources".equals(this.page) && handleExperienceSourceClick(localMouseX, localMouseY)) return true;
             if ("quests".equals(this.page) && handleQuestClick(localMouseX, localMouseY)) return true;
@@ -1745,6 +1768,23 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     private PlayerWarpHubPage playerWarpHubPage() {
         if (playerWarpHubPage == null) playerWarpHubPage = new PlayerWarpHubPage(this);
         return playerWarpHubPage;
+    }
+
+    /** Built on first use from the latest hunts payload, if one came. */
+    private TrainerHuntsPage huntsPage() {
+        if (huntsPage == null) {
+            huntsPage = new TrainerHuntsPage();
+            if (pendingHunts != null) huntsPage.accept(pendingHunts);
+        }
+        return huntsPage;
+    }
+
+    private TrainerCosmeticsPage cosmeticsPage() {
+        if (cosmeticsPage == null) {
+            cosmeticsPage = new TrainerCosmeticsPage(this);
+            if (pendingWardrobeMenu != null) cosmeticsPage.applyWardrobe(pendingWardrobeMenu);
+        }
+        return cosmeticsPage;
     }
 
     /**

@@ -9,6 +9,9 @@ import java.util.Map;
 public class class_304 implements Comparable<class_304> {
 	private static final Map<String, class_304> KEYS_BY_ID = new HashMap<>();
 	private static final List<class_304> ALL = new ArrayList<>();
+	/** CATEGORY_ORDER_MAP: the sort position of each category (vanilla's, then each new one after them). */
+	public static final Map<String, Integer> CATEGORY_ORDER_MAP = new HashMap<>(Map.of("key.categories.movement", 1, "key.categories.gameplay", 2,
+			"key.categories.inventory", 3, "key.categories.creative", 4, "key.categories.multiplayer", 5, "key.categories.ui", 6, "key.categories.misc", 7));
 	private final String translationKey;
 	private final class_3675.class_306 defaultKey;
 	private final String category;
@@ -25,6 +28,7 @@ public class class_304 implements Comparable<class_304> {
 		this.boundKey = type.method_1447(code);
 		this.defaultKey = this.boundKey;
 		this.category = category;
+		CATEGORY_ORDER_MAP.computeIfAbsent(category, ignored -> CATEGORY_ORDER_MAP.values().stream().max(Integer::compare).orElse(0) + 1);
 		synchronized (ALL) {
 			KEYS_BY_ID.put(translationKey, this);
 			ALL.add(this);
@@ -133,7 +137,7 @@ public class class_304 implements Comparable<class_304> {
 
 	@Override
 	public int compareTo(class_304 other) {
-		return category.equals(other.category) ? translationKey.compareTo(other.translationKey) : category.compareTo(other.category);
+		return category.equals(other.category) ? translationKey.compareTo(other.translationKey) : CATEGORY_ORDER_MAP.get(category).compareTo(CATEGORY_ORDER_MAP.get(other.category));
 	}
 
 	@Override

@@ -1,34 +1,137 @@
 package fr.ralrovio.mod;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import fr.calbeno.factions.client.FactionsClientMod;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import fr.ralrovio.mod.mixins.client.KeyBindingCategoryOrderAccessor;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_339;
+import net.minecraft.class_342;
+import net.minecraft.class_5602;
+import net.minecraft.class_630;
+import net.minecraft.class_437;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_757;
 
 /** Plays the host once per JVM: makes the client on the test thread and runs the mod's entrypoints. */
 public final class TestHost {
 	private static boolean booted;
+	/** Entrypoint classes that failed, with their failure (Fabric runs every entrypoint, then reports). */
+	private static final Map<String, Throwable> FAILED = new LinkedHashMap<>();
 
 	private TestHost() {
 	}
 
-	/** Runs the entrypoints once, then joins a server and clears the C2S payloads recorded so far. */
-	public static synchronized class_310 boot() {
+	/** {@link #boot(Class)} needing every client entrypoint. */
+	public static class_310 boot() {
+		return boot(null);
+	}
+
+	/**
+	 * Runs the client entrypoints once, then joins a server with a player in a world, closes any
+	 * screen and clears the C2S payloads recorded so far. Fails when the given entrypoint (or any,
+	 * when null) failed to initialize.
+	 */
+	public static synchronized class_310 boot(Class<?> entrypoint) {
 		class_310 client = class_310.method_1551();
 		if (!booted) {
 			booted = true;
-			new FactionsClientMod().onInitializeClient();
+			try {
+				StaticMixinAccessors.apply(KeyBindingCategoryOrderAccessor.class);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			// The vanilla model the game bakes for banners (the guild page draws its banner with it).
+			client.method_31974().put(class_5602.field_27678, new class_630(List.of(), Map.of("flag", new class_630(List.of(), Map.of()))));
+			runClientEntrypoints();
 		}
-		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, ClientPlayNetworking.SENDER, client);
+		FAILED.forEach((name, failure) -> {
+			if (entrypoint == null || entrypoint.getName().equals(name)) throw new IllegalStateException("Entrypoint " + name + " failed", failure);
+		});
+		// The previous connection ends, and a new one starts.
+		ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
+		client.method_1507(null);
+		client.field_1724 = new class_746();
+		client.field_1724.field_3944 = new class_634();
+		client.networkHandler = client.field_1724.field_3944;
+		client.field_1687 = new class_638();
+		if (client.field_1773 == null) client.field_1773 = new class_757();
+		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.field_1724.field_3944, ClientPlayNetworking.SENDER, client);
 		client.runTasks();
 		ClientPlayNetworking.SENT.clear();
 		return client;
 	}
 
+	/** As Fabric Loader does: creates each client entrypoint that fabric.mod.json names, in order, and initializes it. */
+	private static void runClientEntrypoints() {
+		try (Reader json = new InputStreamReader(TestHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+			for (JsonElement name : JsonParser.parseReader(json).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+				try {
+					((ClientModInitializer) Class.forName(name.getAsString()).getConstructor().newInstance()).onInitializeClient();
+				} catch (Exception | Error failure) {
+					FAILED.put(name.getAsString(), failure);
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The HUD, drawn once; the draws it made. */
+	public static class_332 renderHud() {
+		class_332 context = new class_332();
+		net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(context, class_310.method_1551().method_60646());
+		return context;
+	}
+
+	/** The open screen, drawn once; the draws it made. */
+	public static class_332 render() {
+		class_332 context = new class_332();
+		class_310.method_1551().field_1755.method_25394(context, 0, 0, 0);
+		return context;
+	}
+
+	/**
+	 * Clicks what shows the label, as the mouse does, at the point where it was drawn (screens may
+	 * scale their canvas): the widget with that label, else the drawn text holding it.
+	 */
+	public static void click(String label) {
+		class_437 screen = class_310.method_1551().field_1755;
+		List<class_332.Draw> draws = render().draws;
+		class_332.Draw target = screen.method_25396().stream()
+				.filter(element -> element instanceof class_339 w && w.method_25369().getString().contains(label))
+				.map(class_339.class::cast).findFirst()
+				.flatMap(w -> draws.stream().filter(d -> d.x() == w.method_46426() && d.y() == w.method_46427() && d.width() == w.method_25368()).findFirst())
+				.or(() -> draws.stream().filter(d -> d.text() != null && d.text().contains(label)).findFirst())
+				.orElseThrow(() -> new AssertionError("Nothing drawn shows " + label));
+		screen.method_25402(target.screenX() + 1, target.screenY() + 1, 0);
+	}
+
+	/** The open screen's text field whose label holds the text. */
+	public static class_342 field(String label) {
+		return class_310.method_1551().field_1755.method_25396().stream()
+				.filter(element -> element instanceof class_342 w && w.method_25369().getString().contains(label))
+				.map(class_342.class::cast).findFirst().orElseThrow(() -> new AssertionError("No field " + label));
+	}
+
 	/** Waits (up to 5 s) for work done off-thread, e.g. the guild state decoder. */
-	public static <T> T await(Supplier<T> value, java.util.function.Predicate<T> done) throws InterruptedException {
+	public static <T> T await(Supplier<T> value, Predicate<T> done) throws InterruptedException {
 		long end = System.nanoTime() + 5_000_000_000L;
 		T current = value.get();
 		while (!done.test(current) && System.nanoTime() < end) {

@@ -32,6 +32,7 @@ import fr.ralrovio.mod.client.event.BiomeCompassHudRenderEvent;
 import fr.ralrovio.mod.client.event.BossBarRenderEvent;
 import fr.ralrovio.mod.client.event.TimedSpawnerLegendHudRenderEvent;
 import fr.ralrovio.mod.client.event.TrainerPinnedQuestsHudRenderEvent;
+import fr.ralrovio.mod.client.fieldmove.FieldMoveKeyClientHandler;
 import fr.ralrovio.mod.client.fusionlab.FusionLabScreen;
 import fr.ralrovio.mod.client.genesis.GenesisBlockRenderer;
 import fr.ralrovio.mod.client.genesis.GenesisClientState;
@@ -200,6 +201,7 @@ public class RalrovioClient implements ClientModInitializer {
     @Getter private CameraShakeClientService shakeService;
     @Getter private class_304 trainerHubKeyBinding;
     @Getter private class_304 nightVisionKeyBinding;
+    @Getter private class_304 fieldMoveKeyBinding;
     @Getter private class_746 nightVisionPlayer;
     @Getter private class_1293 clientNightVisionEffect;
     @Getter private boolean jumpKeyWasDown;
@@ -300,6 +302,7 @@ public class RalrovioClient implements ClientModInitializer {
         KeyBindingCategoryOrderAccessor.ralrovio$getCategoryOrderMap().put(KEYBIND_CATEGORY, Integer.MIN_VALUE);
         this.trainerHubKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304("key.ralrovio.trainer_hub", class_3675.class_307.field_1668, GLFW.GLFW_KEY_H, KEYBIND_CATEGORY));
         this.nightVisionKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304("key.ralrovio.night_vision", class_3675.class_307.field_1668, GLFW.GLFW_KEY_V, KEYBIND_CATEGORY));
+        this.fieldMoveKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304("key.ralrovio.field_move", class_3675.class_307.field_1668, GLFW.GLFW_KEY_G, KEYBIND_CATEGORY));
         HordeClient.register(KEYBIND_CATEGORY);
         net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
             dispatcher.register(net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.literal("vision").executes(context -> {
@@ -329,6 +332,7 @@ public class RalrovioClient implements ClientModInitializer {
             while (this.nightVisionKeyBinding.method_1436()) {
                 if (client.field_1724 != null && client.field_1687 != null) toggleNightVision(client);
             }
+            while (this.fieldMoveKeyBinding.method_1436()) FieldMoveKeyClientHandler.tryHandle();
             updateNightVision(client);
             handleDoubleJumpInput(client);
             TrainerRewardAnimation.tick(client);

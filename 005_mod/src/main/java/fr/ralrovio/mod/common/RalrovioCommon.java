@@ -166,6 +166,7 @@ import fr.ralrovio.mod.common.packet.server.WardrobeMenuPayload;
 import fr.ralrovio.mod.common.packet.server.WildPokemonIvDataPayload;
 import fr.ralrovio.mod.common.packet.server.WonderTradeReelPayload;
 import fr.ralrovio.mod.common.packet.server.WonderTradeStatePayload;
+import fr.ralrovio.mod.common.pokeball.RalrovioPokeBalls;
 
 import lombok.Getter;
 
@@ -173,6 +174,8 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
+
+import xyz.tortano.extras.network.BungeeCordPayload;
 
 /**
  * Holds no mutable state, since its only fields are the constant MOD_ID and the final version, so
@@ -215,6 +218,7 @@ public class RalrovioCommon {
         // one runs.
         RalrovioSounds.initialize();
         RalrovioItems.initialize();
+        RalrovioPokeBalls.initialize();
         RalrovioBlocks.initialize();
         // HordeBlocks is initialized between the main block set and the block entities, so
         // anything it registers already exists when RalrovioBlockEntities.initialize runs.
@@ -251,6 +255,9 @@ public class RalrovioCommon {
         // From here on every call is in the play phase. The order of these lines does not change
         // the wire format, because custom payloads are identified by their ID rather than by their
         // position.
+        // The BungeeCord channel carries raw bytes both ways between the server and its proxy.
+        PayloadTypeRegistry.playS2C().register(BungeeCordPayload.ID, BungeeCordPayload.PACKET_CODEC);
+        PayloadTypeRegistry.playC2S().register(BungeeCordPayload.ID, BungeeCordPayload.PACKET_CODEC);
         PayloadTypeRegistry.playS2C().register(CommandServerPayload.ID, CommandServerPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(TimedSpawnerLegendHudPayload.ID, TimedSpawnerLegendHudPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(TimedSpawnerLegendHudSyncPayload.ID, TimedSpawnerLegendHudSyncPayload.CODEC);

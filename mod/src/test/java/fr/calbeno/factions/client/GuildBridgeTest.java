@@ -46,7 +46,7 @@ class GuildBridgeTest {
 
 	@Test
 	void stateAndJournalReachTheGuildPage() throws InterruptedException {
-		TestHost.boot();
+		TestHost.boot(FactionsClientMod.class);
 		GuildUiIntegration.Bridge bridge = GuildUiIntegration.bridge();
 		assertTrue(GuildUiIntegration.isRegistered() && bridge.available());
 
@@ -74,7 +74,7 @@ class GuildBridgeTest {
 
 	@Test
 	void staleOrBrokenDataIsDroppedAndMembershipCommandsReload() throws InterruptedException {
-		TestHost.boot();
+		TestHost.boot(FactionsClientMod.class);
 		GuildUiIntegration.Bridge bridge = GuildUiIntegration.bridge();
 		receiveState(STATE);
 
@@ -102,7 +102,7 @@ class GuildBridgeTest {
 
 	@Test
 	void stateCodecRefusesAGzipBomb() throws Exception {
-		TestHost.boot();
+		TestHost.boot(FactionsClientMod.class);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
 			gzip.write(new byte[16_777_217]);

@@ -8,13 +8,23 @@ import com.cobblemon.mod.common.pokemon.RenderablePokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
+import fr.ralrovio.mod.client.battlepass.PokePassHubPage;
+import fr.ralrovio.mod.client.boutique.BoutiqueScreen;
 import fr.ralrovio.mod.client.gui.PokemonInventoryPreviewOverlay;
 import fr.ralrovio.mod.client.gui.PokemonTooltipBoundsTracker;
 import fr.ralrovio.mod.client.gui.RalrovioMenuBackground;
 import fr.ralrovio.mod.client.guild.GuildHubPage;
 import fr.ralrovio.mod.client.guild.GuildUiIntegration;
 import fr.ralrovio.mod.client.gts.GtsScreen;
+import fr.ralrovio.mod.client.horde.HordeHubPage;
+import fr.ralrovio.mod.client.kit.KitScreen;
+import fr.ralrovio.mod.client.navigation.NavigationHubPage;
+import fr.ralrovio.mod.client.planning.PlanningHubPage;
+import fr.ralrovio.mod.client.ranked.RankedHubPage;
+import fr.ralrovio.mod.client.settings.SettingsHubPage;
 import fr.ralrovio.mod.common.RalrovioCommon;
+import fr.ralrovio.mod.common.packet.client.TrainerHubPageViewPayload;
+import fr.ralrovio.mod.common.packet.client.TrainerNewFeatureEditorSavePayload;
 import fr.ralrovio.mod.common.packet.client.TrainerProfileLikePayload;
 import fr.ralrovio.mod.common.packet.client.TrainerPublicProfileRequestPayload;
 import fr.ralrovio.mod.common.packet.client.TrainerQuestFavoritePayload;
@@ -23,6 +33,7 @@ import fr.ralrovio.mod.common.packet.client.TrainerShowcasePokemonPayload;
 import fr.ralrovio.mod.common.packet.client.TrainerSkillUpgradePayload;
 import fr.ralrovio.mod.common.packet.client.TrainerTagPurchasePayload;
 import fr.ralrovio.mod.common.packet.client.TrainerTagSelectPayload;
+import fr.ralrovio.mod.common.packet.client.TrainerTalentResetPayload;
 import fr.ralrovio.mod.common.packet.server.PlayerCosmeticMenuPayload;
 import fr.ralrovio.mod.common.packet.server.PlayerWarpDirectoryPayload;
 import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
@@ -36,6 +47,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -613,9 +625,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     private static final int BORDER_COLOR = 0xFF9A9A9A;
 
     /**
-     * A top tab entry. page is the key that is stored in the page field when the tab is selected.
+     * A top tab entry. page is the key that is stored in the page field when the tab is selected;
+     * featureId is the new-feature target its badge answers to.
      */
-    private record NavEntry(String page, class_2561 label) {
+    private record NavEntry(String page, class_2561 label, String featureId) {
     }
 
     /**
@@ -811,22 +824,24 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     private static final float PARTY_POKEMON_ROTATION_Y = 325.0F;
 
     /**
-     * The order of this list is the left-to-right order of the top tabs. The skills tab reuses the
-     * talents translation key instead of a tab.* key.
+     * The profile's top tabs and the side rail, in TrainerMenuLayout's order (the menu's other
+     * screens draw the same lists).
      */
-    private static final List<NavEntry> TOP_TABS = List.of(
-            new NavEntry("profile", class_2561.method_43471("screen.ralrovio.trainer_hub.tab.profile")),
-            new NavEntry("skills", class_2561.method_43471("screen.ralrovio.trainer_hub.talents")),
-            new NavEntry("ranks", class_2561.method_43471("screen.ralrovio.trainer_hub.tab.ranks")),
-            new NavEntry("tags", class_2561.method_43471("screen.ralrovio.trainer_hub.tab.tags"))
+    private static final List<NavEntry> TOP_TABS = TrainerMenuLayout.profileTabs().stream()
+            .map(tab -> new NavEntry(tab.page(), tab.label(), "nav.top." + tab.page())).toList();
+
+    /**
+     * The quest catalogs under the quests side tab; each is a page of its own.
+     */
+    private static final List<NavEntry> QUEST_TABS = List.of(
+            new NavEntry("quests", class_2561.method_43471("screen.ralrovio.trainer_hub.quests_title"), "nav.quests.standard"),
+            new NavEntry("hunts", class_2561.method_43471("screen.ralrovio.hunts.tab"), "nav.quests.hunts"),
+            new NavEntry("pokedex", class_2561.method_43471("screen.ralrovio.pokedex.tab"), "nav.quests.pokedex"),
+            new NavEntry("bingo", class_2561.method_43471("screen.ralrovio.bingo.tab"), "nav.quests.bingo")
     );
 
-    private static final List<SideNavEntry> SIDE_TABS = List.of(
-            new SideNavEntry("profile", class_2561.method_43471("screen.ralrovio.trainer_hub.tab.profile"), SIDE_ICON_PROFILE),
-            new SideNavEntry("quests", class_2561.method_43471("screen.ralrovio.trainer_hub.tab.quests"), SIDE_ICON_QUESTS),
-            new SideNavEntry("guilds", class_2561.method_43471("screen.ralrovio.trainer_hub.tab.guilds"), SIDE_ICON_GUILD),
-            new SideNavEntry("warps", class_2561.method_43471("screen.ralrovio.player_warps.title"), SIDE_ICON_WARPS)
-    );
+    private static final List<SideNavEntry> SIDE_TABS = TrainerMenuLayout.allSideTabs().stream()
+            .map(tab -> new SideNavEntry(tab.page(), tab.label(), tab.icon())).toList();
     /**
      * Derived once from SIDE_TABS. It keeps the same order but drops the guilds entry, giving a
      * side bar without that tab.
@@ -875,6 +890,31 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     private TrainerCosmeticsPage cosmeticsPage;
 
     private TrainerMenuGuide menuGuide;
+
+    /**
+     * The pages of the other tabs. Each keeps the server state its receiver stored statically, so
+     * a page built here draws the latest one.
+     */
+    private final NavigationHubPage navigationHubPage = new NavigationHubPage();
+    private final PlanningHubPage planningHubPage = new PlanningHubPage();
+    private final RankedHubPage rankedHubPage = new RankedHubPage();
+    private final HordeHubPage hordeHubPage = new HordeHubPage();
+    private final PokePassHubPage pokePassHubPage = new PokePassHubPage();
+    private final SettingsHubPage settingsHubPage = new SettingsHubPage();
+    private final PokedexHubPage pokedexHubPage = new PokedexHubPage();
+    private final BingoHubPage bingoHubPage = new BingoHubPage(() -> openTab("planning"));
+
+    /**
+     * The part after the colon of a requested page ("ranked:double", "pokepass:leaderboard"): the
+     * page opens on that tab once.
+     */
+    private String pageSuffix = "";
+
+    /** The first click on the talent reset arms it, the second sends it. */
+    private boolean talentResetArmed;
+
+    /** The feature ids the new-feature editor has marked, saved with its buttons. */
+    private final Set<String> newFeatureSelection = new LinkedHashSet<>();
 
     /**
      * Controls the pages report while drawing (cleared each frame and by an overlay layer, which
@@ -1066,6 +1106,12 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         // Every guild sub-page collapses to the single "guilds" page; availablePage may still
         // substitute another page if the requested one is not offered.
         this.page = availablePage(guildPageRequested ? "guilds" : payload.page());
+        int suffixStart = this.page.indexOf(':');
+        if (suffixStart > 0) {
+            this.pageSuffix = this.page.substring(suffixStart + 1);
+            this.page = this.page.substring(0, suffixStart);
+        }
+        if (pendingNewFeatureEditor != null) this.newFeatureSelection.addAll(pendingNewFeatureEditor.selectedFeatureIds());
         // Skill selection and tag page come from static fields, so they carry over from one
         // opening of the hub to the next within the session.
         this.selectedSkillId = rememberedSkillId;
@@ -1114,6 +1160,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     public static void receiveNewFeatureEditor(TrainerNewFeatureEditorPayload payload) {
         pendingNewFeatureEditor = payload;
+        if (class_310.method_1551().field_1755 instanceof TrainerHubScreen screen) {
+            screen.newFeatureSelection.clear();
+            screen.newFeatureSelection.addAll(payload.selectedFeatureIds());
+        }
     }
 
     /** Dropped on disconnect, so an editor selection never outlives its server. */
@@ -1202,6 +1252,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         if (guildHubPage != null) guildHubPage.close();
         if (playerWarpHubPage != null) playerWarpHubPage.close();
         if (cosmeticsPage != null) cosmeticsPage.close();
+        pokedexHubPage.close();
         super.method_25432();
     }
 
@@ -1268,9 +1319,27 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         }
         if ("hunts".equals(page)) huntsPage().refresh();
         if ("cosmetics".equals(page)) cosmeticsPage().open(pendingPlayerCosmeticMenu);
-        // The bottom close button is added only for pages that draw no navigation of their own;
-        // every page listed here is excluded.
-        if (!isProfilePage() && !"quests".equals(page) && !"rewards".equals(page) && !"experience_sources".equals(page) && !"skills".equals(page) && !"guilds".equals(page) && !"warps".equals(page) && !"ranks".equals(page) && !"tags".equals(page)) {
+        if (!pageSuffix.isEmpty()) {
+            if ("ranked".equals(page)) rankedHubPage.configure(pageSuffix);
+            if ("horde".equals(page)) hordeHubPage.configure(pageSuffix);
+            if ("pokepass".equals(page)) pokePassHubPage.configure(pageSuffix);
+            pageSuffix = "";
+        }
+        switch (page) {
+            case "navigation" -> navigationHubPage.open();
+            case "planning" -> planningHubPage.open();
+            case "ranked" -> rankedHubPage.open();
+            case "horde" -> hordeHubPage.open();
+            case "pokepass" -> pokePassHubPage.open();
+            case "settings" -> settingsHubPage.open();
+            case "pokedex" -> pokedexHubPage.open();
+            case "bingo" -> bingoHubPage.open();
+            default -> {
+            }
+        }
+        // The bottom close button is added only for the placeholder pages; every other page draws
+        // navigation of its own.
+        if ("auction".equals(page) || "menus".equals(page)) {
             this.method_37063((class_4185) TrainerGuiSounds.bind(class_4185.method_46430(class_2561.method_43471("screen.ralrovio.trainer_hub.close"), btn -> method_25419()).method_46434(screenX(620), screenY(391), screenW(92), screenH(22)).method_46431(), "gui.close"));
         }
     }
@@ -1317,6 +1386,22 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             huntsPage().render(context, localMouseX, localMouseY, (previewContext, speciesId, x, y, size) -> false);
         } else if ("cosmetics".equals(page)) {
             cosmeticsPage().render(context, localMouseX, localMouseY, delta);
+        } else if ("navigation".equals(page)) {
+            navigationHubPage.render(context, localMouseX, localMouseY);
+        } else if ("planning".equals(page)) {
+            planningHubPage.render(context, localMouseX, localMouseY);
+        } else if ("ranked".equals(page)) {
+            rankedHubPage.render(context, localMouseX, localMouseY);
+        } else if ("horde".equals(page)) {
+            hordeHubPage.render(context, localMouseX, localMouseY);
+        } else if ("pokepass".equals(page)) {
+            pokePassHubPage.render(context, localMouseX, localMouseY);
+        } else if ("settings".equals(page)) {
+            settingsHubPage.render(context, localMouseX, localMouseY);
+        } else if ("pokedex".equals(page)) {
+            pokedexHubPage.render(context, localMouseX, localMouseY);
+        } else if ("bingo".equals(page)) {
+            bingoHubPage.render(context, localMouseX, localMouseY);
         } else if ("auction".equals(page)) {
             renderPlaceholder(context, 88, 78, 564, class_2561.method_43471("screen.ralrovio.trainer_hub.auction_soon"));
         } else if ("menus".equals(page)) {
@@ -1328,12 +1413,11 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         } else {
             renderProfile(context, localMouseX, localMouseY, delta);
         }
-        // While the new-feature editor is open, the controls it selected carry the "new" badge.
-        if (pendingNewFeatureEditor != null) {
-            for (DynamicNewFeatureControl control : dynamicNewFeatureControls) {
-                if (pendingNewFeatureEditor.selectedFeatureIds().contains(control.featureId())) drawNewFeatureIndicator(context, control.x() + control.width(), control.y());
-            }
+        // The controls the pages reported carry the "new" badge when marked (see featureMarked).
+        for (DynamicNewFeatureControl control : dynamicNewFeatureControls) {
+            if (featureMarked(control.featureId())) drawNewFeatureIndicator(context, control.x() + control.width(), control.y());
         }
+        if (pendingNewFeatureEditor != null) renderNewFeatureEditorBar(context, localMouseX, localMouseY);
         context.method_51448().method_22909();
         // super draws the registered widgets after the pop, in unscaled screen coordinates.
         super.method_25394(context, mouseX, mouseY, delta);
@@ -1368,6 +1452,12 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         if ("skills".equals(this.page) && selectedSkill() == null && isInside(localMouseX, localMouseY, 618, 48, 84, 26)) {
             context.method_51438(this.field_22793, class_2561.method_43471("screen.ralrovio.trainer_hub.talent_points_tooltip"), mouseX, mouseY);
         }
+        if ("skills".equals(this.page) && selectedSkill() == null && isInside(localMouseX, localMouseY, 468, 48, 143, 26)) {
+            List<String> hover = payload.talentResetRemainingMillis() <= 0L ? payload.talentResetAvailableHover() : payload.talentResetCooldownHover();
+            if (!hover.isEmpty()) context.method_51434(this.field_22793, hover.stream().map(TrainerHubScreen::tagText).toList(), mouseX, mouseY);
+        }
+        List<class_2561> pageTooltip = pageTooltip(localMouseX, localMouseY);
+        if (!pageTooltip.isEmpty()) context.method_51434(this.field_22793, pageTooltip, mouseX, mouseY);
         if (isPublicProfile() && isInside(localMouseX, localMouseY, 345, 374, 100, 26)) {
             class_2561 tooltip = class_2561.method_43471(this.profileLikedByViewer ? "screen.ralrovio.trainer_hub.profile_unlike" : "screen.ralrovio.trainer_hub.profile_like");
             context.method_51438(this.field_22793, tooltip, mouseX, mouseY);
@@ -1436,10 +1526,18 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             menuGuide.mouseClicked(localX(mouseX), localY(mouseY), button);
             return true;
         }
-        // Only the left button is handled here; other buttons go straight to super.
+        // In the new-feature editor a right click marks or unmarks the tab or control beneath.
+        if (button == 1 && pendingNewFeatureEditor != null && toggleNewFeatureAt(localX(mouseX), localY(mouseY))) return true;
+        // Only the left button is handled here; other buttons go to the hosted pages, then super.
         if (button == 0) {
             int localMouseX = localX(mouseX);
             int localMouseY = localY(mouseY);
+            // The editor's two buttons save the marked features, the second announcing them again.
+            int editorButton = pendingNewFeatureEditor == null ? -1 : isInside(localMouseX, localMouseY, 88, 416, 120, 18) ? 0 : isInside(localMouseX, localMouseY, 214, 416, 120, 18) ? 1 : -1;
+            if (editorButton >= 0) {
+                ClientPlayNetworking.send(new TrainerNewFeatureEditorSavePayload(List.copyOf(newFeatureSelection), editorButton == 1));
+                return true;
+            }
             // Input goes to the open modal in a fixed priority order: rank confirmation, then tag
             // variant, then showcase picker, then the blocking overlays of warps and guilds. Each
             // returns early, so nothing under a modal can receive the click.
@@ -1458,29 +1556,26 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             if ("guilds".equals(this.page) && guildHubPage().hasBlockingOverlay()) {
                 return guildHubPage().mouseClicked(localMouseX, localMouseY, button);
             }
+            if ("ranked".equals(this.page) && rankedHubPage.hasBlockingOverlay()) {
+                return rankedHubPage.mouseClicked(localMouseX, localMouseY, button);
+            }
+            if ("horde".equals(this.page) && hordeHubPage.hasBlockingOverlay()) {
+                return hordeHubPage.mouseClicked(localMouseX, localMouseY, button);
+            }
             // A public profile is read-only apart from the like button. Every left click is
             // consumed, so navigation and the other handlers never run there.
             if (isPublicProfile()) {
                 if (isInside(localMouseX, localMouseY, 345, 374, 100, 26)) togglePublicProfileLike();
                 return true;
             }
-            // The top tab row means different things per page: guild tabs, quest catalog modes,
-            // the three warp tabs, or the global TOP_TABS page switch.
+            // The top tab row means different things per page: guild tabs, the three warp tabs, or
+            // the tabs of the current side tab (topTabs).
             if ("guilds".equals(this.page)) {
                 GuildHubPage guildSubNavigation = guildHubPage();
                 for (int index = 0; index < guildSubNavigation.tabCount(); index++) {
                     if (guildSubNavigation.isTabEnabled(index) && isInside(localMouseX, localMouseY, topTabX(index), 0, 104, 26)) {
                         TrainerGuiSounds.play("navigation.top");
                         guildSubNavigation.selectTab(index);
-                        return true;
-                    }
-                }
-            } else if ("quests".equals(this.page)) {
-                QuestCatalogMode[] modes = QuestCatalogMode.values();
-                for (int index = 0; index < modes.length; index++) {
-                    if (isInside(localMouseX, localMouseY, topTabX(index), 0, 104, 26)) {
-                        TrainerGuiSounds.play("navigation.top");
-                        switchQuestCatalogMode(modes[index]);
                         return true;
                     }
                 }
@@ -1492,10 +1587,11 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
                     }
                 }
             } else {
-                for (int index = 0; index < TOP_TABS.size(); index++) {
+                List<NavEntry> topTabs = topTabs();
+                for (int index = 0; index < topTabs.size(); index++) {
                     if (isInside(localMouseX, localMouseY, topTabX(index), 0, 104, 26)) {
                         TrainerGuiSounds.play("navigation.top");
-                        switchPage(TOP_TABS.get(index).page());
+                        openTab(topTabs.get(index).page());
                         return true;
                     }
                 }
@@ -1506,7 +1602,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             for (int index = 0; index < visibleSideTabs.size(); index++) {
                 if (isInside(localMouseX, localMouseY, 8, sideTabY(index), 40, 40)) {
                     TrainerGuiSounds.play("navigation.side");
-                    switchPage(visibleSideTabs.get(index).page());
+                    openTab(visibleSideTabs.get(index).page());
                     return true;
                 }
             }
@@ -1520,6 +1616,12 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             if ("skills".equals(this.page) && handleSkillClick(localMouseX, localMouseY)) return true;
             if ("tags".equals(this.page) && handleTagClick(localMouseX, localMouseY)) return true;
             if ("ranks".equals(this.page) && handleRankClick(localMouseX, localMouseY)) return true;
+            if ("skills".equals(this.page) && selectedSkill() == null && isInside(localMouseX, localMouseY, 468, 48, 143, 26)) {
+                if (payload.talentResetRemainingMillis() > 0L) return true;
+                if (talentResetArmed) ClientPlayNetworking.send(new TrainerTalentResetPayload());
+                talentResetArmed = !talentResetArmed;
+                return true;
+            }
             // Profile clicks are tested in order: showcase slots, then the three summary cards
             // that lead to experience sources, rewards and quests. Opening a showcase slot always
             // starts the picker at page 0.
@@ -1546,8 +1648,13 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
                     switchPage("quests");
                     return true;
                 }
+                if (payload.cosmeticsAllowed() && isInside(localMouseX, localMouseY, 98, 236, 132, 16)) {
+                    switchPage("cosmetics");
+                    return true;
+                }
             }
         }
+        if (pageClicked(localX(mouseX), localY(mouseY), button)) return true;
         return super.method_25402(mouseX, mouseY, button);
     }
 
@@ -1555,6 +1662,16 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
         // The guild page gets the drag first so its own widgets win over any hub scrollbar drag.
         if ("guilds".equals(page) && guildHubPage().mouseDragged(localY(mouseY), button)) return true;
+        boolean pageDragged = switch (page) {
+            case "warps" -> playerWarpHubPage().mouseDragged(localY(mouseY), button);
+            case "cosmetics" -> cosmeticsPage().mouseDragged(localX(mouseX), localY(mouseY), button);
+            case "ranked" -> rankedHubPage.mouseDragged(localY(mouseY), button);
+            case "horde" -> hordeHubPage.mouseDragged(localY(mouseY), button);
+            case "pokepass" -> pokePassHubPage.mouseDragged(localX(mouseX), localY(mouseY), button);
+            case "pokedex" -> pokedexHubPage.mouseDragged(localY(mouseY), button);
+            default -> false;
+        };
+        if (pageDragged) return true;
         // A drag on the left button keeps updating the scrollbar captured on mouse down, even if
         // the cursor leaves the track.
         if (button == 0 && scrollbarDrag != ScrollbarDrag.NONE) {
@@ -1567,6 +1684,16 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     @Override
     public boolean method_25406(double mouseX, double mouseY, int button) {
         if ("guilds".equals(page) && guildHubPage().mouseReleased(button)) return true;
+        boolean pageReleased = switch (page) {
+            case "warps" -> playerWarpHubPage().mouseReleased(button);
+            case "cosmetics" -> cosmeticsPage().mouseReleased(button);
+            case "ranked" -> rankedHubPage.mouseReleased(button);
+            case "horde" -> hordeHubPage.mouseReleased(button);
+            case "pokepass" -> pokePassHubPage.mouseReleased(button);
+            case "pokedex" -> pokedexHubPage.mouseReleased(button);
+            default -> false;
+        };
+        if (pageReleased) return true;
         if (button == 0 && scrollbarDrag != ScrollbarDrag.NONE) {
             clearScrollbarDrag();
             return true;
@@ -1579,6 +1706,17 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         // A blocking guild overlay swallows every wheel event so nothing behind it scrolls.
         if ("guilds".equals(page) && guildHubPage().hasBlockingOverlay()) return true;
         if ("guilds".equals(page) && guildHubPage().mouseScrolled(verticalAmount)) return true;
+        boolean pageScrolled = switch (page) {
+            case "warps" -> playerWarpHubPage().mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            case "cosmetics" -> cosmeticsPage().mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            case "planning" -> planningHubPage.mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            case "ranked" -> rankedHubPage.mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            case "horde" -> hordeHubPage.mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            case "pokepass" -> pokePassHubPage.mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            case "pokedex" -> pokedexHubPage.mouseScrolled(localX(mouseX), localY(mouseY), verticalAmount);
+            default -> false;
+        };
+        if (pageScrolled) return true;
         if (tagVariantModalGroup != null) {
             int localMouseX = localX(mouseX);
             int localMouseY = localY(mouseY);
@@ -1620,6 +1758,15 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     public boolean method_25400(char chr, int modifiers) {
         if ("warps".equals(page) && playerWarpHubPage().charTyped(chr, modifiers)) return true;
         if ("guilds".equals(page) && guildHubPage().charTyped(chr)) return true;
+        boolean pageTyped = switch (page) {
+            case "cosmetics" -> cosmeticsPage().charTyped(chr, modifiers);
+            case "ranked" -> rankedHubPage.charTyped(chr);
+            case "horde" -> hordeHubPage.charTyped(chr);
+            case "pokepass" -> pokePassHubPage.charTyped(chr);
+            case "pokedex" -> pokedexHubPage.charTyped(chr);
+            default -> false;
+        };
+        if (pageTyped) return true;
         if (showcasePokemonModalSlot != null && showcaseSearchFocused) {
             // Control characters are ignored and the search query is capped at 48 characters; each
             // accepted character resets the showcase paging.
@@ -1638,6 +1785,16 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if ("warps".equals(page) && playerWarpHubPage().keyPressed(keyCode, scanCode, modifiers)) return true;
         if ("guilds".equals(page) && guildHubPage().keyPressed(keyCode)) return true;
+        boolean pageKey = switch (page) {
+            case "cosmetics" -> cosmeticsPage().keyPressed(keyCode);
+            case "planning" -> planningHubPage.keyPressed(keyCode);
+            case "ranked" -> rankedHubPage.keyPressed(keyCode);
+            case "horde" -> hordeHubPage.keyPressed(keyCode);
+            case "pokepass" -> pokePassHubPage.keyPressed(keyCode);
+            case "pokedex" -> pokedexHubPage.keyPressed(keyCode);
+            default -> false;
+        };
+        if (pageKey) return true;
         // Escape closes the innermost layer first: tag modal, then rank confirmation, then the
         // page-specific back step, and only then falls to the default close.
         if (keyCode == 256 && tagVariantModalGroup != null) {
@@ -1729,6 +1886,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         if ("rewards".equals(page) && !"rewards".equals(previousPage)) {
             focusRewardScroll();
         }
+        // Tells the server which page is shown, so the features there count as seen.
+        if (!page.equals(previousPage)) ClientPlayNetworking.send(new TrainerHubPageViewPayload(page));
         // Re-initialises the screen so widgets match the new page.
         method_41843();
     }
@@ -1745,6 +1904,120 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     private static List<SideNavEntry> visibleSideTabs() {
         return GuildUiIntegration.isRegistered() ? SIDE_TABS : SIDE_TABS_WITHOUT_GUILDS;
+    }
+
+    /**
+     * Opens a tab's page. Kits, GTS and the boutique are screens of their own, opened by the
+     * server on request; the zones are the navigation page's second tab.
+     */
+    private void openTab(String pageId) {
+        switch (pageId) {
+            case "kits" -> KitScreen.requestOpen();
+            case "gts" -> GtsScreen.requestOpen();
+            case "boutique" -> BoutiqueScreen.requestOpen();
+            case "navigation", "navigation:zones" -> {
+                navigationHubPage.selectTab("navigation".equals(pageId) ? 0 : 1);
+                switchPage("navigation");
+            }
+            default -> switchPage(pageId);
+        }
+    }
+
+    /** The side tab that hosts the current page. */
+    private String sideTab() {
+        return switch (page) {
+            case "skills", "ranks", "tags", "rewards", "experience_sources", "cosmetics", "pokepass", "settings" -> "profile";
+            case "warps" -> "navigation";
+            case "hunts", "pokedex", "bingo" -> "quests";
+            default -> page;
+        };
+    }
+
+    /**
+     * The top tabs of the current side tab. Guilds and warps draw theirs from their page, and
+     * ranked and horde draw their own.
+     */
+    private List<NavEntry> topTabs() {
+        if ("guilds".equals(page) || "warps".equals(page)) return List.of();
+        return switch (sideTab()) {
+            case "navigation" -> List.of(
+                    new NavEntry("navigation", navigationHubPage.tabLabel(0), "nav.navigation.worlds"),
+                    new NavEntry("navigation:zones", navigationHubPage.tabLabel(1), "nav.navigation.zones"),
+                    new NavEntry("warps", class_2561.method_43471("screen.ralrovio.player_warps.title"), "nav.navigation.warps"));
+            case "quests" -> QUEST_TABS;
+            case "planning" -> List.of(new NavEntry("planning", planningHubPage.tabLabel(), "nav.side.planning"));
+            case "ranked", "horde" -> List.of();
+            default -> TOP_TABS;
+        };
+    }
+
+    /** Clicks for the hosted pages, in their own coordinates (the hub's layout space). */
+    private boolean pageClicked(int mouseX, int mouseY, int button) {
+        return switch (page) {
+            case "navigation" -> navigationHubPage.mouseClicked(mouseX, mouseY, button);
+            case "planning" -> planningHubPage.mouseClicked(mouseX, mouseY, button);
+            case "ranked" -> rankedHubPage.mouseClicked(mouseX, mouseY, button);
+            case "horde" -> hordeHubPage.mouseClicked(mouseX, mouseY, button);
+            case "pokepass" -> pokePassHubPage.mouseClicked(mouseX, mouseY, button);
+            case "settings" -> settingsHubPage.mouseClicked(mouseX, mouseY, button);
+            case "pokedex" -> button == 0 && pokedexHubPage.click(mouseX, mouseY);
+            case "bingo" -> button == 0 && bingoHubPage.click(mouseX, mouseY);
+            default -> false;
+        };
+    }
+
+    private List<class_2561> pageTooltip(int mouseX, int mouseY) {
+        return switch (page) {
+            case "navigation" -> navigationHubPage.tooltip(mouseX, mouseY);
+            case "planning" -> planningHubPage.tooltip();
+            case "ranked" -> rankedHubPage.tooltip(mouseX, mouseY);
+            case "horde" -> hordeHubPage.tooltip(mouseX, mouseY);
+            case "pokepass" -> pokePassHubPage.tooltip(mouseX, mouseY);
+            case "pokedex" -> pokedexHubPage.tooltip(mouseX, mouseY);
+            case "bingo" -> bingoHubPage.tooltip(mouseX, mouseY);
+            default -> List.of();
+        };
+    }
+
+    /**
+     * In the editor, the features it marks; otherwise the features the player has not seen yet,
+     * and every tab or control above one of them.
+     */
+    private boolean featureMarked(String featureId) {
+        if (pendingNewFeatureEditor != null) return newFeatureSelection.contains(featureId);
+        for (String unread : payload.unreadFeatures()) {
+            if (unread.equals(featureId) || newFeatureAncestry.getOrDefault(unread, List.of()).contains(featureId)) return true;
+        }
+        return false;
+    }
+
+    private boolean toggleNewFeatureAt(int mouseX, int mouseY) {
+        String featureId = null;
+        List<NavEntry> topTabs = topTabs();
+        for (int index = 0; index < topTabs.size(); index++) {
+            if (isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabs.get(index).featureId();
+        }
+        List<SideNavEntry> sideTabs = visibleSideTabs();
+        for (int index = 0; index < sideTabs.size(); index++) {
+            if (isInside(mouseX, mouseY, 8, sideTabY(index), 40, 40)) featureId = "nav.side." + sideTabs.get(index).page();
+        }
+        for (DynamicNewFeatureControl control : dynamicNewFeatureControls) {
+            if (control.enabled() && isInside(mouseX, mouseY, control.x(), control.y(), control.width(), control.height())) featureId = control.featureId();
+        }
+        if (featureId == null) return false;
+        if (!newFeatureSelection.remove(featureId)) newFeatureSelection.add(featureId);
+        return true;
+    }
+
+    /** The editor's save buttons under the page, and the status the server last gave. */
+    private void renderNewFeatureEditorBar(class_332 context, int mouseX, int mouseY) {
+        for (int index = 0; index < 2; index++) {
+            int x = 88 + index * 126;
+            drawInset(context, x, 416, 120, 18, isInside(mouseX, mouseY, x, 416, 120, 18) ? 0xFF4A4A4A : 0xFF2E2E2E);
+            class_2561 label = class_2561.method_43471(index == 0 ? "screen.ralrovio.trainer_hub.new_feature_editor.save" : "screen.ralrovio.trainer_hub.new_feature_editor.reannounce");
+            drawCenteredFlat(context, label, x + 60, 421, 0xFFFFFFFF, fitTextScale(label, 112, 1.0F));
+        }
+        drawText(context, class_2561.method_43470(pendingNewFeatureEditor.status()), 346, 421, 0xFFB5B5B5, false);
     }
 
     private class_2561 sideNavigationTooltip(int mouseX, int mouseY) {
@@ -1807,7 +2080,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
                 "skills".equals(page) ? selectedSkillId.isBlank() ? TALENT_CATEGORY_PAGE_BACKGROUND : TALENT_DETAIL_PAGE_BACKGROUND :
                 "quests".equals(page) ? selectedQuestDetail.isBlank() ? BACKGROUND_MENU : QUEST_BACKGROUND :
                 "rewards".equals(page) ? REWARDS_PAGE_BACKGROUND :
-                "experience_sources".equals(page) ? EXPERIENCE_PAGE_BACKGROUND : BACKGROUND_MENU;
+                "experience_sources".equals(page) ? EXPERIENCE_PAGE_BACKGROUND :
+                "pokepass".equals(page) ? pokePassHubPage.background() : BACKGROUND_MENU;
         // Background textures are stored at twice their drawn size, e.g. 1480x872 drawn at
         // 740x436.
         drawTexture(context, background, 0, 4, 740, 436, 1480, 872);
@@ -1818,54 +2092,52 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         }
         if (isPublicProfile()) renderPublicProfileNavigation(context);
         else renderNavigation(context, mouseX, mouseY);
-        // The generic title shows only on pages that draw no header of their own.
-        if (!isProfilePage() && !"quests".equals(page) && !"rewards".equals(page) && !"experience_sources".equals(page) && !"skills".equals(page)
-                && !"ranks".equals(page) && !"tags".equals(page) && !"warps".equals(page) && !"guilds".equals(page)) {
+        // The generic title shows only on the placeholder pages; the others draw a header of their own.
+        if ("auction".equals(page) || "menus".equals(page)) {
             drawCentered(context, class_2561.method_43471("screen.ralrovio.trainer_hub.title"), 370, 58, 0xFFFFFFFF);
         }
     }
 
     private void renderNavigation(class_332 context, int mouseX, int mouseY) {
-        boolean questNavigation = "quests".equals(page);
         boolean guildNavigation = "guilds".equals(page);
         boolean warpNavigation = "warps".equals(page);
-        int questTabCount = QuestCatalogMode.values().length;
+        List<NavEntry> topTabs = topTabs();
         GuildHubPage guildPage = guildNavigation ? guildHubPage() : null;
         int guildTabCount = guildNavigation ? guildPage.tabCount() : 0;
         // Buttons are drawn from the rightmost slot back to slot 0 so each left button's texture
         // overlaps its right neighbour; all seven slots get a button even when fewer tabs have a
-        // page.
-        for (int index = 6; index >= 0; index--) {
+        // page. Ranked and horde draw their top row themselves, so none is drawn here.
+        for (int index = "ranked".equals(page) || "horde".equals(page) ? -1 : 6; index >= 0; index--) {
             int x = topTabX(index);
-            // hasPage decides whether a slot is a live tab: quest mode counts catalog modes, guild
-            // mode asks the guild page, warp mode always has three, and otherwise TOP_TABS is
-            // used.
-            boolean hasPage = questNavigation ? index < questTabCount : guildNavigation ? index < guildTabCount : warpNavigation ? index < 3 : index < TOP_TABS.size();
-            // Only the default navigation reads TOP_TABS, so quest, guild and warp modes never
-            // index past TOP_TABS with their own tab counts.
-            NavEntry tab = !questNavigation && !guildNavigation && !warpNavigation && hasPage ? TOP_TABS.get(index) : null;
+            // hasPage decides whether a slot is a live tab: guild mode asks the guild page, warp
+            // mode always has three, and otherwise topTabs is used.
+            boolean hasPage = guildNavigation ? index < guildTabCount : warpNavigation ? index < 3 : index < topTabs.size();
+            // Only the default navigation reads topTabs, so guild and warp modes never index past
+            // it with their own tab counts.
+            NavEntry tab = !guildNavigation && !warpNavigation && hasPage ? topTabs.get(index) : null;
             boolean enabled = !guildNavigation || !hasPage || guildPage.isTabEnabled(index);
-            boolean selected = questNavigation ? hasPage && index == questCatalogMode.ordinal() : guildNavigation ? hasPage && guildPage.isTabSelected(index) : warpNavigation ? hasPage && playerWarpHubPage().isTopTabSelected(index) : hasPage && isTopSelected(tab.page());
+            boolean selected = guildNavigation ? hasPage && guildPage.isTabSelected(index) : warpNavigation ? hasPage && playerWarpHubPage().isTopTabSelected(index) : hasPage && isTopSelected(tab.page());
             boolean hovered = hasPage && enabled && isInside(mouseX, mouseY, x, 0, 104, 26);
             drawTexture(context, selected || hovered ? TOP_BUTTON_HOVER : TOP_BUTTON, x, 0, 104, 26, 208, 52);
         }
-        int visibleTopTabs = questNavigation ? questTabCount : guildNavigation ? guildTabCount : warpNavigation ? 3 : TOP_TABS.size();
+        int visibleTopTabs = guildNavigation ? guildTabCount : warpNavigation ? 3 : topTabs.size();
         for (int index = 0; index < visibleTopTabs; index++) {
             int x = topTabX(index);
-            class_2561 label = questNavigation ? QuestCatalogMode.values()[index].label() : guildNavigation ? GUILD_TOP_TABS.get(index) : warpNavigation ? playerWarpHubPage().topTabLabel(index) : TOP_TABS.get(index).label();
+            class_2561 label = guildNavigation ? GUILD_TOP_TABS.get(index) : warpNavigation ? playerWarpHubPage().topTabLabel(index) : topTabs.get(index).label();
             boolean enabled = !guildNavigation || guildPage.isTabEnabled(index);
-            boolean selected = questNavigation ? index == questCatalogMode.ordinal() : guildNavigation ? guildPage.isTabSelected(index) : warpNavigation ? playerWarpHubPage().isTopTabSelected(index) : isTopSelected(TOP_TABS.get(index).page());
+            boolean selected = guildNavigation ? guildPage.isTabSelected(index) : warpNavigation ? playerWarpHubPage().isTopTabSelected(index) : isTopSelected(topTabs.get(index).page());
             boolean hovered = enabled && isInside(mouseX, mouseY, x, 0, 104, 26);
             int textColor = !enabled ? 0xFF929292 : selected ? 0xFF444444 : hovered ? 0xFF3A3A3A : 0xFF555555;
             // Every tab but the first gets its label nudged right, by 4 in guild mode and by 1
             // otherwise, matching the overlap of the button textures.
             int labelOffsetX = index == 0 ? 0 : guildNavigation ? 4 : 1;
             drawCenteredFlat(context, label, x + 52 + labelOffsetX, 9, textColor, 1.4F);
+            if (!guildNavigation && !warpNavigation && featureMarked(topTabs.get(index).featureId())) drawNewFeatureIndicator(context, x + 76, -5);
         }
         List<SideNavEntry> visibleSideTabs = visibleSideTabs();
-        // Eight side slots are always drawn; slots past the visible tab list are empty buttons
+        // At least eight side slots are drawn; slots past the visible tab list are empty buttons
         // with no icon and no hover.
-        for (int index = 0; index < 8; index++) {
+        for (int index = 0; index < Math.max(8, visibleSideTabs.size()); index++) {
             int y = sideTabY(index);
             boolean hasPage = index < visibleSideTabs.size();
             SideNavEntry tab = hasPage ? visibleSideTabs.get(index) : null;
@@ -1879,11 +2151,14 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
                 // across.
                 int iconWidth = guildIcon ? 24 : 32;
                 int iconHeight = guildIcon ? 25 : 32;
-                int iconTextureWidth = guildIcon ? 40 : 32;
-                int iconTextureHeight = guildIcon ? 42 : 32;
+                // TrainerMenuLayout's navigation icon is 16 texels and its boutique icon 64.
+                int iconTextureSize = "navigation".equals(tab.page()) ? 16 : "boutique".equals(tab.page()) ? 64 : 32;
+                int iconTextureWidth = guildIcon ? 40 : iconTextureSize;
+                int iconTextureHeight = guildIcon ? 42 : iconTextureSize;
                 int iconOffsetX = (40 - iconWidth) / 2;
                 int iconOffsetY = (40 - iconHeight) / 2;
                 drawTexture(context, tab.icon(), 8 + iconOffsetX, y + iconOffsetY, iconWidth, iconHeight, iconTextureWidth, iconTextureHeight);
+                if (featureMarked("nav.side." + tab.page())) drawNewFeatureIndicator(context, 8 + 40, y);
             }
         }
     }
@@ -2863,6 +3138,13 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         String levelText = class_2561.method_43469("screen.ralrovio.trainer_hub.short_level", payload.level()).getString();
         drawProfileText(context, gradientText(levelText, 0xFFB300, 0xFFF300), 94, 80, 0xFFFFFFFF, 1.28F);
         renderProfileLikeCount(context);
+        // The cosmetics ribbon across the foot of the card opens the cosmetics and wardrobe page.
+        if (!isPublicProfile() && payload.cosmeticsAllowed()) {
+            class_2561 ribbon = class_2561.method_43471("screen.ralrovio.trainer_hub.cosmetics.ribbon");
+            context.method_25294(98, 236, 230, 252, isInside(mouseX, mouseY, 98, 236, 132, 16) ? 0xCC4A4A4A : 0xCC2E2E2E);
+            drawCenteredFlat(context, ribbon, 164, 240, 0xFFFFFFFF, fitTextScale(ribbon, 124, 1.0F));
+            registerDynamicNewFeatureControl("profile.cosmetics", ribbon, 98, 236, 132, 16, true);
+        }
     }
 
     private void renderProfileLikeCount(class_332 context) {
@@ -5400,6 +5682,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         drawCenteredFlat(context, class_2561.method_43471("screen.ralrovio.trainer_hub.average_xp"), 189, 276, -1, 1.4F);
         drawCenteredFlat(context, class_2561.method_43471("screen.ralrovio.trainer_hub.rewards"), 396, 276, -1, 1.4F);
         drawCenteredFlat(context, class_2561.method_43471("screen.ralrovio.trainer_hub.tab.quests"), 602, 276, -1, 1.4F);
+        registerDynamicNewFeatureControl("profile.experience_sources", class_2561.method_43471("screen.ralrovio.trainer_hub.average_xp"), 88, 254, 202, 51, true);
+        registerDynamicNewFeatureControl("profile.rewards", class_2561.method_43471("screen.ralrovio.trainer_hub.rewards"), 295, 254, 202, 51, true);
     }
 
     private void renderTrainerLevelPanel(class_332 context, int panelY, boolean showRewards) {
@@ -5608,6 +5892,19 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         drawText(context, unlockedSuffix, countX + scaledTextWidth(unlockedCount, unlockedValueScale) + 4, 57, -1907998, false, unlockedLabelScale);
 
         renderTalentPoints(context, 57);
+        renderTalentReset(context);
+    }
+
+    /**
+     * The talent reset sits between the unlocked count and the points, with its price. It can be
+     * used once the cooldown is over; its tooltip is the server's hover for either state.
+     */
+    private void renderTalentReset(class_332 context) {
+        boolean ready = payload.talentResetRemainingMillis() <= 0L;
+        drawInset(context, 468, 50, 143, 22, ready && isInside(renderMouseX, renderMouseY, 468, 48, 143, 26) ? 0xFF4A4A4A : 0xFF2E2E2E);
+        class_2561 label = talentResetArmed ? class_2561.method_43471("screen.ralrovio.trainer_hub.talent_reset_confirm")
+                : class_2561.method_43469("screen.ralrovio.trainer_hub.talent_reset", tagText(payload.talentResetPriceText()));
+        drawCenteredFlat(context, label, 539, 57, ready ? 0xFFFFFFFF : 0xFF929292, fitTextScale(label, 135, 1.12F));
     }
 
     private void renderTalentPoints(class_332 context, int y) {
@@ -7277,16 +7574,11 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     }
 
     /**
-     * The profile side tab stays highlighted on all of its sub-pages, including skills, ranks and
-     * tags.
+     * A side tab stays highlighted on all of its sub-pages (see sideTab), e.g. profile on skills,
+     * ranks and tags.
      */
     private boolean isSideSelected(String id) {
-        if ("profile".equals(id)) {
-            return "profile".equals(page) || "skills".equals(page) || "ranks".equals(page) || "tags".equals(page)
-                    || "rewards".equals(page) || "experience_sources".equals(page);
-        }
-
-        return id.equals(page);
+        return id.equals(sideTab());
     }
 
     /**
@@ -7295,7 +7587,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
      */
     private boolean isTopSelected(String id) {
         if ("profile".equals(id)) {
-            return "profile".equals(page) || "rewards".equals(page) || "experience_sources".equals(page);
+            return "profile".equals(page) || "rewards".equals(page) || "experience_sources".equals(page) || "cosmetics".equals(page);
+        }
+        if ("navigation".equals(page)) {
+            return id.equals(navigationHubPage.selectedTab() == 1 ? "navigation:zones" : "navigation");
         }
 
         return id.equals(page);
@@ -7306,7 +7601,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     }
 
     private int sideTabY(int index) {
-        return 42 + index * 48;
+        return TrainerMenuLayout.sideTabY(index);
     }
 
     /**

@@ -26,6 +26,10 @@ public final class RalrovioPokeBalls {
     private RalrovioPokeBalls() {
     }
 
+    /** Loads this class, which puts its balls into Cobblemon's defaults map. */
+    public static void initialize() {
+    }
+
     private static PokeBall register(String path) {
         class_2960 identifier = RalrovioCommon.getIdentifier(path);
         PokeBall ball = new PokeBall(

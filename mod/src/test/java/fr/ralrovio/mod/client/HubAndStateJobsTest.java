@@ -1,0 +1,119 @@
+package fr.ralrovio.mod.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import fr.calbeno.factions.network.gui.GuildStatePayload;
+import fr.calbeno.factions.network.gui.GuildStateRequestPayload;
+import fr.ralrovio.mod.TestHost;
+import fr.ralrovio.mod.client.cosmetic.PlayerCosmeticClientState;
+import fr.ralrovio.mod.client.guild.GuildMemberPresence;
+import fr.ralrovio.mod.client.guild.GuildUiIntegration;
+import fr.ralrovio.mod.client.trainer.TrainerHubScreen;
+import fr.ralrovio.mod.client.trainer.TrainerNametagLevels;
+import fr.ralrovio.mod.common.cosmetic.PlayerCosmetic;
+import fr.ralrovio.mod.common.cosmetic.PlayerCosmeticSlot;
+import fr.ralrovio.mod.common.packet.client.PlayerWarpActionPayload;
+import fr.ralrovio.mod.common.packet.client.WardrobeActionPayload;
+import fr.ralrovio.mod.common.packet.server.GuildMemberPresencePayload;
+import fr.ralrovio.mod.common.packet.server.PlayerCosmeticEquipmentPayload;
+import fr.ralrovio.mod.common.packet.server.PlayerWarpDirectoryPayload;
+import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
+import fr.ralrovio.mod.common.packet.server.TrainerNametagLevelsPayload;
+import fr.ralrovio.mod.common.packet.server.WardrobeMenuPayload;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_310;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 13 (the hub the server opens), 106 (guild page in the hub), 33 (player warps), 31 (wardrobe page), 32 (cosmetics worn), 28 (trainer levels for nametags) and 108 (guild members online/AFK). */
+class HubAndStateJobsTest {
+	private static TrainerHubPayload hub(String page) {
+		List<String> none = List.of();
+		return new TrainerHubPayload(page, UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
+				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
+				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none);
+	}
+
+	@Test
+	void hubOpensOnTheProfileWithThePayloadData() {
+		class_310 client = TestHost.boot();
+		ClientPlayNetworking.receive(hub("profile"));
+		assertTrue(client.field_1755 instanceof TrainerHubScreen);
+		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("Ash", "♥ 3", "10/1025", "5000")));
+	}
+
+	@Test
+	void wardrobePageAsksForTheOutfitsAndShowsThem() {
+		TestHost.boot();
+		ClientPlayNetworking.receive(hub("cosmetics"));
+		assertEquals("open", ClientPlayNetworking.sent(WardrobeActionPayload.class).getFirst().action());
+		List<class_1799> armor = Collections.nCopies(4, new class_1799(class_1802.field_8477));
+		ClientPlayNetworking.receive(new WardrobeMenuPayload(3L, 0, false, Collections.nCopies(6, new WardrobeMenuPayload.Entry(true, "PvP", armor, Map.of(), 127)),
+				armor, Map.of(), 127, ""));
+		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("PvP", "screen.ralrovio.wardrobe.wearing")));
+	}
+
+	@Test
+	void nametagLevelsAreUpdatedAndRemoved() {
+		TestHost.boot();
+		UUID misty = UUID.randomUUID();
+		ClientPlayNetworking.receive(new TrainerNametagLevelsPayload(Map.of(misty, new TrainerNametagLevelsPayload.Entry(-3, "", "★"))));
+		assertEquals(List.of(0, "★"), List.of(TrainerNametagLevels.get(misty), TrainerNametagLevels.getRankTag(misty)));
+		ClientPlayNetworking.receive(new TrainerNametagLevelsPayload(Map.of(misty, new TrainerNametagLevelsPayload.Entry(0, "", ""))));
+		assertEquals("", TrainerNametagLevels.getRankTag(misty));
+	}
+
+	@Test
+	void guildPresenceByIdThenByNameAndActiveWins() {
+		TestHost.boot();
+		UUID brock = UUID.randomUUID();
+		ClientPlayNetworking.receive(new GuildMemberPresencePayload(List.of(new GuildMemberPresencePayload.Entry(brock, "Brock", true),
+				new GuildMemberPresencePayload.Entry(UUID.randomUUID(), "Misty", true), new GuildMemberPresencePayload.Entry(UUID.randomUUID(), "misty", false))));
+		assertEquals(GuildMemberPresence.Status.AFK, GuildMemberPresence.status(brock.toString(), "someone"));
+		assertEquals(GuildMemberPresence.Status.ONLINE, GuildMemberPresence.status("not-a-uuid", "MISTY"));
+		assertEquals(GuildMemberPresence.Status.OFFLINE, GuildMemberPresence.status(UUID.randomUUID().toString(), ""));
+	}
+
+	@Test
+	void cosmeticsWornByAPlayerAreKeptPerSlot() {
+		TestHost.boot();
+		UUID misty = UUID.randomUUID();
+		ClientPlayNetworking.receive(new PlayerCosmeticEquipmentPayload(misty, List.of(new PlayerCosmeticEquipmentPayload.EquippedCosmetic("hat", "magikarp_hat"),
+				new PlayerCosmeticEquipmentPayload.EquippedCosmetic("back", "pikachu_tail"))));
+		assertEquals(PlayerCosmetic.MAGIKARP_HAT, PlayerCosmeticClientState.equipped(misty, PlayerCosmeticSlot.HAT));
+		assertEquals(PlayerCosmetic.PIKACHU_TAIL, PlayerCosmeticClientState.equipped(misty, PlayerCosmeticSlot.TAIL));
+		ClientPlayNetworking.receive(new PlayerCosmeticEquipmentPayload(misty, List.of()));
+		assertEquals(null, PlayerCosmeticClientState.equipped(misty, PlayerCosmeticSlot.HAT));
+	}
+
+	@Test
+	void guildPageAsksForTheStateAndShowsTheGuild() throws InterruptedException {
+		class_310 client = TestHost.boot();
+		ClientPlayNetworking.receive(hub("guilds"));
+		assertEquals(1, ClientPlayNetworking.sent(GuildStateRequestPayload.class).size());
+		ClientPlayNetworking.receive(new GuildStatePayload("{\"playerName\":\"Ash\",\"rank\":\"OWNER\",\"guild\":{\"id\":\"g1\",\"name\":\"Kanto\","
+				+ "\"description\":\"Pallet folks\"},\"members\":[{\"id\":\"u1\",\"name\":\"Ash\",\"rank\":\"OWNER\"}]}"));
+		TestHost.await(GuildUiIntegration.bridge()::state, state -> !state.loading());
+		client.method_1574();
+		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("Kanto", "Pallet folks")));
+	}
+
+	@Test
+	void warpsPageListsTheServersWarps() {
+		TestHost.boot();
+		ClientPlayNetworking.receive(hub("warps"));
+		assertEquals("list", ClientPlayNetworking.sent(PlayerWarpActionPayload.class).getFirst().action());
+		PlayerWarpDirectoryPayload.WarpEntry arena = new PlayerWarpDirectoryPayload.WarpEntry(UUID.randomUUID(), "Arène de Misty", UUID.randomUUID(), "Misty",
+				"Combats d'eau", "pvp", "lobby", "world", 0, 0, 42, 3, false, 0, false, true, 0, new byte[0]);
+		ClientPlayNetworking.receive(new PlayerWarpDirectoryPayload("browse", "all", "popular", "", 0, 1, 0, 3, null, null, List.of(arena),
+				false, "", "", "", "", "", false));
+		assertTrue(TestHost.render().drawnTexts().contains("Arène de Misty"));
+	}
+}

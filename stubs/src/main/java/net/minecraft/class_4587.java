@@ -5,6 +5,8 @@ public class class_4587 {
 	public static class class_4665 {
 		final org.joml.Matrix4f position;
 		final org.joml.Matrix3f normal;
+		/** canSkipNormalization: the normal matrix needs no normalizing (no scaling applied). */
+		boolean canSkipNormalization = true;
 		class_4665(org.joml.Matrix4f position, org.joml.Matrix3f normal) { this.position = position; this.normal = normal; }
 		/** getPositionMatrix */
 		public org.joml.Matrix4f method_23761() { return position; }

@@ -72,6 +72,7 @@ public final class TestHost {
 		client.networkHandler = client.field_1724.field_3944;
 		client.field_1687 = new class_638();
 		if (client.field_1773 == null) client.field_1773 = new class_757();
+		if (client.soundManager == null) client.soundManager = new net.minecraft.class_1144();
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.field_1724.field_3944, ClientPlayNetworking.SENDER, client);
 		client.runTasks();
 		ClientPlayNetworking.SENT.clear();

@@ -98,6 +98,11 @@ public final class PlayerAuraPreviewRenderer {
       PlayerFlameAuraRenderer.render(matrices, vertexConsumers, cosmetic, PlayerElementalAuraRenderer.previewTicks(), true);
       return;
     }
+    if (PlayerHalloweenAuraRenderer.supports(cosmetic)) {
+      PlayerHalloweenAuraRenderer.render(matrices, vertexConsumers, PlayerElementalAuraRenderer.previewTicks(), true,
+        PlayerHalloweenAuraRenderer.facing(matrices, true), 15728880);
+      return;
+    }
     final var effects = PlayerAuraParticles.effects(cosmetic);
     if (effects.isEmpty()) return;
     var preview = PREVIEWS.get(cosmetic);

@@ -129,6 +129,14 @@ public final class PlayerCosmeticFeatureRenderer extends class_3887<class_742, c
                         preview || player.method_24828());
                     return;
                 }
+                if (PlayerHalloweenAuraRenderer.supports(cosmetic)) {
+                    boolean preview = TrainerProfileEntityRenderContext.isLabelSuppressed();
+                    if (!preview && !(class_310.method_1551().field_1773.method_19418().method_19326().method_1025(player.method_19538()) <= 2304.0D)) return;
+                    PlayerHalloweenAuraRenderer.render(matrices, vertexConsumers,
+                        preview ? PlayerElementalAuraRenderer.previewTicks() : player.field_6012 + tickDelta,
+                        preview || player.method_24828(), PlayerHalloweenAuraRenderer.facing(matrices, preview), light);
+                    return;
+                }
                 if (PlayerElementalAuraRenderer.supports(cosmetic)) {
                     boolean preview = TrainerProfileEntityRenderContext.isLabelSuppressed();
                     if (!preview && !(class_310.method_1551().field_1773.method_19418().method_19326().method_1025(player.method_19538()) <= 2304.0D)) return;

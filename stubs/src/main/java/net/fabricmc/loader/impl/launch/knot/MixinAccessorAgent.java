@@ -207,23 +207,31 @@ public final class MixinAccessorAgent implements ClassFileTransformer {
 			}
 		}, ClassReader.SKIP_CODE);
 		String owner = reader.getClassName();
+		// An interface whose members all find their field or method is applied; another is reported and left out.
+		Set<String> missing = new LinkedHashSet<>();
+		for (Member member : members) {
+			if (methodAccess.containsKey(member.method() + member.desc())) continue;
+			if (!(member.invoker() ? methodAccess.containsKey(member.target() + member.desc()) : fieldDescs.containsKey(member.target()))) {
+				System.err.println("[stand-in Knot] " + owner + " has no " + (member.invoker() ? "method " + member.target() + member.desc() : "field " + member.target()) + " for " + member.accessor());
+				missing.add(member.accessor());
+			}
+		}
+		members = members.stream().filter(member -> !missing.contains(member.accessor())).toList();
+		if (members.isEmpty()) return null;
+		List<Member> applied = members;
 		ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
 		reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
 			@Override
 			public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
 				Set<String> all = new LinkedHashSet<>(List.of(interfaces == null ? new String[0] : interfaces));
-				for (Member member : members) all.add(member.accessor());
+				for (Member member : applied) all.add(member.accessor());
 				super.visit(version, access, name, signature, superName, all.toArray(String[]::new));
 			}
 
 			@Override
 			public void visitEnd() {
-				for (Member member : members) {
+				for (Member member : applied) {
 					if (methodAccess.containsKey(member.method() + member.desc())) continue;
-					if (!(member.invoker() ? methodAccess.containsKey(member.target() + member.desc()) : fieldDescs.containsKey(member.target()))) {
-						System.err.println("[stand-in Knot] " + owner + " has no " + (member.invoker() ? "method " + member.target() + member.desc() : "field " + member.target()) + " for " + member.accessor());
-						continue;
-					}
 					MethodVisitor out = super.visitMethod(Opcodes.ACC_PUBLIC | (member.isStatic() ? Opcodes.ACC_STATIC : 0) | Opcodes.ACC_SYNTHETIC,
 							member.method(), member.desc(), null, null);
 					out.visitCode();

@@ -14,11 +14,12 @@ public final class KeyBindingHelper {
 	private KeyBindingHelper() {
 	}
 
-	/** registerKeyBinding: refuses one registered before. */
+	/** registerKeyBinding: refuses one registered before, or one with the same translation key. */
 	public static class_304 registerKeyBinding(class_304 keyBinding) {
 		synchronized (MOD_KEY_BINDINGS) {
 			for (class_304 existing : MOD_KEY_BINDINGS) {
 				if (existing == keyBinding) throw new IllegalArgumentException("Attempted to register a key binding twice: " + keyBinding.method_1431());
+				else if (existing.method_1431().equals(keyBinding.method_1431())) throw new IllegalArgumentException("Attempted to register two key bindings with equal ID: " + keyBinding.method_1431() + "!");
 			}
 			MOD_KEY_BINDINGS.add(keyBinding);
 		}

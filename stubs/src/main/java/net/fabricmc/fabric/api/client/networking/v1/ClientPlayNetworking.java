@@ -27,8 +27,9 @@ public final class ClientPlayNetworking {
 	private ClientPlayNetworking() {
 	}
 
-	/** registerGlobalReceiver(type, handler): false when the id already has a receiver. */
+	/** registerGlobalReceiver(type, handler): false when the id already has a receiver; refuses an id with no play S2C payload type. */
 	public static synchronized <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
+		if (PayloadTypeRegistry.playS2C().get(type.comp_2242()) == null) throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \"" + type.comp_2242() + "\" for S2C PLAY");
 		if (RECEIVERS.containsKey(type.comp_2242())) return false;
 		RECEIVERS.put(type.comp_2242(), handler);
 		return true;

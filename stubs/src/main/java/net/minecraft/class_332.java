@@ -310,6 +310,20 @@ public class class_332 {
 		record("tooltip", String.join("\n", texts), null, null, x + 12, y - 12, width, lines.size() * 10 - 2, 0);
 	}
 
+	/** drawTooltip(renderer, List of TooltipComponent, x, y, positioner): sizes the components as the game does, places them
+	 * through the positioner and records the tooltip's box (no text: components draw themselves). */
+	private void drawTooltip(class_327 renderer, List<class_5684> components, int x, int y, class_8000 positioner) {
+		if (components.isEmpty()) return;
+		int width = 0;
+		int height = components.size() == 1 ? -2 : 0;
+		for (class_5684 component : components) {
+			width = Math.max(width, component.method_32664(renderer));
+			height += component.method_32661();
+		}
+		org.joml.Vector2ic at = positioner.method_47944(method_51421(), method_51443(), x, y, width, height);
+		record("tooltip", "", null, null, at.x(), at.y(), width, height, 0);
+	}
+
 	/** drawItemTooltip(renderer, stack, x, y) */
 	public void method_51446(class_327 renderer, class_1799 stack, int x, int y) {
 		method_51437(renderer, class_437.method_25408(client, stack), stack.method_32347(), x, y);

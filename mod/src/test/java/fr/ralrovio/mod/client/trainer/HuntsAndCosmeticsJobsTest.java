@@ -1,0 +1,73 @@
+package fr.ralrovio.mod.client.trainer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import fr.ralrovio.mod.TestHost;
+import fr.ralrovio.mod.common.packet.client.PlayerCosmeticActionPayload;
+import fr.ralrovio.mod.common.packet.client.TrainerHuntActionPayload;
+import fr.ralrovio.mod.common.packet.server.PlayerCosmeticMenuPayload;
+import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
+import fr.ralrovio.mod.common.packet.server.TrainerHuntsPayload;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 29 (hunts page) and 30 (cosmetics catalogue), pages of the hub. */
+class HuntsAndCosmeticsJobsTest {
+	private static class_310 openHub(String page) {
+		class_310 client = TestHost.boot();
+		List<String> none = List.of();
+		ClientPlayNetworking.receive(new TrainerHubPayload(page, UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
+				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
+				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none));
+		assertTrue(client.field_1755 instanceof TrainerHubScreen);
+		return client;
+	}
+
+	private static TrainerHuntsPayload.RewardButton reward(String text) {
+		return new TrainerHuntsPayload.RewardButton(class_2561.method_43470(text), "none", "", 16, 16, 16, 0);
+	}
+
+	@Test
+	void completedHuntClaimsTheChosenReward() {
+		openHub("hunts");
+		// The page asks for its data as it opens.
+		assertEquals(List.of(new TrainerHuntActionPayload(0L, -1, "")), ClientPlayNetworking.sent(TrainerHuntActionPayload.class));
+		List<TrainerHuntsPayload.RewardButton> rewards = List.of(reward("5 jetons"), reward("500 $"), reward("200 XP"));
+		ClientPlayNetworking.receive(new TrainerHuntsPayload(true, 42L, 3_600_000L, List.of(
+				new TrainerHuntsPayload.Offer("easy", "catch", 3, 1, "", 5, 500, 200, List.of("species|pikachu"), rewards),
+				new TrainerHuntsPayload.Offer("hard", "defeat", 2, 2, "", 5, 500, 200, List.of(), rewards),
+				new TrainerHuntsPayload.Offer("normal", "catch", 4, 0, "", 5, 500, 200, List.of(), rewards))));
+		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("1 / 3", "2 / 2", "0 / 4")));
+		// The first hunt is not done: its buttons do nothing; the second's money reward is claimed.
+		clickNth("500 $", 0);
+		assertEquals(1, ClientPlayNetworking.sent(TrainerHuntActionPayload.class).size());
+		clickNth("500 $", 1);
+		assertEquals(new TrainerHuntActionPayload(42L, 1, "money"), ClientPlayNetworking.sent(TrainerHuntActionPayload.class).getLast());
+	}
+
+	@Test
+	void cosmeticIsBoughtFromTheCatalogueAfterConfirming() {
+		openHub("cosmetics");
+		assertTrue(ClientPlayNetworking.sent(PlayerCosmeticActionPayload.class).contains(new PlayerCosmeticActionPayload("request_menu", "")));
+		ClientPlayNetworking.receive(new PlayerCosmeticMenuPayload(List.of(new PlayerCosmeticMenuPayload.Entry("flame_aura", "aura", "Aura de flammes", "",
+				500, 7, "$", false, false, false, 0, 0))));
+		TestHost.click("screen.ralrovio.wardrobe.cosmetics");
+		TestHost.click("Aura de flammes");
+		TestHost.click("screen.ralrovio.trainer_hub.cosmetics.purchase");
+		assertEquals(0, ClientPlayNetworking.sent(PlayerCosmeticActionPayload.class).stream().filter(p -> p.action().equals("purchase")).count());
+		TestHost.click("screen.ralrovio.trainer_hub.cosmetics.confirmation.confirm");
+		assertEquals(new PlayerCosmeticActionPayload("purchase", "flame_aura", 7), ClientPlayNetworking.sent(PlayerCosmeticActionPayload.class).getLast());
+	}
+
+	/** Clicks the n-th drawn text holding the label (the same reward shows on each hunt card). */
+	private static void clickNth(String label, int n) {
+		var draw = TestHost.render().draws.stream().filter(d -> d.text() != null && d.text().contains(label)).skip(n).findFirst().orElseThrow();
+		class_310.method_1551().field_1755.method_25402(draw.screenX() + 1, draw.screenY() + 1, 0);
+	}
+}

@@ -1995,7 +1995,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         String featureId = null;
         List<NavEntry> topTabs = topTabs();
         for (int index = 0; index < topTabs.size(); index++) {
-            if (isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabs.get(index).featureId();
+            if (featureId == null && isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabs.get(index).featureId();
         }
         List<SideNavEntry> sideTabs = visibleSideTabs();
         for (int index = 0; index < sideTabs.size(); index++) {

@@ -5,18 +5,18 @@ import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.pokemon.RenderablePokemon;
 import com.cobblemon.mod.common.pokemon.Species;
-import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
+import net.minecraft.class_9331;
 
-/** The item that shows a Pokémon; the stand-in remembers which Pokémon each stack it made shows. */
+/** The item that shows a Pokémon; each stack it made holds the Pokémon in a data component, so copies keep it. */
 public class PokemonItem extends class_1792 {
 	/** POKEMON_MODEL */
 	public static final PokemonItem INSTANCE = new PokemonItem();
-	private static final Map<class_1799, RenderablePokemon> POKEMON = new WeakHashMap<>();
+	/** The stack's Pokémon (Cobblemon's pokemon_item component). */
+	private static final class_9331<RenderablePokemon> POKEMON = new class_9331<>("cobblemon:pokemon_item");
 
 	public PokemonItem() {
 		super(new class_1792.class_1793());
@@ -29,19 +29,19 @@ public class PokemonItem extends class_1792 {
 		Species species = id == null ? null : PokemonSpecies.getByIdentifier(id);
 		if (species == null) return class_1799.field_8037;
 		class_1799 stack = new class_1799(INSTANCE, count);
-		POKEMON.put(stack, new RenderablePokemon(species, Set.copyOf(properties.getValues().keySet()), class_1799.field_8037));
+		stack.method_57379(POKEMON, new RenderablePokemon(species, Set.copyOf(properties.getValues().keySet()), class_1799.field_8037));
 		return stack;
 	}
 
 	/** A stack showing the species with the aspects, tinted (the tint only colours the drawn model). */
 	public static class_1799 from(Species species, Set<String> aspects, int count, org.joml.Vector4f tint) {
 		class_1799 stack = new class_1799(INSTANCE, count);
-		POKEMON.put(stack, new RenderablePokemon(species, aspects, class_1799.field_8037));
+		stack.method_57379(POKEMON, new RenderablePokemon(species, aspects, class_1799.field_8037));
 		return stack;
 	}
 
 	/** The Pokémon the stack shows, or null. */
 	public RenderablePokemon asRenderablePokemon(class_1799 stack) {
-		return POKEMON.get(stack);
+		return stack.method_57824(POKEMON);
 	}
 }

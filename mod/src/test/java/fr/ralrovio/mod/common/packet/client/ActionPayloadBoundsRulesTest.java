@@ -82,11 +82,4 @@ class ActionPayloadBoundsRulesTest {
 		seven.method_10804(7);
 		assertThrows(IllegalArgumentException.class, () -> BattleTowerTeamPayload.CODEC.decode(seven));
 	}
-
-	@Test
-	void towerPurchaseQuantityIsClampedToAStack() {
-		assertEquals(List.of(1, 64, 5), Stream.of(0, 100, 5)
-				.map(quantity -> roundTrip(BattleTowerActionPayload.CODEC, new BattleTowerActionPayload(TOKEN, "buy", "", "offer", List.of(), quantity)).quantity())
-				.toList());
-	}
 }

@@ -13,7 +13,6 @@ import java.util.function.Supplier;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import fr.ralrovio.mod.mixins.client.KeyBindingCategoryOrderAccessor;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -52,11 +51,6 @@ public final class TestHost {
 		class_310 client = class_310.method_1551();
 		if (!booted) {
 			booted = true;
-			try {
-				StaticMixinAccessors.apply(KeyBindingCategoryOrderAccessor.class);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
 			// The vanilla model the game bakes for banners (the guild page draws its banner with it).
 			client.method_31974().put(class_5602.field_27678, new class_630(List.of(), Map.of("flag", new class_630(List.of(), Map.of()))));
 			runClientEntrypoints();

@@ -8,11 +8,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import fr.ralrovio.mod.client.trainer.TrainerHubScreen;
+import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -86,6 +89,27 @@ public final class TestHost {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** The hub the server sends for the page: a level-3 profile of the given owner, with nothing in its lists. */
+	public static TrainerHubPayload hub(String page, String owner, String ownerName) {
+		List<String> none = List.of();
+		return new TrainerHubPayload(page, owner, ownerName, 3, false, true, 12, 5000, 4000, 6000,
+				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
+				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none);
+	}
+
+	/** {@link #hub(String, String, String)} of a player "Ash". */
+	public static TrainerHubPayload hub(String page) {
+		return hub(page, UUID.randomUUID().toString(), "Ash");
+	}
+
+	/** Boots, then hands the hub for the page to the receiver the mod registered; fails unless the hub opened. */
+	public static class_310 openHub(String page) {
+		class_310 client = boot();
+		ClientPlayNetworking.receive(hub(page));
+		if (!(client.field_1755 instanceof TrainerHubScreen)) throw new AssertionError("the hub did not open on " + page);
+		return client;
 	}
 
 	/** The HUD, drawn once; the draws it made. */

@@ -3,20 +3,15 @@ package fr.ralrovio.mod.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import com.cobblemon.mod.common.api.pokemon.aspect.AspectParticleMapKt;
 import com.cobblemon.mod.common.api.pokemon.aspect.ParticleData;
 import fr.ralrovio.mod.TestHost;
-import fr.ralrovio.mod.client.gts.GtsScreen;
-import fr.ralrovio.mod.client.trainer.TrainerHubScreen;
 import fr.ralrovio.mod.common.RalrovioBlocks;
 import fr.ralrovio.mod.common.RalrovioItems;
 import fr.ralrovio.mod.common.armor.RalrovioArmorData;
@@ -25,17 +20,13 @@ import fr.ralrovio.mod.common.armor.RalrovioArmorSet;
 import fr.ralrovio.mod.common.armor.RalrovioArmorSlot;
 import fr.ralrovio.mod.common.aura.RalrovioAura;
 import fr.ralrovio.mod.common.block.entity.PokemonPlushieBlockEntity;
-import fr.ralrovio.mod.common.packet.server.GtsScreenPayload;
-import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import fr.ralrovio.mod.common.plushie.PokemonPlushieData;
 import fr.ralrovio.mod.server.RalrovioServer;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.ArmorRenderer;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.minecraft.class_1268;
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_1836;
 import net.minecraft.class_1921;
 import net.minecraft.class_2338;
@@ -53,29 +44,8 @@ import net.minecraft.class_9279;
 import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15 (back from a GTS seller's profile), 71 (plushies), 76 (server-side items), 77 (Ralrovio armour), 78 (hidden armour) and 79 (aura items). */
+/** Jobs 71 (plushies), 76 (server-side items), 77 (Ralrovio armour), 78 (hidden armour) and 79 (aura items). */
 class ArmourAuraAndItemJobsTest {
-	@Test
-	void sellerProfileOpenedFromTheGtsClosesBackToIt() {
-		class_310 client = TestHost.boot();
-		UUID seller = UUID.randomUUID();
-		long now = System.currentTimeMillis();
-		GtsScreenPayload.ListingEntry listing = new GtsScreenPayload.ListingEntry("l1", "item", "Diamant", "Misty", seller.toString(), "", "",
-				"250", "250 $", now + 3_600_000, now, false, false, false, new class_1799(class_1802.field_8477, 3), List.of());
-		ClientPlayNetworking.receive(new GtsScreenPayload("market", 0, 1, 1, "", "all", "newest", "1000", "$", Map.of(), "1", "100000", 60, 10080, 1440,
-				5, 0, null, List.of(listing), List.of(), false, false, 1L, false, List.of()));
-		GtsScreen gts = (GtsScreen) client.field_1755;
-		TestHost.click("Misty");
-		// The server answers the profile request with the seller's hub.
-		List<String> none = List.of();
-		ClientPlayNetworking.receive(new TrainerHubPayload("profile", seller.toString(), "Misty", 3, false, true, 12, 5000, 4000, 6000,
-				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none));
-		assertTrue(client.field_1755 instanceof TrainerHubScreen);
-		client.field_1755.method_25419();
-		assertSame(gts, client.field_1755);
-	}
-
 	@Test
 	void armourTooltipShowsItsRolledEffectsAndSkin() {
 		TestHost.boot();

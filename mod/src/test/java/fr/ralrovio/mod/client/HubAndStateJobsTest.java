@@ -23,7 +23,6 @@ import fr.ralrovio.mod.common.packet.client.WardrobeActionPayload;
 import fr.ralrovio.mod.common.packet.server.GuildMemberPresencePayload;
 import fr.ralrovio.mod.common.packet.server.PlayerCosmeticEquipmentPayload;
 import fr.ralrovio.mod.common.packet.server.PlayerWarpDirectoryPayload;
-import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import fr.ralrovio.mod.common.packet.server.TrainerNametagLevelsPayload;
 import fr.ralrovio.mod.common.packet.server.WardrobeMenuPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -34,17 +33,10 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 13 (the hub the server opens), 106 (guild page in the hub), 33 (player warps), 31 (wardrobe page), 32 (cosmetics worn), 28 (trainer levels for nametags) and 108 (guild members online/AFK). */
 class HubAndStateJobsTest {
-	private static TrainerHubPayload hub(String page) {
-		List<String> none = List.of();
-		return new TrainerHubPayload(page, UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
-				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none);
-	}
-
 	@Test
 	void hubOpensOnTheProfileWithThePayloadData() {
 		class_310 client = TestHost.boot();
-		ClientPlayNetworking.receive(hub("profile"));
+		ClientPlayNetworking.receive(TestHost.hub("profile"));
 		assertTrue(client.field_1755 instanceof TrainerHubScreen);
 		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("Ash", "♥ 3", "10/1025", "5000")));
 	}
@@ -52,7 +44,7 @@ class HubAndStateJobsTest {
 	@Test
 	void wardrobePageAsksForTheOutfitsAndShowsThem() {
 		TestHost.boot();
-		ClientPlayNetworking.receive(hub("cosmetics"));
+		ClientPlayNetworking.receive(TestHost.hub("cosmetics"));
 		assertEquals("open", ClientPlayNetworking.sent(WardrobeActionPayload.class).getFirst().action());
 		List<class_1799> armor = Collections.nCopies(4, new class_1799(class_1802.field_8477));
 		ClientPlayNetworking.receive(new WardrobeMenuPayload(3L, 0, false, Collections.nCopies(6, new WardrobeMenuPayload.Entry(true, "PvP", armor, Map.of(), 127)),
@@ -96,7 +88,7 @@ class HubAndStateJobsTest {
 	@Test
 	void guildPageAsksForTheStateAndShowsTheGuild() throws InterruptedException {
 		class_310 client = TestHost.boot();
-		ClientPlayNetworking.receive(hub("guilds"));
+		ClientPlayNetworking.receive(TestHost.hub("guilds"));
 		assertEquals(1, ClientPlayNetworking.sent(GuildStateRequestPayload.class).size());
 		ClientPlayNetworking.receive(new GuildStatePayload("{\"playerName\":\"Ash\",\"rank\":\"OWNER\",\"guild\":{\"id\":\"g1\",\"name\":\"Kanto\","
 				+ "\"description\":\"Pallet folks\"},\"members\":[{\"id\":\"u1\",\"name\":\"Ash\",\"rank\":\"OWNER\"}]}"));
@@ -108,7 +100,7 @@ class HubAndStateJobsTest {
 	@Test
 	void warpsPageListsTheServersWarps() {
 		TestHost.boot();
-		ClientPlayNetworking.receive(hub("warps"));
+		ClientPlayNetworking.receive(TestHost.hub("warps"));
 		assertEquals("list", ClientPlayNetworking.sent(PlayerWarpActionPayload.class).getFirst().action());
 		PlayerWarpDirectoryPayload.WarpEntry arena = new PlayerWarpDirectoryPayload.WarpEntry(UUID.randomUUID(), "Arène de Misty", UUID.randomUUID(), "Misty",
 				"Combats d'eau", "pvp", "lobby", "world", 0, 0, 42, 3, false, 0, false, true, 0, new byte[0]);

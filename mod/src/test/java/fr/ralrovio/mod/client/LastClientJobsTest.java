@@ -2,6 +2,7 @@ package fr.ralrovio.mod.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -14,6 +15,7 @@ import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.client.gts.GtsScreen;
+import fr.ralrovio.mod.client.trainer.TrainerHubScreen;
 import fr.ralrovio.mod.common.RalrovioBlocks;
 import fr.ralrovio.mod.common.block.CutTreeBlock;
 import fr.ralrovio.mod.common.block.entity.PlayerShopBlockEntity;
@@ -42,7 +44,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 65 (field-move key), 83 (camera shake), 57 (shop look-at card; its currency text is drawn trimmed, so not checked), 15 (GTS seller profile), 4/42/105/95 (no-op channels). */
+/** Jobs 65 (field-move key), 83 (camera shake), 57 (shop look-at card; its currency text is drawn trimmed, so not checked), 15 (GTS seller profile, and back to the GTS), 4/42/105/95 (no-op channels). */
 class LastClientJobsTest {
 	@Test
 	void fieldMoveKeyCutsTheLookedAtTree() {
@@ -107,9 +109,14 @@ class LastClientJobsTest {
 				"250", "250 $", now + 3_600_000, now, false, false, false, new class_1799(class_1802.field_8477, 3), List.of());
 		ClientPlayNetworking.receive(new GtsScreenPayload("market", 0, 1, 1, "", "all", "newest", "1000", "$", Map.of(), "1", "100000", 60, 10080, 1440,
 				5, 0, null, List.of(listing), List.of(), false, false, 1L, false, List.of()));
-		assertTrue(client.field_1755 instanceof GtsScreen);
+		GtsScreen gts = (GtsScreen) client.field_1755;
 		TestHost.click("Misty");
 		assertEquals(List.of(new TrainerPublicProfileRequestPayload(seller, "Misty", "GTS")), ClientPlayNetworking.sent(TrainerPublicProfileRequestPayload.class));
+		// The server answers with the seller's hub; closing it goes back to the same GTS screen.
+		ClientPlayNetworking.receive(TestHost.hub("profile", seller.toString(), "Misty"));
+		assertTrue(client.field_1755 instanceof TrainerHubScreen);
+		client.field_1755.method_25419();
+		assertSame(gts, client.field_1755);
 	}
 
 	@Test

@@ -2,16 +2,12 @@ package fr.ralrovio.mod.client.horde;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 
 import fr.ralrovio.mod.TestHost;
-import fr.ralrovio.mod.client.trainer.TrainerHubScreen;
 import fr.ralrovio.mod.common.packet.client.HordeMenuActionPayload;
 import fr.ralrovio.mod.common.packet.server.HordeMenuStatePayload;
-import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
@@ -20,12 +16,7 @@ import org.junit.jupiter.api.Test;
 class HordeHubJobTest {
 	@Test
 	void hordeTabRefreshesThenPlayStartsARun() {
-		class_310 client = TestHost.boot();
-		List<String> none = List.of();
-		ClientPlayNetworking.receive(new TrainerHubPayload("horde", UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
-				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none));
-		assertTrue(client.field_1755 instanceof TrainerHubScreen);
+		class_310 client = TestHost.openHub("horde");
 		HordeMenuActionPayload refresh = ClientPlayNetworking.sent(HordeMenuActionPayload.class).getLast();
 		assertEquals("refresh", refresh.action());
 		ClientPlayNetworking.receive(new HordeMenuStatePayload("{\"requestId\":" + refresh.requestId() + ",\"enabled\":true,"

@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.common.packet.client.NavigationActionPayload;
 import fr.ralrovio.mod.common.packet.client.PlanningRequestPayload;
 import fr.ralrovio.mod.common.packet.server.NavigationStatePayload;
 import fr.ralrovio.mod.common.packet.server.PlanningStatePayload;
-import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -23,19 +21,9 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 34 (navigation page) and 35 (weekly planning page), reached through the hub's tabs. */
 class HubPagesJobsTest {
-	private static class_310 openHub(String page) {
-		class_310 client = TestHost.boot();
-		List<String> none = List.of();
-		ClientPlayNetworking.receive(new TrainerHubPayload(page, UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
-				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none));
-		assertTrue(client.field_1755 instanceof TrainerHubScreen);
-		return client;
-	}
-
 	@Test
 	void navigationShowsGuildCountsAndTravelsOnlyToEnabledWorlds() {
-		class_310 client = openHub("navigation");
+		class_310 client = TestHost.openHub("navigation");
 		assertEquals(List.of(new NavigationActionPayload("", false)), ClientPlayNetworking.sent(NavigationActionPayload.class));
 		ClientPlayNetworking.receive(new NavigationStatePayload(List.of(3, 1, 7, 2), 0L, 7, System.currentTimeMillis() + 3_600_000L, List.of("soleil"), Map.of()));
 		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("Soleil", "7")));
@@ -49,7 +37,7 @@ class HubPagesJobsTest {
 
 	@Test
 	void planningAsksForTheWeekAndListsItsEvents() {
-		openHub("planning");
+		TestHost.openHub("planning");
 		assertEquals(1, ClientPlayNetworking.sent(PlanningRequestPayload.class).size());
 		ClientPlayNetworking.receive(new PlanningStatePayload(System.currentTimeMillis(), "UTC", class_2561.method_43470(""), List.of(
 				new PlanningStatePayload.Event(class_2561.method_43470("Raid Mewtwo"), class_2561.method_43470("Boss"), new class_1799(class_1802.field_8477),

@@ -1,10 +1,8 @@
 package fr.ralrovio.mod.client.trainer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.common.packet.client.BattlePassActionPayload;
@@ -15,7 +13,6 @@ import fr.ralrovio.mod.common.packet.server.BattlePassStatePayload;
 import fr.ralrovio.mod.common.packet.server.PlayerSettingsPayload;
 import fr.ralrovio.mod.common.packet.server.PokedexRewardsStatePayload;
 import fr.ralrovio.mod.common.packet.server.RankedMenuStatePayload;
-import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -26,15 +23,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 58 (ranked), 38 (PokePass), 40 (Pokédex rewards) and 36 (settings): pages the hub hosts, fed by their S2C state. */
 class HubServicePagesJobsTest {
-	private static void openHub(String page) {
-		class_310 client = TestHost.boot();
-		List<String> none = List.of();
-		ClientPlayNetworking.receive(new TrainerHubPayload(page, UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
-				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none));
-		assertTrue(client.field_1755 instanceof TrainerHubScreen);
-	}
-
 	/** Clicks the first drawn text holding the label, where it was drawn on screen. */
 	private static void click(String label) {
 		class_332.Draw draw = TestHost.render().draws.stream().filter(d -> d.text() != null && d.text().contains(label)).findFirst()
@@ -44,7 +32,7 @@ class HubServicePagesJobsTest {
 
 	@Test
 	void rankedRewardsRefreshThenClaimASeasonReward() {
-		openHub("ranked:rewards");
+		TestHost.openHub("ranked:rewards");
 		RankedMenuActionPayload refresh = ClientPlayNetworking.sent(RankedMenuActionPayload.class).getLast();
 		assertEquals("refresh", refresh.action());
 		ClientPlayNetworking.receive(new RankedMenuStatePayload("{\"requestId\":" + refresh.requestId() + ",\"enabled\":true,\"rewards\":["
@@ -56,7 +44,7 @@ class HubServicePagesJobsTest {
 
 	@Test
 	void pokePassAsksForItsStateThenClaimsADrawnReward() {
-		openHub("pokepass");
+		TestHost.openHub("pokepass");
 		BattlePassActionPayload state = ClientPlayNetworking.sent(BattlePassActionPayload.class).getFirst();
 		assertEquals("state", state.action());
 		BattlePassStatePayload.Cell claimable = new BattlePassStatePayload.Cell(BattlePassStatePayload.CELL_CLAIMABLE, true, 1,
@@ -71,7 +59,7 @@ class HubServicePagesJobsTest {
 
 	@Test
 	void pokedexPageViewsItsCategoryThenClaimsTheReadyTier() {
-		openHub("pokedex");
+		TestHost.openHub("pokedex");
 		assertEquals("view", ClientPlayNetworking.sent(PokedexRewardsActionPayload.class).getLast().action());
 		ClientPlayNetworking.receive(new PokedexRewardsStatePayload(true, "kanto", false,
 				List.of(new PokedexRewardsStatePayload.Category("kanto", class_2561.method_43470("Kanto"), 80, 151, 1)),
@@ -84,7 +72,7 @@ class HubServicePagesJobsTest {
 
 	@Test
 	void settingsPageAsksForTheSettingsAndTogglesOne() {
-		openHub("settings");
+		TestHost.openHub("settings");
 		assertEquals(List.of(PlayerSettingsActionPayload.request()), ClientPlayNetworking.sent(PlayerSettingsActionPayload.class));
 		ClientPlayNetworking.receive(new PlayerSettingsPayload(List.of(new PlayerSettingsPayload.Entry("gts_notifications", true))));
 		ClientPlayNetworking.SENT.clear();

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.common.packet.client.PlayerCosmeticActionPayload;
 import fr.ralrovio.mod.common.packet.client.TrainerHuntActionPayload;
 import fr.ralrovio.mod.common.packet.server.PlayerCosmeticMenuPayload;
-import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import fr.ralrovio.mod.common.packet.server.TrainerHuntsPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
@@ -19,23 +17,13 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 29 (hunts page) and 30 (cosmetics catalogue), pages of the hub. */
 class HuntsAndCosmeticsJobsTest {
-	private static class_310 openHub(String page) {
-		class_310 client = TestHost.boot();
-		List<String> none = List.of();
-		ClientPlayNetworking.receive(new TrainerHubPayload(page, UUID.randomUUID().toString(), "Ash", 3, false, true, 12, 5000, 4000, 6000,
-				2, 7, 0, "", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", List.of(), List.of(), none, List.of(), List.of(), List.of(), List.of(), List.of(), none));
-		assertTrue(client.field_1755 instanceof TrainerHubScreen);
-		return client;
-	}
-
 	private static TrainerHuntsPayload.RewardButton reward(String text) {
 		return new TrainerHuntsPayload.RewardButton(class_2561.method_43470(text), "none", "", 16, 16, 16, 0);
 	}
 
 	@Test
 	void completedHuntClaimsTheChosenReward() {
-		openHub("hunts");
+		TestHost.openHub("hunts");
 		// The page asks for its data as it opens.
 		assertEquals(List.of(new TrainerHuntActionPayload(0L, -1, "")), ClientPlayNetworking.sent(TrainerHuntActionPayload.class));
 		List<TrainerHuntsPayload.RewardButton> rewards = List.of(reward("5 jetons"), reward("500 $"), reward("200 XP"));
@@ -53,7 +41,7 @@ class HuntsAndCosmeticsJobsTest {
 
 	@Test
 	void cosmeticIsBoughtFromTheCatalogueAfterConfirming() {
-		openHub("cosmetics");
+		TestHost.openHub("cosmetics");
 		assertTrue(ClientPlayNetworking.sent(PlayerCosmeticActionPayload.class).contains(new PlayerCosmeticActionPayload("request_menu", "")));
 		ClientPlayNetworking.receive(new PlayerCosmeticMenuPayload(List.of(new PlayerCosmeticMenuPayload.Entry("flame_aura", "aura", "Aura de flammes", "",
 				500, 7, "$", false, false, false, 0, 0))));

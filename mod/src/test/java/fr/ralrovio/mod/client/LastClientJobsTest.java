@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,7 +49,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 65 (field-move key), 83 (camera shake), 57 (shop look-at card; its currency text is drawn trimmed, so not checked), 15 (GTS seller profile, and back to the GTS), 4/42/105/95 (no-op channels). */
+/** Jobs 65 (field-move key), 83 (camera shake), 57 (shop look-at card; its currency text is drawn trimmed, so not checked), 15 (GTS seller profile, and back to the GTS), 4/42/105/95 (no-op channels; 4 and 105 with the build's stamp and commit). */
 class LastClientJobsTest {
 	@Test
 	void fieldMoveKeyCutsTheLookedAtTree() {
@@ -120,7 +125,7 @@ class LastClientJobsTest {
 	}
 
 	@Test
-	void dataLessChannelsAreTakenWithoutError() {
+	void dataLessChannelsAreTakenWithoutError() throws Exception {
 		TestHost.boot();
 		// Fabric drops the connection on a payload that no receiver takes: each of these has one.
 		assertTrue(ClientConfigurationNetworking.receive(new ClientBuildPayload()));
@@ -129,5 +134,12 @@ class LastClientJobsTest {
 		class_2960 bungee = class_2960.method_60655("bungeecord", "main");
 		assertNotNull(PayloadTypeRegistry.playS2C().get(bungee));
 		assertNotNull(PayloadTypeRegistry.playC2S().get(bungee));
+		// Jobs 4 and 105: the channels carry the build's UTC time and the commit built (outside a git repo the build writes none).
+		String commit = new String(new ProcessBuilder("git", "rev-parse", "--verify", "HEAD").start().getInputStream().readAllBytes()).strip();
+		assumeFalse(commit.isEmpty(), "no commit to build from");
+		String[] build = ClientBuildPayload.ID.comp_2242().method_12832().split("/");
+		assertEquals(List.of("client_build", commit, "horde_wire/" + commit), List.of(build[0], build[2], HordeWirePayload.ID.comp_2242().method_12832()));
+		long age = Duration.between(LocalDateTime.parse(build[1], DateTimeFormatter.ofPattern("yyyyMMddHHmmss")), LocalDateTime.now(ZoneOffset.UTC)).toMinutes();
+		assertTrue(age >= 0 && age < 60, build[1]);
 	}
 }

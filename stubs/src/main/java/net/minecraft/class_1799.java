@@ -29,7 +29,7 @@ public class class_1799 {
 	/** setCount */
 	public void method_7939(int count) { this.count = count; }
 	/** isEmpty */
-	public boolean method_7960() { return this == field_8037 || item == null || count <= 0; }
+	public boolean method_7960() { return this == field_8037 || item == null || item == class_1802.field_8162 || count <= 0; }
 	/** copy */
 	public class_1799 method_7972() { return method_46651(count); }
 	/** copyWithCount */
@@ -79,7 +79,7 @@ public class class_1799 {
 	 * the components whose values the stand-in knows how to write (Text, NBT, int, boolean,
 	 * custom model data), each as its type's name and value.
 	 */
-	public static final class_9139<class_9129, class_1799> field_48349 = new class_9139<>() {
+	public static final class_9139<class_9129, class_1799> field_49268 = new class_9139<>() {
 		public class_1799 decode(class_9129 buf) {
 			int count = buf.method_10816();
 			if (count <= 0) return field_8037;
@@ -127,23 +127,23 @@ public class class_1799 {
 	};
 
 	/** PACKET_CODEC: as the optional codec, refusing the empty stack */
-	public static final class_9139<class_9129, class_1799> field_49268 = new class_9139<>() {
+	public static final class_9139<class_9129, class_1799> field_48349 = new class_9139<>() {
 		public class_1799 decode(class_9129 buf) {
-			class_1799 stack = field_48349.decode(buf);
+			class_1799 stack = field_49268.decode(buf);
 			if (stack.method_7960()) throw new IllegalStateException("Empty ItemStack not allowed");
 			return stack;
 		}
 
 		public void encode(class_9129 buf, class_1799 stack) {
 			if (stack == null || stack.method_7960()) throw new IllegalStateException("Empty ItemStack not allowed");
-			field_48349.encode(buf, stack);
+			field_49268.encode(buf, stack);
 		}
 	};
 
-	/** OPTIONAL_LIST_PACKET_CODEC */
+	/** LIST_PACKET_CODEC */
 	public static final class_9139<class_9129, List<class_1799>> field_48350 = field_48349.method_56433(class_9135.method_58000(Integer.MAX_VALUE));
 
-	/** LIST_PACKET_CODEC */
+	/** OPTIONAL_LIST_PACKET_CODEC */
 	public static final class_9139<class_9129, List<class_1799>> field_49269 = field_49268.method_56433(class_9135.method_58000(Integer.MAX_VALUE));
 
 	/** The component type of that name, among the DataComponentTypes constants. */

@@ -31,8 +31,8 @@ public class class_310 implements Executor {
 	public final class_309 field_1774 = new class_309();
 	/** inGameHud */
 	public class_329 field_1705 = new class_329();
-	/** gameRenderer (set by the host when it has one) */
-	public class_757 field_1773;
+	/** gameRenderer */
+	public class_757 field_1773 = new class_757();
 	/** particleManager */
 	public final class_702 field_1713 = new class_702();
 	/** worldRenderer (set by the host when it has one) */
@@ -53,13 +53,13 @@ public class class_310 implements Executor {
 	private final class_1092 bakedModelManager = new class_1092();
 	private final class_9779 renderTickCounter = new class_9779.class_9780(1.0F);
 	private final Queue<Runnable> tasks = new ArrayDeque<>();
-	/** The parts the host may give (sound, network, renderers...): null until it does. */
-	public class_1144 soundManager;
+	/** The client's own parts; the network handler and server entry are null until it joins a server. */
+	public class_1144 soundManager = new class_1144();
 	public class_634 networkHandler;
-	public class_918 itemRenderer;
-	public class_776 blockRenderManager;
-	public class_898 entityRenderDispatcher;
-	public class_276 framebuffer;
+	public class_918 itemRenderer = new class_918();
+	public class_776 blockRenderManager = new class_776();
+	public class_898 entityRenderDispatcher = new class_898();
+	public class_276 framebuffer = new class_6367(window.method_4489(), window.method_4506(), true, false);
 	public class_642 currentServerEntry;
 	public class_4071 overlay;
 	public boolean paused;

@@ -39,7 +39,7 @@ public class class_315 {
 	/** hudHidden */
 	public boolean field_1842;
 	private class_5498 perspective = class_5498.field_26664;
-	private final class_7172<Double> fov = new class_7172<>("options.fov", 70.0);
+	private final class_7172<Double> mouseWheelSensitivity = new class_7172<>("options.mouseWheelSensitivity", 1.0);
 	private final class_7172<Boolean> autoJump = new class_7172<>("options.autoJump", false);
 	private final class_7172<Boolean> bobView = new class_7172<>("options.viewBobbing", true);
 	private final class_7172<Boolean> discreteMouseScroll = new class_7172<>("options.discrete_mouse_scroll", false);
@@ -56,9 +56,9 @@ public class class_315 {
 		this.perspective = perspective;
 	}
 
-	/** a number option the callers multiply with */
+	/** getMouseWheelSensitivity */
 	public class_7172<Double> method_41806() {
-		return fov;
+		return mouseWheelSensitivity;
 	}
 
 	/** a boolean option */

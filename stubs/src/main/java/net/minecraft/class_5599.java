@@ -2,14 +2,15 @@
 package net.minecraft;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class class_5599 {
 	private final Map<class_5601, class_630> models = new HashMap<>();
 
-	/** The stand-in's way to give a layer its model part. */
-	public void put(class_5601 layer, class_630 part) {
-		models.put(layer, part);
+	/** The vanilla layers the game bakes: the banner, with its flag. */
+	public class_5599() {
+		models.put(class_5602.field_27678, new class_630(List.of(), Map.of("flag", new class_630(List.of(), Map.of()))));
 	}
 
 	/** getModelPart: the real one throws when the layer has no model. */

@@ -23,13 +23,10 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
-import net.minecraft.class_5602;
-import net.minecraft.class_630;
 import net.minecraft.class_437;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
-import net.minecraft.class_757;
 
 /** Plays the host once per JVM: makes the client on the test thread and runs the mod's entrypoints. */
 public final class TestHost {
@@ -54,8 +51,6 @@ public final class TestHost {
 		class_310 client = class_310.method_1551();
 		if (!booted) {
 			booted = true;
-			// The vanilla model the game bakes for banners (the guild page draws its banner with it).
-			client.method_31974().put(class_5602.field_27678, new class_630(List.of(), Map.of("flag", new class_630(List.of(), Map.of()))));
 			runClientEntrypoints();
 		}
 		FAILED.forEach((name, failure) -> {
@@ -68,8 +63,6 @@ public final class TestHost {
 		client.field_1724.field_3944 = new class_634();
 		client.networkHandler = client.field_1724.field_3944;
 		client.field_1687 = new class_638();
-		if (client.field_1773 == null) client.field_1773 = new class_757();
-		if (client.soundManager == null) client.soundManager = new net.minecraft.class_1144();
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.field_1724.field_3944, ClientPlayNetworking.SENDER, client);
 		client.runTasks();
 		ClientPlayNetworking.SENT.clear();

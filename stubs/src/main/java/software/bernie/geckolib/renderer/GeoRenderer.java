@@ -28,7 +28,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 	T getAnimatable();
 
 	default class_2960 getTextureLocation(T animatable) {
-		return getGeoModel().getTextureResource(animatable);
+		return getGeoModel().getTextureResource(animatable, this);
 	}
 
 	default class_1921 getRenderType(T animatable, class_2960 texture, class_4597 bufferSource, float partialTick) {
@@ -46,7 +46,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 	/** Draws the model: pre-render, the bones, then the cleanup. */
 	default void defaultRender(class_4587 poseStack, T animatable, class_4597 bufferSource, class_1921 renderType, class_4588 buffer, float partialTick, int packedLight) {
 		poseStack.method_22903();
-		BakedGeoModel model = getGeoModel().getBakedModel(getGeoModel().getModelResource(animatable));
+		BakedGeoModel model = getGeoModel().getBakedModel(getGeoModel().getModelResource(animatable, this));
 		if (renderType == null) renderType = getRenderType(animatable, getTextureLocation(animatable), bufferSource, partialTick);
 		if (buffer == null && renderType != null && bufferSource != null) buffer = bufferSource.getBuffer(renderType);
 		int packedOverlay = getPackedOverlay(animatable, 0, partialTick);

@@ -18,11 +18,8 @@ import fr.ralrovio.mod.common.packet.server.GtsScreenPayload;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
-import net.minecraft.class_2378;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
-import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
 /** Job 44: a Pokémon listed on the GTS is inspected in Cobblemon's summary, read-only, then the GTS comes back. */
@@ -30,9 +27,6 @@ class GtsInspectJobTest {
 	@Test
 	void listedPokemonOpensInTheSummaryThenBackToTheGts() {
 		class_310 client = TestHost.boot();
-		// Cobblemon's own item, as Cobblemon registers it: the stack that shows a Pokémon.
-		class_2960 model = class_2960.method_60655("cobblemon", "pokemon_model");
-		if (!class_7923.field_41178.method_10250(model)) class_2378.method_10230(class_7923.field_41178, model, PokemonItem.INSTANCE);
 		long now = System.currentTimeMillis();
 		GtsScreenPayload.ListingEntry listing = new GtsScreenPayload.ListingEntry("l1", "pokemon", "Pikachu", "Misty", UUID.randomUUID().toString(), "", "",
 				"250", "250 $", now + 3_600_000, now, false, false, false, new class_1799(PokemonItem.INSTANCE, 1), List.of());

@@ -8,13 +8,15 @@ import com.cobblemon.mod.common.pokemon.Species;
 import java.util.Set;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2378;
 import net.minecraft.class_2960;
+import net.minecraft.class_7923;
 import net.minecraft.class_9331;
 
 /** The item that shows a Pokémon; each stack it made holds the Pokémon in a data component, so copies keep it. */
 public class PokemonItem extends class_1792 {
-	/** POKEMON_MODEL */
-	public static final PokemonItem INSTANCE = new PokemonItem();
+	/** POKEMON_MODEL, registered as Cobblemon registers it */
+	public static final PokemonItem INSTANCE = class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("cobblemon", "pokemon_model"), new PokemonItem());
 	/** The stack's Pokémon (Cobblemon's pokemon_item component). */
 	private static final class_9331<RenderablePokemon> POKEMON = new class_9331<>("cobblemon:pokemon_item");
 

@@ -2,6 +2,7 @@ package fr.ralrovio.mod.common.packet.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +18,9 @@ import org.junit.jupiter.api.Test;
 class WardrobeMenuPayloadTest {
 	@Test
 	void roundTripNormalisesCosmeticsAndSkinLayers() {
-		List<class_1799> armor = Collections.nCopies(4, new class_1799(class_1802.field_8477, 2));
+		// An outfit with no helmet: the empty slot travels as the empty stack.
+		class_1799 chestplate = new class_1799(class_1802.field_8477, 2);
+		List<class_1799> armor = List.of(chestplate, chestplate, chestplate, class_1799.field_8037);
 		WardrobeMenuPayload.Entry outfit = new WardrobeMenuPayload.Entry(true, "PvP", armor,
 				Map.of("back", "pikachu_tail", "hat", "no_such_hat"), 0xFF);
 		WardrobeMenuPayload sent = new WardrobeMenuPayload(7L, 2, true, Collections.nCopies(6, outfit), armor,
@@ -34,7 +37,8 @@ class WardrobeMenuPayloadTest {
 		// A tail saved under "back" moves to its slot; unknown cosmetics are dropped.
 		assertEquals(Map.of("tail", "pikachu_tail"), first.cosmetics());
 		assertEquals(0x7F, first.skinLayers());
-		assertEquals(2, first.armor().get(3).method_7947());
+		assertEquals(2, first.armor().get(2).method_7947());
+		assertTrue(first.armor().get(3).method_7960());
 		assertEquals(Map.of("hat", "magikarp_hat"), read.cosmetics());
 		assertEquals(0x05, read.skinLayers());
 		assertEquals("Saved", read.message());

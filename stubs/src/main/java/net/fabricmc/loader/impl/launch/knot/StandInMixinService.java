@@ -1,4 +1,5 @@
-package fr.ralrovio.mod;
+// Stand-in for Fabric Loader: the Mixin service that Knot (net.fabricmc.loader.impl.launch.knot) provides.
+package net.fabricmc.loader.impl.launch.knot;
 
 import java.io.InputStream;
 import java.util.Collection;

@@ -3,6 +3,7 @@ package fr.ralrovio.mod.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -23,15 +24,28 @@ import fr.ralrovio.mod.common.packet.client.WardrobeActionPayload;
 import fr.ralrovio.mod.common.packet.server.GuildMemberPresencePayload;
 import fr.ralrovio.mod.common.packet.server.PlayerCosmeticEquipmentPayload;
 import fr.ralrovio.mod.common.packet.server.PlayerWarpDirectoryPayload;
+import fr.ralrovio.mod.common.packet.server.TrainerMenuGuidePayload;
 import fr.ralrovio.mod.common.packet.server.TrainerNametagLevelsPayload;
 import fr.ralrovio.mod.common.packet.server.WardrobeMenuPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
+import net.minecraft.class_1007;
+import net.minecraft.class_1299;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_3887;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_742;
 import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.cache.GeckoLibCache;
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.util.RenderUtil;
 
-/** Jobs 13 (the hub the server opens), 106 (guild page in the hub), 33 (player warps), 31 (wardrobe page), 32 (cosmetics worn), 28 (trainer levels for nametags) and 108 (guild members online/AFK). */
+/** Jobs 13 (the hub the server opens), 106 (guild page in the hub), 33 (player warps, with a menu guide, job 22), 31 (wardrobe page), 32 (cosmetics worn), 28 (trainer levels for nametags) and 108 (guild members online/AFK). */
 class HubAndStateJobsTest {
 	@Test
 	void hubOpensOnTheProfileWithThePayloadData() {
@@ -107,5 +121,33 @@ class HubAndStateJobsTest {
 		ClientPlayNetworking.receive(new PlayerWarpDirectoryPayload("browse", "all", "popular", "", 0, 1, 0, 3, null, null, List.of(arena),
 				false, "", "", "", "", "", false));
 		assertTrue(TestHost.render().drawnTexts().contains("Arène de Misty"));
+		// Job 22: a guide for another menu is ignored; the page's own targets resolve, then the side tabs.
+		Map<String, String> texts = Map.of("heading", "Guide", "progress", "{current}/{total}", "previous", "<", "next", ">", "finish", "OK", "closed", "");
+		ClientPlayNetworking.receive(new TrainerMenuGuidePayload("guilds", "q1", texts, List.of(new TrainerMenuGuidePayload.Step("g", "nav.planning", "Planning", ""))));
+		assertTrue(!TestHost.render().drawnTexts().contains("1/1"));
+		ClientPlayNetworking.receive(new TrainerMenuGuidePayload("pwarp", "q2", texts, List.of(new TrainerMenuGuidePayload.Step("a", "pwarp.content", "", ""),
+				new TrainerMenuGuidePayload.Step("b", "pwarp.tabs.mine", "", ""), new TrainerMenuGuidePayload.Step("c", "nav.quests", "", ""))));
+		assertTrue(TestHost.render().drawnTexts().contains("1/3"));
+	}
+
+	@Test
+	void wornSpiritombHaloTurnsAtTheRunningSpeed() {
+		class_310 client = TestHost.boot();
+		ClientPlayNetworking.receive(new PlayerCosmeticEquipmentPayload(client.field_1724.method_5667(),
+				List.of(new PlayerCosmeticEquipmentPayload.EquippedCosmetic("back", "spiritomb_halo"))));
+		GeoBone ring = new GeoBone(null, "anneau");
+		GeckoLibCache.getBakedModels().put(class_2960.method_60655("ralrovio", "geo/cosmetic/" + PlayerCosmetic.SPIRITOMB_HALO.getModelAsset() + ".geo.json"),
+				new BakedGeoModel(List.of(ring)));
+		List<class_3887<?, ?>> features = new ArrayList<>();
+		LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers(class_1299.field_6097, new class_1007(), features::add, null);
+		@SuppressWarnings("unchecked")
+		class_3887<class_742, ?> worn = (class_3887<class_742, ?>) features.getFirst();
+		client.field_1724.method_5728(true);
+		for (double tick : new double[] {0, 20}) {
+			RenderUtil.setCurrentTick(tick);
+			worn.method_4199(new class_4587(), new class_4597.class_4598(), 0, client.field_1724, 0, 1, 0, 0, 0, 0);
+		}
+		// A second at -225 degrees a second.
+		assertEquals(Math.toRadians(-225), ring.getRotZ(), 1e-4);
 	}
 }

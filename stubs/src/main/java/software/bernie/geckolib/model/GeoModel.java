@@ -42,9 +42,17 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 		return class_1921.method_23576(texture);
 	}
 
-	/** The model baked from the named file; a host that loaded it puts it here. */
+	/** The model baked from the named file; a host that loaded it puts it here or in GeckoLibCache. */
 	public BakedGeoModel getBakedModel(class_2960 location) {
+		BakedGeoModel cached = software.bernie.geckolib.cache.GeckoLibCache.getBakedModels().get(location);
+		if (!bakedModels.containsKey(location) && cached != null) putBakedModel(location, cached);
 		return bakedModels.get(location);
+	}
+
+	/** Before a draw: runs the instance's controllers, then setCustomAnimations. */
+	public void handleAnimations(T animatable, long instanceId, software.bernie.geckolib.animation.AnimationState<T> animationState, float partialTick) {
+		animatable.getAnimatableInstanceCache().<T>getManagerForId(instanceId).getAnimationControllers().values().forEach(controller -> controller.process(animationState));
+		setCustomAnimations(animatable, instanceId, animationState);
 	}
 
 	/** Keeps a baked model and indexes its bones by name. */

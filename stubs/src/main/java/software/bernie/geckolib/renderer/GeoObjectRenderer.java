@@ -38,4 +38,11 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
 		this.animatable = animatable;
 		defaultRender(poseStack, animatable, bufferSource, renderType, buffer, partialTick, packedLight);
 	}
+
+	/** Poses the bones (animations, then setCustomAnimations) unless re-rendering, then draws them. */
+	@Override
+	public void actuallyRender(class_4587 poseStack, T animatable, software.bernie.geckolib.cache.object.BakedGeoModel model, class_1921 renderType, class_4597 bufferSource, class_4588 buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
+		if (!isReRender) getGeoModel().handleAnimations(animatable, getInstanceId(animatable), new software.bernie.geckolib.animation.AnimationState<>(animatable, partialTick, false), partialTick);
+		GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
+	}
 }

@@ -30,6 +30,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.animation.state.BoneSnapshot;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
@@ -171,6 +172,7 @@ public final class PlayerCosmeticFeatureRenderer extends class_3887<class_742, c
                 movementSpeed > 0.01f,
                 player.method_31549().field_7479 || player.method_6128()
             );
+            animatable.running = player.method_5624();
         }
         (preview ? this.previewRenderer : this.renderer).renderForPlayer(
             matrices, vertexConsumers, light, tickDelta, player,
@@ -190,12 +192,16 @@ public final class PlayerCosmeticFeatureRenderer extends class_3887<class_742, c
         private static final RawAnimation FLY = RawAnimation.begin().thenLoop("fly");
         private boolean moving;
         private boolean flying;
+        /** The wearer's own movement, which speeds up the spinning bones whatever animations the cosmetic has. */
+        private boolean walking;
+        private boolean running;
 
         /**
          * A request to move or fly is dropped when the cosmetic has no such animation, so the
          * controller falls back to idle.
          */
         private void setMovement(boolean moving, boolean flying) {
+            this.walking = moving;
             this.moving = moving && this.cosmetic.hasMovementAnimation();
             this.flying = flying && this.cosmetic.hasFlightAnimation();
         }
@@ -224,6 +230,9 @@ public final class PlayerCosmeticFeatureRenderer extends class_3887<class_742, c
         @Override public class_2960 getModelResource(CosmeticAnimatable animatable) { return resource("geo", animatable.cosmetic.getModelAsset(), ".geo.json"); }
         @Override public class_2960 getTextureResource(CosmeticAnimatable animatable) { return resource("textures", animatable.cosmetic.getTextureAsset(), ".png"); }
         @Override public class_2960 getAnimationResource(CosmeticAnimatable animatable) { return resource("animations", animatable.cosmetic.getAnimationAsset(), ".animation.json"); }
+        @Override public void setCustomAnimations(CosmeticAnimatable animatable, long instanceId, AnimationState<CosmeticAnimatable> animationState) {
+            PlayerCosmeticSpins.apply(this, animatable.cosmetic, animatable.getAnimatableInstanceCache().getManagerForId(instanceId), animatable.walking, animatable.running);
+        }
         /**
          * For example, asset "wings" with folder "geo" resolves to
          * ralrovio:geo/cosmetic/wings.geo.json.

@@ -1204,7 +1204,19 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     @Override
     public void receiveMenuGuide(TrainerMenuGuidePayload payload) {
-        menuGuide = TrainerMenuGuide.create(payload, TrainerMenuGuide::navigationTarget);
+        // A guide meant for another menu is ignored; the open page's own targets come before the side tabs.
+        if (payload == null || !payload.menuId().equals(TrainerMenuGuidePayload.menuIdForPage(page))) return;
+        menuGuide = TrainerMenuGuide.create(payload, this::menuGuideTarget);
+    }
+
+    private TrainerMenuGuide.Bounds menuGuideTarget(String target) {
+        TrainerMenuGuide.Bounds bounds = switch (page) {
+            case "warps" -> playerWarpHubPage().guideTarget(target);
+            case "cosmetics" -> cosmeticsPage().guideTarget(target);
+            case "guilds" -> guildHubPage().guideTarget(target);
+            default -> null;
+        };
+        return bounds != null ? bounds : TrainerMenuGuide.navigationTarget(target);
     }
 
     public boolean hasMenuGuide() {
@@ -1383,7 +1395,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         } else if ("warps".equals(page)) {
             playerWarpHubPage().render(context, localMouseX, localMouseY);
         } else if ("hunts".equals(page)) {
-            huntsPage().render(context, localMouseX, localMouseY, (previewContext, speciesId, x, y, size) -> false);
+            huntsPage().render(context, localMouseX, localMouseY, this::renderHuntPokemon);
         } else if ("cosmetics".equals(page)) {
             cosmeticsPage().render(context, localMouseX, localMouseY, delta);
         } else if ("navigation".equals(page)) {
@@ -2564,6 +2576,16 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         int screenModelY = screenY(y);
         int screenModelSize = screenW(size);
         ModelWidget widget = pokemonRewardWidget(reward, screenModelX, screenModelY, screenModelSize);
+        return renderRewardModel(context, widget);
+    }
+
+    /** A hunt card's species, drawn as a reward's Pokémon is; false when the species is unknown. */
+    private boolean renderHuntPokemon(class_332 context, String speciesId, int x, int y, int size) {
+        return renderRewardModel(context, pokemonWidget(new TrainerHubPayload.PokemonEntry(speciesId, "", 0, List.of(), 1, 1, "", "", "hunt"),
+                screenX(x), screenY(y), screenW(size)));
+    }
+
+    private boolean renderRewardModel(class_332 context, ModelWidget widget) {
         if (widget == null) {
             return false;
         }

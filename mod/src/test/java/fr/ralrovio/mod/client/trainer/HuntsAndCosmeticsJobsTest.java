@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Species;
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.common.packet.client.PlayerCosmeticActionPayload;
 import fr.ralrovio.mod.common.packet.client.TrainerHuntActionPayload;
@@ -12,10 +14,11 @@ import fr.ralrovio.mod.common.packet.server.PlayerCosmeticMenuPayload;
 import fr.ralrovio.mod.common.packet.server.TrainerHuntsPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29 (hunts page) and 30 (cosmetics catalogue), pages of the hub. */
+/** Jobs 29 (hunts page, its cards showing their Pokémon) and 30 (cosmetics catalogue), pages of the hub. */
 class HuntsAndCosmeticsJobsTest {
 	private static TrainerHuntsPayload.RewardButton reward(String text) {
 		return new TrainerHuntsPayload.RewardButton(class_2561.method_43470(text), "none", "", 16, 16, 16, 0);
@@ -23,6 +26,7 @@ class HuntsAndCosmeticsJobsTest {
 
 	@Test
 	void completedHuntClaimsTheChosenReward() {
+		PokemonSpecies.register(new Species("Pikachu", class_2960.method_60655("cobblemon", "pikachu"), null));
 		TestHost.openHub("hunts");
 		// The page asks for its data as it opens.
 		assertEquals(List.of(new TrainerHuntActionPayload(0L, -1, "")), ClientPlayNetworking.sent(TrainerHuntActionPayload.class));
@@ -31,7 +35,10 @@ class HuntsAndCosmeticsJobsTest {
 				new TrainerHuntsPayload.Offer("easy", "catch", 3, 1, "", 5, 500, 200, List.of("species|pikachu"), rewards),
 				new TrainerHuntsPayload.Offer("hard", "defeat", 2, 2, "", 5, 500, 200, List.of(), rewards),
 				new TrainerHuntsPayload.Offer("normal", "catch", 4, 0, "", 5, 500, 200, List.of(), rewards))));
-		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("1 / 3", "2 / 2", "0 / 4")));
+		var draws = TestHost.render();
+		assertTrue(draws.drawnTexts().containsAll(List.of("1 / 3", "2 / 2", "0 / 4")));
+		// The pikachu hunt shows the Pokémon instead of its objective item; the other two show their item.
+		assertEquals(2, draws.draws.stream().filter(d -> d.kind().equals("item")).count());
 		// The first hunt is not done: its buttons do nothing; the second's money reward is claimed.
 		clickNth("500 $", 0);
 		assertEquals(1, ClientPlayNetworking.sent(TrainerHuntActionPayload.class).size());

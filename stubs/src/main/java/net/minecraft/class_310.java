@@ -67,9 +67,10 @@ public class class_310 implements Executor {
 	public boolean windowFocused = true;
 	private class_3300 resourceManager = new ClassPathResources();
 
-	/** The client; the first one made is the instance. */
+	/** The client; the first one made is the instance. The game starts with Cobblemon's items registered, as Fabric runs Cobblemon's initializer first. */
 	public class_310() {
 		if (instance == null) instance = this;
+		com.cobblemon.mod.common.CobblemonItems.register();
 	}
 
 	/** getInstance: made on first use in the stand-in. */

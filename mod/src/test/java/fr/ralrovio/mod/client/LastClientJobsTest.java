@@ -25,6 +25,7 @@ import fr.ralrovio.mod.common.RalrovioBlocks;
 import fr.ralrovio.mod.common.block.CutTreeBlock;
 import fr.ralrovio.mod.common.block.entity.PlayerShopBlockEntity;
 import fr.ralrovio.mod.common.packet.client.CutTreeInteractPayload;
+import fr.ralrovio.mod.common.packet.client.GtsActionPayload;
 import fr.ralrovio.mod.common.packet.client.TrainerPublicProfileRequestPayload;
 import fr.ralrovio.mod.common.packet.server.BoutiqueLargeBundlesPayload;
 import fr.ralrovio.mod.common.packet.server.CameraShakePayload;
@@ -112,16 +113,26 @@ class LastClientJobsTest {
 		long now = System.currentTimeMillis();
 		GtsScreenPayload.ListingEntry listing = new GtsScreenPayload.ListingEntry("l1", "item", "Diamant", "Misty", seller.toString(), "", "",
 				"250", "250 $", now + 3_600_000, now, false, false, false, new class_1799(class_1802.field_8477, 3), List.of());
-		ClientPlayNetworking.receive(new GtsScreenPayload("market", 0, 1, 1, "", "all", "newest", "1000", "$", Map.of(), "1", "100000", 60, 10080, 1440,
-				5, 0, null, List.of(listing), List.of(), false, false, 1L, false, List.of()));
+		GtsScreenPayload market = new GtsScreenPayload("market", 0, 1, 1, "", "all", "newest", "1000", "$", Map.of(), "1", "100000", 60, 10080, 1440,
+				5, 0, null, List.of(listing), List.of(), false, false, 1L, false, List.of());
+		ClientPlayNetworking.receive(market);
 		GtsScreen gts = (GtsScreen) client.field_1755;
 		TestHost.click("Misty");
 		assertEquals(List.of(new TrainerPublicProfileRequestPayload(seller, "Misty", "GTS")), ClientPlayNetworking.sent(TrainerPublicProfileRequestPayload.class));
-		// The server answers with the seller's hub; closing it goes back to the same GTS screen.
+		// The server answers with the seller's hub; the GTS session stays open behind it, and closing it goes back to the same GTS screen.
 		ClientPlayNetworking.receive(TestHost.hub("profile", seller.toString(), "Misty"));
 		assertTrue(client.field_1755 instanceof TrainerHubScreen);
 		client.field_1755.method_25419();
 		assertSame(gts, client.field_1755);
+		assertEquals(List.of(), ClientPlayNetworking.sent(GtsActionPayload.class));
+		// Closing that GTS ends the session once; a profile that another screen replaces ends it too.
+		gts.method_25419();
+		assertEquals(1, ClientPlayNetworking.sent(GtsActionPayload.class).size());
+		ClientPlayNetworking.receive(market);
+		TestHost.click("Misty");
+		ClientPlayNetworking.receive(TestHost.hub("profile", seller.toString(), "Misty"));
+		ClientPlayNetworking.receive(TestHost.hub("profile"));
+		assertEquals(List.of("CLOSE", "CLOSE"), ClientPlayNetworking.sent(GtsActionPayload.class).stream().map(GtsActionPayload::action).toList());
 	}
 
 	@Test

@@ -1126,7 +1126,11 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     public static void open(TrainerHubPayload payload) {
         TrainerHubScreen screen = new TrainerHubScreen(payload);
         UUID ownerId = screen.profileOwnerId();
-        if (ownerId != null && ownerId.equals(pendingGtsProfileId)) screen.gtsProfileReturn = pendingGtsProfileReturn;
+        if (ownerId != null && ownerId.equals(pendingGtsProfileId)) {
+            // The GTS is suspended before the profile replaces it, so its session is not closed.
+            screen.gtsProfileReturn = pendingGtsProfileReturn;
+            screen.gtsProfileReturn.suspendForPublicProfile();
+        }
         class_310.method_1551().method_1507(screen);
     }
 
@@ -1196,7 +1200,9 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     @Override
     public void method_25419() {
         if (gtsProfileReturn != null) {
-            class_310.method_1551().method_1507(gtsProfileReturn);
+            GtsScreen gts = gtsProfileReturn;
+            gtsProfileReturn = null;
+            gts.resumeFromPublicProfile();
         } else {
             super.method_25419();
         }
@@ -1261,6 +1267,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     @Override
     public void method_25432() {
+        // A profile left any other way than back to its GTS ends that GTS session.
+        if (gtsProfileReturn != null) gtsProfileReturn.cancelPublicProfileReturn();
         if (guildHubPage != null) guildHubPage.close();
         if (playerWarpHubPage != null) playerWarpHubPage.close();
         if (cosmeticsPage != null) cosmeticsPage.close();

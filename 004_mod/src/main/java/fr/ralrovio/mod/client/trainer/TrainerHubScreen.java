@@ -1629,7 +1629,9 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             if ("guilds".equals(this.page) && guildHubPage().mouseClicked(localMouseX, localMouseY, button)) return true;
             if ("warps".equals(this.page) && playerWarpHubPage().mouseClicked(localMouseX, localMouseY, button)) return true;
             if ("hunts".equals(this.page) && huntsPage().click(localMouseX, localMouseY)) return true;
-            if ("cosmetics".equals(this.page) && cosmeticsPage().mouseClicked(localMouseX, localMouseY, button)) return true;
+            // In the new-feature editor the cosmetics page only navigates: no equip, favourite or purchase.
+            if ("cosmetics".equals(this.page) && (pendingNewFeatureEditor != null ? cosmeticsPage().editorMouseClicked(localMouseX, localMouseY)
+                    : cosmeticsPage().mouseClicked(localMouseX, localMouseY, button))) return true;
             if ("rewards".equals(this.page) && handleRewardClick(localMouseX, localMouseY)) return true;
             if ("experience_sources".equals(this.page) && handleExperienceSourceClick(localMouseX, localMouseY)) return true;
             if ("quests".equals(this.page) && handleQuestClick(localMouseX, localMouseY)) return true;

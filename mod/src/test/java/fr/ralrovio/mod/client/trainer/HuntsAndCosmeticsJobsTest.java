@@ -12,6 +12,7 @@ import fr.ralrovio.mod.common.packet.client.PlayerCosmeticActionPayload;
 import fr.ralrovio.mod.common.packet.client.TrainerHuntActionPayload;
 import fr.ralrovio.mod.common.packet.server.PlayerCosmeticMenuPayload;
 import fr.ralrovio.mod.common.packet.server.TrainerHuntsPayload;
+import fr.ralrovio.mod.common.packet.server.TrainerNewFeatureEditorPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -58,6 +59,14 @@ class HuntsAndCosmeticsJobsTest {
 		assertEquals(0, ClientPlayNetworking.sent(PlayerCosmeticActionPayload.class).stream().filter(p -> p.action().equals("purchase")).count());
 		TestHost.click("screen.ralrovio.trainer_hub.cosmetics.confirmation.confirm");
 		assertEquals(new PlayerCosmeticActionPayload("purchase", "flame_aura", 7), ClientPlayNetworking.sent(PlayerCosmeticActionPayload.class).getLast());
+		// In the new-feature editor the worn hat's quick action only navigates: nothing is sent.
+		ClientPlayNetworking.receive(new PlayerCosmeticMenuPayload(List.of(new PlayerCosmeticMenuPayload.Entry("magikarp_hat", "hat", "Chapeau Magikarp", "",
+				0, 0, "$", true, true, false, 0, 0))));
+		ClientPlayNetworking.receive(new TrainerNewFeatureEditorPayload(List.of(), "prêt"));
+		TestHost.click("screen.ralrovio.trainer_hub.cosmetics.category_count"); // the first category, hats
+		int sent = ClientPlayNetworking.SENT.size();
+		TestHost.click("screen.ralrovio.trainer_hub.cosmetics.unequip");
+		assertEquals(sent, ClientPlayNetworking.SENT.size());
 	}
 
 	/** Clicks the n-th drawn text holding the label (the same reward shows on each hunt card). */

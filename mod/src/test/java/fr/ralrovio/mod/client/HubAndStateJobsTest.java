@@ -3,6 +3,7 @@ package fr.ralrovio.mod.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,6 +41,8 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_742;
 import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.cache.GeckoLibCache;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
@@ -131,7 +134,7 @@ class HubAndStateJobsTest {
 	}
 
 	@Test
-	void wornSpiritombHaloTurnsAtTheRunningSpeed() {
+	void wornSpiritombHaloTurnsAtTheRunningSpeed() throws ReflectiveOperationException {
 		class_310 client = TestHost.boot();
 		ClientPlayNetworking.receive(new PlayerCosmeticEquipmentPayload(client.field_1724.method_5667(),
 				List.of(new PlayerCosmeticEquipmentPayload.EquippedCosmetic("back", "spiritomb_halo"))));
@@ -149,5 +152,15 @@ class HubAndStateJobsTest {
 		}
 		// A second at -225 degrees a second.
 		assertEquals(Math.toRadians(-225), ring.getRotZ(), 1e-4);
+		// The sprinting wearer's halo plays its run loop (its controller is read where the renderer keeps it).
+		GeoAnimatable halo = (GeoAnimatable) ((Map<?, ?>) field(worn, "animatables")).get(PlayerCosmetic.SPIRITOMB_HALO);
+		AnimatableManager<?> manager = (AnimatableManager<?>) ((Map<?, ?>) field(halo.getAnimatableInstanceCache(), "managers")).values().iterator().next();
+		assertEquals("run", manager.getAnimationControllers().get("movement").getCurrentRawAnimation().getAnimationStages().getFirst().animationName());
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }

@@ -190,6 +190,7 @@ public final class PlayerCosmeticFeatureRenderer extends class_3887<class_742, c
         private static final RawAnimation IDLE = RawAnimation.begin().thenLoop("idle");
         private static final RawAnimation MOVE = RawAnimation.begin().thenLoop("move");
         private static final RawAnimation FLY = RawAnimation.begin().thenLoop("fly");
+        private static final RawAnimation RUN = RawAnimation.begin().thenLoop("run");
         private boolean moving;
         private boolean flying;
         /** The wearer's own movement, which speeds up the spinning bones whatever animations the cosmetic has. */
@@ -216,7 +217,7 @@ public final class PlayerCosmeticFeatureRenderer extends class_3887<class_742, c
                 default -> this.cosmetic.hasMovementAnimation() ? 2 : 0;
             };
             controllers.add(new AnimationController<>(this, this.cosmetic.hasMovementAnimation() ? "movement" : "idle", transitionLength,
-                state -> state.setAndContinue(this.flying ? FLY : this.moving ? MOVE : IDLE)));
+                state -> state.setAndContinue(this.flying ? FLY : this.moving ? this.running && this.cosmetic.hasRunAnimation() ? RUN : MOVE : IDLE)));
         }
         @Override public AnimatableInstanceCache getAnimatableInstanceCache() { return this.animationCache; }
         /**

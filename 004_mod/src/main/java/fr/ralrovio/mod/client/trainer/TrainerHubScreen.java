@@ -108,6 +108,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         class_2561.method_43471("screen.ralrovio.guilds.tab.guilds"),
         class_2561.method_43471("screen.ralrovio.guilds.tab.journal")
     );
+    /** The new-feature targets of the guild tabs above and of PlayerWarpHubPage's three tabs, in tab order. */
+    private static final List<String> GUILD_TOP_TAB_FEATURES = List.of("nav.guilds.info", "nav.guilds.members", "nav.guilds.territories",
+            "nav.guilds.permissions", "nav.guilds.guilds", "nav.guilds.journal");
+    private static final List<String> WARP_TOP_TAB_FEATURES = List.of("nav.warps.discover", "nav.warps.mine", "nav.warps.favorites");
     /**
      * Logical layout size. Every X and Y constant below is in this 740 by 440 space, not in raw
      * screen pixels.
@@ -2007,6 +2011,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
      */
     private boolean featureMarked(String featureId) {
         if (pendingNewFeatureEditor != null) return newFeatureSelection.contains(featureId);
+        // A guild tab or control is marked for a player only where the player can reach it.
+        if (!guildHubPage().canViewerAccessNewFeature(featureId)) return false;
         for (String unread : payload.unreadFeatures()) {
             if (unread.equals(featureId) || newFeatureAncestry.getOrDefault(unread, List.of()).contains(featureId)) return true;
         }
@@ -2015,9 +2021,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     private boolean toggleNewFeatureAt(int mouseX, int mouseY) {
         String featureId = null;
-        List<NavEntry> topTabs = topTabs();
-        for (int index = 0; index < topTabs.size(); index++) {
-            if (featureId == null && isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabs.get(index).featureId();
+        for (int index = 0; index < 7; index++) {
+            if (featureId == null && isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabFeatureId(index);
         }
         List<SideNavEntry> sideTabs = visibleSideTabs();
         for (int index = 0; index < sideTabs.size(); index++) {
@@ -2029,6 +2034,14 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         if (featureId == null) return false;
         if (!newFeatureSelection.remove(featureId)) newFeatureSelection.add(featureId);
         return true;
+    }
+
+    /** The new-feature target of the top tab at the index: a guild or warp tab on those pages; null past the tabs. */
+    private String topTabFeatureId(int index) {
+        if ("guilds".equals(page)) return index < guildHubPage().tabCount() ? GUILD_TOP_TAB_FEATURES.get(index) : null;
+        if ("warps".equals(page)) return index < WARP_TOP_TAB_FEATURES.size() ? WARP_TOP_TAB_FEATURES.get(index) : null;
+        List<NavEntry> topTabs = topTabs();
+        return index < topTabs.size() ? topTabs.get(index).featureId() : null;
     }
 
     /** The editor's save buttons under the page, and the status the server last gave. */
@@ -2154,7 +2167,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             // otherwise, matching the overlap of the button textures.
             int labelOffsetX = index == 0 ? 0 : guildNavigation ? 4 : 1;
             drawCenteredFlat(context, label, x + 52 + labelOffsetX, 9, textColor, 1.4F);
-            if (!guildNavigation && !warpNavigation && featureMarked(topTabs.get(index).featureId())) drawNewFeatureIndicator(context, x + 76, -5);
+            if (featureMarked(topTabFeatureId(index))) drawNewFeatureIndicator(context, x + 76, -5);
         }
         List<SideNavEntry> visibleSideTabs = visibleSideTabs();
         // At least eight side slots are drawn; slots past the visible tab list are empty buttons

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.UUID;
 
+import fr.calbeno.factions.network.gui.GuildStatePayload;
 import fr.ralrovio.mod.TestHost;
+import fr.ralrovio.mod.client.guild.GuildUiIntegration;
 import fr.ralrovio.mod.common.packet.client.TrainerNewFeatureEditorSavePayload;
 import fr.ralrovio.mod.common.packet.client.TrainerProfileLikePayload;
 import fr.ralrovio.mod.common.packet.client.TrainerQuestFavoritePayload;
@@ -34,19 +36,19 @@ class HubProfilePagesJobsTest {
 	private static final String OWNER = UUID.randomUUID().toString();
 
 	private static class_310 openHub(String page, List<TrainerHubPayload.TagEntry> tags, List<TrainerHubPayload.RankEntry> ranks,
-			List<TrainerHubPayload.SkillEntry> skills, List<TrainerHubPayload.QuestEntry> quests) {
+			List<TrainerHubPayload.SkillEntry> skills, List<TrainerHubPayload.QuestEntry> quests, String... unreadFeatures) {
 		class_310 client = TestHost.boot();
 		List<String> none = List.of();
 		ClientPlayNetworking.receive(new TrainerHubPayload(page, OWNER, "Misty", 3, false, true, 12, 5000, 4000, 6000,
 				2, 7, 0, "500 $", none, none, 1000, 2000, 0, 0, 0, 0, 0, List.of(), List.of(), List.of(), List.of(), "B", "10/1025", "4",
-				"", "", "", "", "", tags, ranks, none, List.of(), List.of(), List.of(), skills, quests, none));
+				"", "", "", "", "", tags, ranks, none, List.of(), List.of(), List.of(), skills, quests, List.of(unreadFeatures)));
 		assertTrue(client.field_1755 instanceof TrainerHubScreen);
 		ClientPlayNetworking.SENT.clear();
 		return client;
 	}
 
-	private static class_310 openHub(String page) {
-		return openHub(page, List.of(), List.of(), List.of(), List.of());
+	private static class_310 openHub(String page, String... unreadFeatures) {
+		return openHub(page, List.of(), List.of(), List.of(), List.of(), unreadFeatures);
 	}
 
 	/** Clicks (with the button) the n-th drawn text holding the label, where it was drawn on screen. */
@@ -133,13 +135,27 @@ class HubProfilePagesJobsTest {
 	}
 
 	@Test
-	void newFeatureEditorMarksATabAndSavesTheMarks() {
+	void newFeatureEditorMarksATabAndSavesTheMarks() throws InterruptedException {
 		openHub("profile");
 		ClientPlayNetworking.receive(new TrainerNewFeatureEditorPayload(List.of(), "prêt"));
 		// A right click marks the tab beneath (here the ranked side tab); the second button saves and announces again.
 		clickTexture(TrainerMenuLayout.allSideTabs().stream().filter(tab -> "ranked".equals(tab.page())).findFirst().orElseThrow().icon().method_12832(), 1);
 		click("screen.ralrovio.trainer_hub.new_feature_editor.reannounce");
 		assertEquals(List.of(new TrainerNewFeatureEditorSavePayload(List.of("nav.side.ranked"), true)),
+				ClientPlayNetworking.sent(TrainerNewFeatureEditorSavePayload.class));
+		// On the guild page the top tabs are the guild's: a guildless player sees the badge of the info tab, not of the
+		// permissions tab he cannot open; in the editor a right click marks the members tab.
+		openHub("guilds", "nav.guilds.info", "nav.guilds.permissions");
+		ClientPlayNetworking.receive(new GuildStatePayload("{\"playerName\":\"Misty\"}"));
+		TestHost.await(GuildUiIntegration.bridge()::state, state -> !state.loading());
+		class_310.method_1551().method_1574();
+		assertEquals(1, TestHost.render().draws.stream().filter(d -> d.color() == 0xFFEFCF5E).count());
+		ClientPlayNetworking.receive(new TrainerNewFeatureEditorPayload(List.of("nav.guilds.permissions"), "prêt"));
+		// The tab textures overlap (drawn right to left): the members tab, the second, is clicked half way to the third, past the info tab.
+		List<class_332.Draw> tabs = TestHost.render().draws.stream().filter(d -> d.texture() != null && d.texture().method_12832().contains("menu_button_top")).toList().reversed();
+		class_310.method_1551().field_1755.method_25402((tabs.get(1).screenX() + tabs.get(2).screenX()) / 2, tabs.get(1).screenY() + 1, 1);
+		click("screen.ralrovio.trainer_hub.new_feature_editor.save");
+		assertEquals(List.of(new TrainerNewFeatureEditorSavePayload(List.of("nav.guilds.members", "nav.guilds.permissions"), false)),
 				ClientPlayNetworking.sent(TrainerNewFeatureEditorSavePayload.class));
 	}
 }

@@ -108,6 +108,10 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         class_2561.method_43471("screen.ralrovio.guilds.tab.guilds"),
         class_2561.method_43471("screen.ralrovio.guilds.tab.journal")
     );
+    /** The new-feature targets of the guild tabs above and of PlayerWarpHubPage's three tabs, in tab order. */
+    private static final List<String> GUILD_TOP_TAB_FEATURES = List.of("nav.guilds.info", "nav.guilds.members", "nav.guilds.territories",
+            "nav.guilds.permissions", "nav.guilds.guilds", "nav.guilds.journal");
+    private static final List<String> WARP_TOP_TAB_FEATURES = List.of("nav.warps.discover", "nav.warps.mine", "nav.warps.favorites");
     /**
      * Logical layout size. Every X and Y constant below is in this 740 by 440 space, not in raw
      * screen pixels.
@@ -1126,7 +1130,11 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     public static void open(TrainerHubPayload payload) {
         TrainerHubScreen screen = new TrainerHubScreen(payload);
         UUID ownerId = screen.profileOwnerId();
-        if (ownerId != null && ownerId.equals(pendingGtsProfileId)) screen.gtsProfileReturn = pendingGtsProfileReturn;
+        if (ownerId != null && ownerId.equals(pendingGtsProfileId)) {
+            // The GTS is suspended before the profile replaces it, so its session is not closed.
+            screen.gtsProfileReturn = pendingGtsProfileReturn;
+            screen.gtsProfileReturn.suspendForPublicProfile();
+        }
         class_310.method_1551().method_1507(screen);
     }
 
@@ -1196,7 +1204,9 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
     @Override
     public void method_25419() {
         if (gtsProfileReturn != null) {
-            class_310.method_1551().method_1507(gtsProfileReturn);
+            GtsScreen gts = gtsProfileReturn;
+            gtsProfileReturn = null;
+            gts.resumeFromPublicProfile();
         } else {
             super.method_25419();
         }
@@ -1261,6 +1271,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     @Override
     public void method_25432() {
+        // A profile left any other way than back to its GTS ends that GTS session.
+        if (gtsProfileReturn != null) gtsProfileReturn.cancelPublicProfileReturn();
         if (guildHubPage != null) guildHubPage.close();
         if (playerWarpHubPage != null) playerWarpHubPage.close();
         if (cosmeticsPage != null) cosmeticsPage.close();
@@ -1621,7 +1633,9 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             if ("guilds".equals(this.page) && guildHubPage().mouseClicked(localMouseX, localMouseY, button)) return true;
             if ("warps".equals(this.page) && playerWarpHubPage().mouseClicked(localMouseX, localMouseY, button)) return true;
             if ("hunts".equals(this.page) && huntsPage().click(localMouseX, localMouseY)) return true;
-            if ("cosmetics".equals(this.page) && cosmeticsPage().mouseClicked(localMouseX, localMouseY, button)) return true;
+            // In the new-feature editor the cosmetics page only navigates: no equip, favourite or purchase.
+            if ("cosmetics".equals(this.page) && (pendingNewFeatureEditor != null ? cosmeticsPage().editorMouseClicked(localMouseX, localMouseY)
+                    : cosmeticsPage().mouseClicked(localMouseX, localMouseY, button))) return true;
             if ("rewards".equals(this.page) && handleRewardClick(localMouseX, localMouseY)) return true;
             if ("experience_sources".equals(this.page) && handleExperienceSourceClick(localMouseX, localMouseY)) return true;
             if ("quests".equals(this.page) && handleQuestClick(localMouseX, localMouseY)) return true;
@@ -1997,6 +2011,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
      */
     private boolean featureMarked(String featureId) {
         if (pendingNewFeatureEditor != null) return newFeatureSelection.contains(featureId);
+        // A guild tab or control is marked for a player only where the player can reach it.
+        if (!guildHubPage().canViewerAccessNewFeature(featureId)) return false;
         for (String unread : payload.unreadFeatures()) {
             if (unread.equals(featureId) || newFeatureAncestry.getOrDefault(unread, List.of()).contains(featureId)) return true;
         }
@@ -2005,9 +2021,8 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
 
     private boolean toggleNewFeatureAt(int mouseX, int mouseY) {
         String featureId = null;
-        List<NavEntry> topTabs = topTabs();
-        for (int index = 0; index < topTabs.size(); index++) {
-            if (featureId == null && isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabs.get(index).featureId();
+        for (int index = 0; index < 7; index++) {
+            if (featureId == null && isInside(mouseX, mouseY, topTabX(index), 0, 104, 26)) featureId = topTabFeatureId(index);
         }
         List<SideNavEntry> sideTabs = visibleSideTabs();
         for (int index = 0; index < sideTabs.size(); index++) {
@@ -2019,6 +2034,14 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         if (featureId == null) return false;
         if (!newFeatureSelection.remove(featureId)) newFeatureSelection.add(featureId);
         return true;
+    }
+
+    /** The new-feature target of the top tab at the index: a guild or warp tab on those pages; null past the tabs. */
+    private String topTabFeatureId(int index) {
+        if ("guilds".equals(page)) return index < guildHubPage().tabCount() ? GUILD_TOP_TAB_FEATURES.get(index) : null;
+        if ("warps".equals(page)) return index < WARP_TOP_TAB_FEATURES.size() ? WARP_TOP_TAB_FEATURES.get(index) : null;
+        List<NavEntry> topTabs = topTabs();
+        return index < topTabs.size() ? topTabs.get(index).featureId() : null;
     }
 
     /** The editor's save buttons under the page, and the status the server last gave. */
@@ -2144,7 +2167,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
             // otherwise, matching the overlap of the button textures.
             int labelOffsetX = index == 0 ? 0 : guildNavigation ? 4 : 1;
             drawCenteredFlat(context, label, x + 52 + labelOffsetX, 9, textColor, 1.4F);
-            if (!guildNavigation && !warpNavigation && featureMarked(topTabs.get(index).featureId())) drawNewFeatureIndicator(context, x + 76, -5);
+            if (featureMarked(topTabFeatureId(index))) drawNewFeatureIndicator(context, x + 76, -5);
         }
         List<SideNavEntry> visibleSideTabs = visibleSideTabs();
         // At least eight side slots are drawn; slots past the visible tab list are empty buttons

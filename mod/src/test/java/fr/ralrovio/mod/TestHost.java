@@ -19,14 +19,22 @@ import fr.ralrovio.mod.common.packet.server.TrainerHubPayload;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
+import net.minecraft.class_4184;
 import net.minecraft.class_437;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_4604;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
+import net.minecraft.class_9779;
+import org.joml.Matrix4f;
 
 /** Plays the host once per JVM: makes the client on the test thread and runs the mod's entrypoints. */
 public final class TestHost {
@@ -110,6 +118,24 @@ public final class TestHost {
 		class_332 context = new class_332();
 		net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(context, class_310.method_1551().method_60646());
 		return context;
+	}
+
+	/** Draws the world once, as the game renderer does after the entities; the buffers the listeners filled. */
+	public static class_4597.class_4598 renderWorld(class_310 client) {
+		class_4597.class_4598 consumers = new class_4597.class_4598();
+		class_4587 matrices = new class_4587();
+		class_4184 camera = new class_4184();
+		WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
+			public class_4184 camera() { return camera; }
+			public class_4587 matrixStack() { return matrices; }
+			public class_4597 consumers() { return consumers; }
+			public class_9779 tickCounter() { return client.method_60646(); }
+			public class_4604 frustum() { return null; }
+			public Matrix4f positionMatrix() { return new Matrix4f(); }
+			public Matrix4f projectionMatrix() { return new Matrix4f(); }
+		});
+		consumers.method_22993();
+		return consumers;
 	}
 
 	/** The open screen, drawn once; the draws it made. */

@@ -1,6 +1,7 @@
 package fr.ralrovio.mod.client.event;
 
 import fr.ralrovio.mod.client.RalrovioClient;
+import fr.ralrovio.mod.client.horde.HordeClient;
 import fr.ralrovio.mod.client.trainer.TrainerQuestText;
 import fr.ralrovio.mod.common.packet.server.TrainerPinnedQuestsHudPayload;
 
@@ -45,7 +46,7 @@ public class TrainerPinnedQuestsHudRenderEvent {
 
     public void onRender(class_332 drawContext, class_9779 renderTickCounter) {
         class_310 minecraftClient = class_310.method_1551();
-        if (minecraftClient.field_1724 == null || minecraftClient.field_1690.field_1842) {
+        if (minecraftClient.field_1724 == null || minecraftClient.field_1690.field_1842 || HordeClient.hidesQuestHud()) {
             return;
         }
 

@@ -36,11 +36,13 @@ public final class ChatEmoteComposerPreview {
         final Matcher matcher = TOKEN_PATTERN.matcher(visibleText);
         final List<class_5481> parts = new ArrayList<>();
         int rawStart = 0;
-        while (matcher.find()) {
+        int searchFrom = 0;
+        while (matcher.find(searchFrom)) {
             final ChatEmote emote = ChatEmote.fromSerializedName(matcher.group(1));
             if (!ChatEmoteAccess.canUse(emote)) {
                 // Unknown or disallowed tokens stay in the raw text and are rendered by vanilla
                 // together with the next segment.
+                searchFrom = matcher.end() - 1;
                 continue;
             }
             if (matcher.start() > rawStart) {
@@ -50,6 +52,7 @@ public final class ChatEmoteComposerPreview {
             parts.add(class_2561.method_43470(emote.glyph())
                 .method_27694(style -> style.method_27704(ChatEmote.FONT_ID)).method_30937());
             rawStart = matcher.end();
+            searchFrom = rawStart;
         }
         // When no token was allowed, the whole text goes through one vanilla call, as if there
         // were no preview.

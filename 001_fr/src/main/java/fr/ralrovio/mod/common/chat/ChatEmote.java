@@ -149,11 +149,14 @@ public enum ChatEmote {
 
         LinkedHashSet<ChatEmote> referenced = new LinkedHashSet<>();
         Matcher matcher = TOKEN_PATTERN.matcher(message);
-        while (matcher.find()) {
+        int searchFrom = 0;
+        while (matcher.find(searchFrom)) {
             ChatEmote emote = fromSerializedName(matcher.group(1));
             if (emote != null) {
                 referenced.add(emote);
             }
+            // An unknown token leaves its closing colon to open the next token.
+            searchFrom = emote == null ? matcher.end() - 1 : matcher.end();
         }
         return List.copyOf(referenced);
     }
@@ -186,19 +189,23 @@ public enum ChatEmote {
 
         Matcher matcher = TOKEN_PATTERN.matcher(message);
         StringBuffer expanded = new StringBuffer(message.length());
-        while (matcher.find()) {
+        int copied = 0;
+        int searchFrom = 0;
+        while (matcher.find(searchFrom)) {
             ChatEmote emote = fromSerializedName(matcher.group(1));
             if (emote == null) {
-                // An unknown token is written back unchanged; quoteReplacement stops any "$" or
-                // "\" in it from being read as a group reference.
-                matcher.appendReplacement(expanded, Matcher.quoteReplacement(matcher.group()));
+                // An unknown token is written back unchanged, and its closing colon may open the
+                // next token.
+                searchFrom = matcher.end() - 1;
                 continue;
             }
             String replacement =
                 "<white><font:" + FONT_ID + ">" + emote.glyph() + "</font></white>";
-            matcher.appendReplacement(expanded, Matcher.quoteReplacement(replacement));
+            expanded.append(message, copied, matcher.start()).append(replacement);
+            copied = matcher.end();
+            searchFrom = copied;
         }
-        matcher.appendTail(expanded);
+        expanded.append(message, copied, message.length());
         return expanded.toString();
     }
 }

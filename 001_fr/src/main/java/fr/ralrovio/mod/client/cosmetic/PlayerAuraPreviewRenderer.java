@@ -171,11 +171,10 @@ public final class PlayerAuraPreviewRenderer {
       particle.getPrevLocalY() + (particle.getLocalY() - particle.getPrevLocalY()) * delta,
       particle.getPrevLocalZ() + (particle.getLocalZ() - particle.getPrevLocalZ()) * delta
     );
-    // Spin is initial rotation plus angular velocity, given per second, times age in seconds: 20
-    // ticks per second times age.
+    // Spin is initial rotation plus angular velocity, given per second, times age in seconds.
     final float roll = (float) -(
       spec.getRotation().getInitialRotation(runtime)
-      + spec.getRotation().getInitialAngularVelocity(runtime) * 20.0 * age
+      + spec.getRotation().getInitialAngularVelocity(runtime) * age
     );
     var rotation = spec.getCameraMode().getRotation(
       particle.getMatrixWrapper(),

@@ -136,7 +136,11 @@ final class GenesisModelPreviews {
             // If the failure happened mid-draw, the partial batch is discarded instead of being
             // drawn.
             if (inBufferContext) {
-                context.method_44380();
+                try {
+                    context.method_44380();
+                } catch (IllegalStateException ignored) {
+                    // No scissor region was active, so there is nothing to pop.
+                }
             }
             preview.failed = true;
             LOGGER.warn("Cannot render Genesis GUI Pokemon {}", appearance.species(), e);

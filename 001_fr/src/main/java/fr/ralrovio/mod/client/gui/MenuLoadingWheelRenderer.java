@@ -31,7 +31,7 @@ public final class MenuLoadingWheelRenderer {
         for (int index = 0; index < offsets.length; index++) {
             // How many steps the dot trails behind the active one, wrapped into 0..7; adding the
             // length keeps the modulo non-negative.
-            int distance = (index - active + offsets.length) % offsets.length;
+            int distance = (active - index + offsets.length) % offsets.length;
             // Active dot gets 238, each step behind loses 20, floored at 88 (reached from distance
             // 8 on, so never with eight dots).
             int shade = Math.max(88, 238 - distance * 20);

@@ -421,10 +421,11 @@ public final class PokemonSelectionMenu {
         ctx.method_51448().method_22909();
 
         var shown = search;
-        // Leading code points are dropped until the text fits 232 unscaled pixels. This is the
+        // Leading code points are dropped until the text, plus the cursor while focused, fits 232
+        // unscaled pixels. This is the
         // 464-pixel field at scale 2, and it keeps the end of the query, where typing happens,
         // visible.
-        while (font.method_1727(shown) > 232 && !shown.isEmpty()) {
+        while (font.method_1727(searchFocused ? shown + "_" : shown) > 232 && !shown.isEmpty()) {
             shown = shown.substring(shown.offsetByCodePoints(0, 1));
         }
         // The cursor blinks every 500 ms.

@@ -175,6 +175,19 @@ public final class SpawnZoneManagerScreen extends ScaledSpawnZoneScreen {
         method_37063(class_4185.method_46430(class_2561.method_43470("\u2212"), ignored -> deleteZone())
                 .method_46434(this.zoneX + half + 4, controlsY, half, 20)
                 .method_46431());
+        int zonePagerY = controlsY - 24;
+        method_37063(class_4185.method_46430(class_2561.method_43470("<"), ignored -> {
+                    this.zonePage = Math.max(0, this.zonePage - 1);
+                    refreshZoneButtons();
+                })
+                .method_46434(this.zoneX, zonePagerY, half, 20)
+                .method_46431());
+        method_37063(class_4185.method_46430(class_2561.method_43470(">"), ignored -> {
+                    this.zonePage = Math.min(zonePageCount() - 1, this.zonePage + 1);
+                    refreshZoneButtons();
+                })
+                .method_46434(this.zoneX + half + 4, zonePagerY, half, 20)
+                .method_46431());
         refreshZoneButtons();
     }
 

@@ -853,7 +853,7 @@ public final class SpawnZoneManagerScreen extends ScaledSpawnZoneScreen {
     private static int parseRgb(String value, int fallback) {
         try {
             // Strips "#" and keeps the low 24 bits; null or malformed input returns the fallback.
-            return Integer.parseInt(value == null ? "" : value.replace("#", ""), 16) & 0xFFFFFF;
+            return (int) Long.parseLong(value == null ? "" : value.replace("#", ""), 16) & 0xFFFFFF;
         } catch (NumberFormatException ignored) {
             return fallback;
         }

@@ -277,7 +277,7 @@ public final class SpawnZoneWandClient {
     private static float[] parseColor(String color) {
         String value = color == null ? "" : color.trim().toUpperCase(Locale.ROOT);
         try {
-            int rgb = Integer.parseInt(value.startsWith("#") ? value.substring(1) : value, 16);
+            int rgb = (int) Long.parseLong(value.startsWith("#") ? value.substring(1) : value, 16);
             return new float[]{((rgb >> 16) & 0xFF) / 255.0f, ((rgb >> 8) & 0xFF) / 255.0f, (rgb & 0xFF) / 255.0f};
         } catch (NumberFormatException ignored) {
             return new float[]{0.27f, 0.84f, 1.0f};

@@ -171,9 +171,9 @@ public final class StrengthBoulderAdminScreen extends class_437 {
                     .method_27692(class_124.field_1061);
             return;
         }
-        // A save disarms a pending reset, but the reset button keeps its confirm label until the
-        // next rebuild.
+        // A save disarms a pending reset, and the rebuild restores the reset button's normal label.
         this.confirmReset = false;
+        this.method_41843();
         ClientPlayNetworking.send(new StrengthBoulderAdminActionPayload(this.pos, distance, false));
     }
 
@@ -192,6 +192,7 @@ public final class StrengthBoulderAdminScreen extends class_437 {
         int distance = Math.max(0, this.parseDistance());
         ClientPlayNetworking.send(new StrengthBoulderAdminActionPayload(this.pos, distance, true));
         this.confirmReset = false;
+        this.method_41843();
     }
 
     /**

@@ -220,7 +220,9 @@ public final class PlayerWarpHubPage {
         this.state = payload;
         this.hasDirectoryData = true;
         hits.clear();
-        search = payload.query();
+        if (!sameDataSet || payload.page() == 0) {
+            search = payload.query();
+        }
         loading = false;
         loadingMore = false;
         // Math.max keeps any later deadline that request() may already have set.
@@ -921,7 +923,7 @@ public final class PlayerWarpHubPage {
         // swallowed.
         for (int index = hits.size() - 1; index >= 0; index--) {
             var hit = hits.get(index);
-            if (createModal && !hit.action().startsWith("create")) {
+            if (createModal && (!hit.action().startsWith("create") || "create".equals(hit.action()))) {
                 continue;
             }
             if (deleteConfirmation && !hit.action().startsWith("delete")) {

@@ -161,7 +161,7 @@ public final class TrainerHuntsPage {
      * REWARD_ constants. The method returns true when the click is consumed.
      */
     public boolean click(int x, int y) {
-        if (data == null || !data.enabled() || deadline <= class_156.method_658()) return false;
+        if (data == null || !data.enabled() || data.offers().size() != 3 || deadline <= class_156.method_658()) return false;
         // Swallows clicks while a claim is pending so one reward cannot be requested twice.
         if (pendingSlot >= 0 && class_156.method_658() < pendingUntil) return true;
         for (int slot = 0; slot < data.offers().size(); slot++) {

@@ -32,10 +32,11 @@ class HuntsAndCosmeticsJobsTest {
 		// The page asks for its data as it opens.
 		assertEquals(List.of(new TrainerHuntActionPayload(0L, -1, "")), ClientPlayNetworking.sent(TrainerHuntActionPayload.class));
 		List<TrainerHuntsPayload.RewardButton> rewards = List.of(reward("5 jetons"), reward("500 $"), reward("200 XP"));
-		ClientPlayNetworking.receive(new TrainerHuntsPayload(true, 42L, 3_600_000L, List.of(
+		List<TrainerHuntsPayload.Offer> offers = List.of(
 				new TrainerHuntsPayload.Offer("easy", "catch", 3, 1, "", 5, 500, 200, List.of("species|pikachu"), rewards),
 				new TrainerHuntsPayload.Offer("hard", "defeat", 2, 2, "", 5, 500, 200, List.of(), rewards),
-				new TrainerHuntsPayload.Offer("normal", "catch", 4, 0, "", 5, 500, 200, List.of(), rewards))));
+				new TrainerHuntsPayload.Offer("normal", "catch", 4, 0, "", 5, 500, 200, List.of(), rewards));
+		ClientPlayNetworking.receive(new TrainerHuntsPayload(true, 42L, 3_600_000L, offers));
 		var draws = TestHost.render();
 		assertTrue(draws.drawnTexts().containsAll(List.of("1 / 3", "2 / 2", "0 / 4")));
 		// The pikachu hunt shows the Pokémon instead of its objective item; the other two show their item.
@@ -45,6 +46,12 @@ class HuntsAndCosmeticsJobsTest {
 		assertEquals(1, ClientPlayNetworking.sent(TrainerHuntActionPayload.class).size());
 		clickNth("500 $", 1);
 		assertEquals(new TrainerHuntActionPayload(42L, 1, "money"), ClientPlayNetworking.sent(TrainerHuntActionPayload.class).getLast());
+		// Two offers show the page as disabled: a click where that reward was drawn claims nothing.
+		var reward = TestHost.render().draws.stream().filter(d -> d.text() != null && d.text().contains("500 $")).skip(1).findFirst().orElseThrow();
+		ClientPlayNetworking.receive(new TrainerHuntsPayload(true, 43L, 3_600_000L, offers.subList(0, 2)));
+		int sent = ClientPlayNetworking.sent(TrainerHuntActionPayload.class).size();
+		class_310.method_1551().field_1755.method_25402(reward.screenX() + 1, reward.screenY() + 1, 0);
+		assertEquals(sent, ClientPlayNetworking.sent(TrainerHuntActionPayload.class).size());
 	}
 
 	@Test

@@ -395,11 +395,12 @@ public final class ClientMiniMessageUtils {
     }
 
     /**
-     * Mirrors the parser's text rules but drops every bracketed tag; the result is at least 1 so
-     * the effect never divides by zero.
+     * Mirrors the parser's text and tag rules, so tags are dropped, counted or kept as text as it
+     * treats them; the result is at least 1 so the effect never divides by zero.
      */
     private static int visibleCodePoints(String value, Map<String, class_2561> variables) {
         StringBuilder visible = new StringBuilder();
+        int nested = 0;
         int i = 0;
         while (i < value.length()) {
             char marker = value.charAt(i);
@@ -426,14 +427,33 @@ public final class ClientMiniMessageUtils {
             if (marker == '<') {
                 int tagEnd = value.indexOf('>', i + 1);
                 if (tagEnd > i) {
-                    i = tagEnd + 1;
-                    continue;
+                    String inner = value.substring(i + 1, tagEnd).trim();
+                    EffectSpec spec = effectTag(inner);
+                    ClosingTag closing = spec == null ? null : findClosingTag(value, tagEnd + 1, spec.name());
+                    if (closing != null) {
+                        nested += visibleCodePoints(value.substring(tagEnd + 1, closing.start()), variables);
+                        i = closing.end();
+                        continue;
+                    }
+                    String lower = inner.toLowerCase(Locale.ROOT);
+                    if ("newline".equals(lower) || "br".equals(lower)) {
+                        visible.append('\n');
+                        i = tagEnd + 1;
+                        continue;
+                    }
+                    boolean known = lower.startsWith("/")
+                            ? canonicalTag(lower.substring(1)) != null
+                            : styleTag(class_2583.field_24360, lower) != null;
+                    if ("reset".equals(lower) || known) {
+                        i = tagEnd + 1;
+                        continue;
+                    }
                 }
             }
             visible.append(marker);
             i++;
         }
-        return Math.max(1, visible.codePointCount(0, visible.length()));
+        return Math.max(1, visible.codePointCount(0, visible.length()) + nested);
     }
 
     private interface ColorEffect {

@@ -353,6 +353,7 @@ public final class ClientMiniMessageUtils {
 
    private static int visibleCodePoints(String value) {
       StringBuilder visible = new StringBuilder();
+      int nested = 0;
       int cursor = 0;
       while (cursor < value.length()) {
          char current = value.charAt(cursor);
@@ -368,8 +369,24 @@ public final class ClientMiniMessageUtils {
          if (current == '<') {
             int end = value.indexOf('>', cursor + 1);
             if (end > cursor) {
-               cursor = end + 1;
-               continue;
+               String rawTag = value.substring(cursor + 1, end).trim();
+               EffectSpec effect = effectTag(rawTag);
+               ClosingTag closing = effect == null ? null : findClosingTag(value, end + 1, effect.name());
+               if (closing != null) {
+                  nested += visibleCodePoints(value.substring(end + 1, closing.start()));
+                  cursor = closing.end();
+                  continue;
+               }
+               String tag = rawTag.toLowerCase(Locale.ROOT);
+               if ("newline".equals(tag) || "br".equals(tag)) {
+                  visible.append('\n');
+                  cursor = end + 1;
+                  continue;
+               }
+               if ("reset".equals(tag) || (tag.startsWith("/") ? canonicalTag(tag.substring(1)) != null : styleTag(class_2583.field_24360, tag) != null)) {
+                  cursor = end + 1;
+                  continue;
+               }
             }
          }
          visible.append(current);
@@ -377,7 +394,7 @@ public final class ClientMiniMessageUtils {
       }
       // Never returns less than 1, so an empty or tag-only block still yields a usable effect
       // width and a gradient never divides by zero.
-      return Math.max(1, visible.codePointCount(0, visible.length()));
+      return Math.max(1, visible.codePointCount(0, visible.length()) + nested);
    }
 
    private record StyleFrame(String name, class_2583 previousStyle) {

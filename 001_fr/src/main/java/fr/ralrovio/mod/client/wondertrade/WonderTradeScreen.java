@@ -366,9 +366,9 @@ public final class WonderTradeScreen extends class_437 {
         text(ctx, class_2561.method_43470("i").method_27692(class_124.field_1067), x + radius, y + (size - Math.round(this.field_22793.field_2000 * 2f)) / 2, 2F, hoveredRenewalHelp ? 0xefcf5e : 0xeaeaea, true, size - 12);
     }
     private void dailyQuestPanel(class_332 ctx) {
-        // The value is taken modulo the goal so the bar restarts each cycle. This assumes a daily
-        // goal that is not zero.
-        int x = 176, y = 730; int value = state.dailyProgress() % state.dailyGoal(), goal = state.dailyGoal(); texture(ctx, "daily_row", x, y, 788, 96);
+        // The value is taken modulo the goal so the bar restarts each cycle. A daily goal of zero
+        // gives a value of zero.
+        int x = 176, y = 730; int value = state.dailyGoal() == 0 ? 0 : state.dailyProgress() % state.dailyGoal(), goal = state.dailyGoal(); texture(ctx, "daily_row", x, y, 788, 96);
         var rewardText = state.dailyRewardText(); text(ctx, rewardText.title(), x + 28, y + 14, 2.7F, 0xffffff, false, 728);
         var progress = rewardText.progress(); int progressWidth = Math.round(this.field_22793.method_27525(progress) * 2F);
         text(ctx, progress, x + 18, y + 61, 2F, 0xc5f665, false, progressWidth);

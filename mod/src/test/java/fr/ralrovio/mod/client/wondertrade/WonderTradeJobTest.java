@@ -35,4 +35,12 @@ class WonderTradeJobTest {
 		WonderTradeActionPayload confirm = ClientPlayNetworking.sent(WonderTradeActionPayload.class).getLast();
 		assertEquals(List.of(token, "confirm", magikarp), List.of(confirm.token(), confirm.action(), confirm.pokemon()));
 	}
+
+	@Test
+	void zeroDailyGoalStillDraws() {
+		TestHost.boot();
+		ClientPlayNetworking.receive(new WonderTradeStatePayload(UUID.randomUUID(), UUID.randomUUID(), true, 0, 0, 1, 1, 10, 100, 0, 1, 0, 0, 3, List.of(), List.of(),
+				0, 1, "", "party", null, null, "", new WonderTradeStatePayload.DailyRewardText(class_2561.method_43470("Daily"), class_2561.method_43470("1/0"), class_2561.method_43473())));
+		assertTrue(TestHost.render().drawnTexts().contains("1/0"));
+	}
 }

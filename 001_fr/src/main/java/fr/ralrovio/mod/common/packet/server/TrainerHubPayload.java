@@ -739,8 +739,8 @@ public record TrainerHubPayload(String page, String profileOwnerUuid, String pro
             if (cleanVariants.isEmpty()) {
                 cleanVariants.add(new TagVariant(preview, stripTrailingNameColor(preview)));
             }
-            // The lambda below needs an effectively final copy of the reassigned parameter.
-            String previewValue = preview;
+            // The lambda below needs an effectively final, trimmed copy of the reassigned parameter.
+            String previewValue = preview.trim();
             if (cleanVariants.stream().noneMatch(variant -> variant.chat().equals(previewValue))) {
                 // A variant whose chat text equals the preview is always kept, inserted at index 0
                 // so it comes first; this runs after the empty-list fallback, so a list built by

@@ -721,7 +721,7 @@ public record TrainerHubPayload(
             if (cleanVariants.isEmpty()) {
                 cleanVariants.add(new TagVariant(preview, stripTrailingNameColor(preview)));
             }
-            String previewValue = preview;
+            String previewValue = preview.trim();
             // Makes sure some variant's chat equals the preview. If none does, the preview is
             // inserted at index 0, ahead of the configured variants.
             if (cleanVariants.stream().noneMatch(variant -> variant.chat().equals(previewValue))) {

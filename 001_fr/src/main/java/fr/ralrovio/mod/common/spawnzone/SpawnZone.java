@@ -167,8 +167,8 @@ public class SpawnZone {
     }
 
     /**
-     * Deep-copies cuboids and entries, dropping nulls. The copied lists are unmodifiable, so
-     * adding to them through the getters throws.
+     * Deep-copies cuboids and entries, dropping nulls. The copied lists are mutable, so
+     * entries can be added or removed through the getters.
      */
     public SpawnZone copy() {
         SpawnZone copy = new SpawnZone();
@@ -183,8 +183,8 @@ public class SpawnZone {
         copy.activationRange = activationRange;
         copy.maxPokemon = maxPokemon;
         copy.spawnAttempts = spawnAttempts;
-        copy.cuboids = getCuboids().stream().filter(Objects::nonNull).map(SpawnZoneCuboid::copy).toList();
-        copy.pokemon = getPokemon().stream().filter(Objects::nonNull).map(SpawnZonePokemonEntry::copy).toList();
+        copy.cuboids = new ArrayList<>(getCuboids().stream().filter(Objects::nonNull).map(SpawnZoneCuboid::copy).toList());
+        copy.pokemon = new ArrayList<>(getPokemon().stream().filter(Objects::nonNull).map(SpawnZonePokemonEntry::copy).toList());
         return copy;
     }
 }

@@ -51,7 +51,7 @@ public class ChatScreenMixin {
     private String result(String text) {
         if (text.startsWith("/")) {
             String[] c = text.split(" ", 2);
-            return text.replace(c[0], c[0].toLowerCase());
+            return c[0].toLowerCase() + text.substring(c[0].length());
         }
 
         return text;

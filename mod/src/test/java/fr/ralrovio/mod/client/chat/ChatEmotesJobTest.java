@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.common.chat.ChatEmote;
 import fr.ralrovio.mod.common.packet.server.ChatEmotePermissionsPayload;
+import fr.ralrovio.mod.mixins.client.ChatScreenMixin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
@@ -30,5 +32,13 @@ class ChatEmotesJobTest {
 		assertEquals(0, ChatEmoteAccess.normalizeTabIndex(1));
 		ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
 		assertFalse(ChatEmoteAccess.isSupported());
+	}
+
+	@Test
+	void onlyTheCommandWordIsLowerCased() throws Exception {
+		// ChatScreenMixin's handler for the text that the chat screen sends.
+		Method sent = ChatScreenMixin.class.getDeclaredMethod("result", String.class);
+		sent.setAccessible(true);
+		assertEquals("/msg Ash type /Msg Ash", sent.invoke(new ChatScreenMixin(), "/Msg Ash type /Msg Ash"));
 	}
 }

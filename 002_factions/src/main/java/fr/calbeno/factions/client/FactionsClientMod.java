@@ -97,7 +97,9 @@ public final class FactionsClientMod implements ClientModInitializer {
                 if (showLoading) {
                     // Only the loading flag flips; the previous data stays visible until the new
                     // snapshot replaces it.
-                    state = withLoading(state);
+                    synchronized (FactionsClientMod.class) {
+                        state = withLoading(state);
+                    }
                 }
                 ClientPlayNetworking.send(new GuildStateRequestPayload());
             }
@@ -110,7 +112,9 @@ public final class FactionsClientMod implements ClientModInitializer {
                 // Membership changes swap the whole guild context, so loading is shown at once.
                 // Other commands keep the current view until the server's next state arrives.
                 if (changesMembership(command)) {
-                    state = withLoading(state);
+                    synchronized (FactionsClientMod.class) {
+                        state = withLoading(state);
+                    }
                 }
                 ClientPlayNetworking.send(new GuildActionPayload(command));
             }
@@ -202,17 +206,19 @@ public final class FactionsClientMod implements ClientModInitializer {
             // thread. The result is discarded if the session has moved on meanwhile.
             GuildUiIntegration.State decoded = map(snapshot);
             // Ignore un etat decode pour une connexion precedente.
-            if (SESSION.get() == session) {
-                String previousGuildId =
-                        state.guild() == null ? "" : state.guild().id();
-                String decodedGuildId =
-                        decoded.guild() == null ? "" : decoded.guild().id();
-                state = decoded;
-                // When the player's guild changes, for example after leave, join or create, the
-                // cached journal belongs to another guild. It is replaced with a loading page
-                // keyed to the new id, or to "" when there is no guild.
-                if (!previousGuildId.equals(decodedGuildId)) {
-                    journal = emptyJournal(decodedGuildId, true);
+            synchronized (FactionsClientMod.class) {
+                if (SESSION.get() == session) {
+                    String previousGuildId =
+                            state.guild() == null ? "" : state.guild().id();
+                    String decodedGuildId =
+                            decoded.guild() == null ? "" : decoded.guild().id();
+                    state = decoded;
+                    // When the player's guild changes, for example after leave, join or create, the
+                    // cached journal belongs to another guild. It is replaced with a loading page
+                    // keyed to the new id, or to "" when there is no guild.
+                    if (!previousGuildId.equals(decodedGuildId)) {
+                        journal = emptyJournal(decodedGuildId, true);
+                    }
                 }
             }
         } catch (RuntimeException exception) {
@@ -225,7 +231,7 @@ public final class FactionsClientMod implements ClientModInitializer {
      * current one. A late page for a guild the player has left can never replace the journal shown
      * for the new guild.
      */
-    private static void acceptJournal(String json, long session) {
+    private static synchronized void acceptJournal(String json, long session) {
         try {
             GuildJournalPage page =
                     GSON.fromJson(json, GuildJournalPage.class);
@@ -262,7 +268,7 @@ public final class FactionsClientMod implements ClientModInitializer {
      * The counter is bumped before the fields are cleared. Any decode already queued with the old
      * session number then fails its check and cannot restore pre-reset data.
      */
-    private static void resetState() {
+    private static synchronized void resetState() {
         SESSION.incrementAndGet();
         state = emptyState(true);
         journal = emptyJournal("", true);

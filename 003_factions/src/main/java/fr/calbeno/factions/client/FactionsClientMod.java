@@ -91,7 +91,11 @@ public final class FactionsClientMod implements ClientModInitializer {
                 if (!channelAvailable()) return;
                 // Keeps the old data visible and only sets the loading flag until the new snapshot
                 // replaces it.
-                if (showLoading) state = withLoading(state);
+                if (showLoading) {
+                    synchronized (FactionsClientMod.class) {
+                        state = withLoading(state);
+                    }
+                }
                 ClientPlayNetworking.send(new GuildStateRequestPayload());
             }
 
@@ -100,7 +104,11 @@ public final class FactionsClientMod implements ClientModInitializer {
                 if (!channelAvailable()) return;
                 // Commands that change which guild the player is in make the current view stale,
                 // so it is marked as loading.
-                if (changesMembership(command)) state = withLoading(state);
+                if (changesMembership(command)) {
+                    synchronized (FactionsClientMod.class) {
+                        state = withLoading(state);
+                    }
+                }
                 ClientPlayNetworking.send(new GuildActionPayload(command));
             }
 
@@ -170,16 +178,18 @@ public final class FactionsClientMod implements ClientModInitializer {
             if (snapshot == null) return;
             GuildUiIntegration.State decoded = map(snapshot);
             // Ignore snapshots decoded for an earlier connection
-            if (SESSION.get() == session) {
-                // No guild is treated as the id "" so that joining or leaving counts as a guild
-                // change.
-                String previousGuildId = state.guild() == null ? "" : state.guild().id();
-                String decodedGuildId = decoded.guild() == null ? "" : decoded.guild().id();
-                state = decoded;
-                // A journal page from another guild must not stay visible, so it is reset to
-                // loading for the new guild id.
-                if (!previousGuildId.equals(decodedGuildId)) {
-                    journal = emptyJournal(decodedGuildId, true);
+            synchronized (FactionsClientMod.class) {
+                if (SESSION.get() == session) {
+                    // No guild is treated as the id "" so that joining or leaving counts as a guild
+                    // change.
+                    String previousGuildId = state.guild() == null ? "" : state.guild().id();
+                    String decodedGuildId = decoded.guild() == null ? "" : decoded.guild().id();
+                    state = decoded;
+                    // A journal page from another guild must not stay visible, so it is reset to
+                    // loading for the new guild id.
+                    if (!previousGuildId.equals(decodedGuildId)) {
+                        journal = emptyJournal(decodedGuildId, true);
+                    }
                 }
             }
         } catch (RuntimeException exception) {
@@ -187,7 +197,7 @@ public final class FactionsClientMod implements ClientModInitializer {
         }
     }
 
-    private static void acceptJournal(String json, long session) {
+    private static synchronized void acceptJournal(String json, long session) {
         try {
             GuildJournalPage page = GSON.fromJson(json, GuildJournalPage.class);
             // The session check comes first, then the guild check: pages for a guild the player is
@@ -220,9 +230,11 @@ public final class FactionsClientMod implements ClientModInitializer {
      * discarded.
      */
     private static void resetState() {
-        SESSION.incrementAndGet();
-        state = emptyState(true);
-        journal = emptyJournal("", true);
+        synchronized (FactionsClientMod.class) {
+            SESSION.incrementAndGet();
+            state = emptyState(true);
+            journal = emptyJournal("", true);
+        }
     }
 
     /**

@@ -379,6 +379,7 @@ public class RalrovioClient implements ClientModInitializer {
             clearPoketrackerHud();
             clearQuestNpcHud();
             clearPinnedQuestHud();
+            bossBarMessages = new ArrayList<>();
             TrainerNametagLevels.clear();
             TrainerGuiSounds.clear();
             TrainerRewardAnimation.clear();

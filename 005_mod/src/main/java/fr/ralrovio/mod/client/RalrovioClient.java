@@ -545,6 +545,7 @@ public class RalrovioClient implements ClientModInitializer {
             clearPoketrackerHud();
             clearQuestNpcHud();
             clearPinnedQuestHud();
+            bossBarMessages = new ArrayList<>();
             TrainerNametagLevels.clear();
             TrainerHubScreen.clearPendingNewFeatureEditor();
             TrainerGuiSounds.clear();

@@ -57,10 +57,12 @@ class HudJobsTest {
 
 	@Test
 	void bossBarRowsAndLegendTimer() {
-		TestHost.boot();
+		class_310 client = TestHost.boot();
 		ClientPlayNetworking.receive(new BossBarHudPayload(List.of(List.of(class_2561.method_43470("Raid in 5 min")))));
 		ClientPlayNetworking.receive(new TimedSpawnerLegendHudSyncPayload(true, 1_125_400L, 1_000_000L));
 		assertTrue(hud().containsAll(List.of("Raid in 5 min", "Lég: 2m 5s")));
+		ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
+		assertFalse(hud().contains("Raid in 5 min"));
 	}
 
 	@Test

@@ -98,8 +98,9 @@ final class RalrovioArmorVisibility {
     }
 
     /**
-     * Flips the stack's hidden flag locally first and then tells the server. If the server cannot
-     * receive the payload, the change stays on the client only.
+     * Flips the Accessories cosmetic toggle when that hides the piece; otherwise flips the stack's
+     * hidden flag locally first and then tells the server. If the server cannot receive the
+     * payload, the change stays on the client only.
      */
     static boolean toggleArmorVisibility(class_1304 equipmentSlot, class_1799 stack) {
         // Requires Accessories even though the flag is stored on the stack, so no toggle is
@@ -120,6 +121,12 @@ final class RalrovioArmorVisibility {
 
         if (!isRalrovioArmorStackForSlot(stack, equipmentSlot)) {
             return false;
+        }
+
+        if (isHiddenByAccessories(client.field_1724, equipmentSlot)) {
+            ACCESSORIES.toggleLocal(client.field_1724, slotName, ARMOR_SLOT_INDEX);
+            ACCESSORIES.sendTogglePacket(slotName, ARMOR_SLOT_INDEX);
+            return true;
         }
 
         RalrovioArmorData.toggleHidden(stack);

@@ -14,6 +14,10 @@ import fr.ralrovio.mod.common.armor.RalrovioArmorData;
 import fr.ralrovio.mod.common.armor.RalrovioArmorSet;
 import fr.ralrovio.mod.common.armor.RalrovioArmorSlot;
 import fr.ralrovio.mod.common.packet.client.ArmorVisibilityTogglePayload;
+import io.wispforest.accessories.api.AccessoriesCapability;
+import io.wispforest.accessories.api.AccessoriesContainer;
+import io.wispforest.accessories.networking.AccessoriesNetworking;
+import io.wispforest.accessories.networking.server.SyncCosmeticToggle;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
@@ -56,6 +60,23 @@ class ArmourVisibilityToggleJobTest {
 		ClientPlayNetworking.SENT.clear();
 		class_1799 other = new class_1799(class_1802.field_8477);
 		assertFalse(RalrovioArmorVisibility.toggleArmorVisibility(class_1304.field_6169, other));
+		assertTrue(ClientPlayNetworking.SENT.isEmpty());
+	}
+
+	@Test
+	void toggleShowsArmourThatAccessoriesHides() {
+		class_310 client = TestHost.boot();
+		class_1799 helmet = new class_1799(RalrovioItems.getArmor(RalrovioArmorSet.EEVEE, RalrovioArmorSlot.HELMET));
+		client.field_1724.method_5673(class_1304.field_6169, helmet);
+		AccessoriesContainer head = new AccessoriesContainer();
+		head.renderOptions().add(false);
+		AccessoriesCapability.get(client.field_1724).getContainers().put("head", head);
+		assertTrue(RalrovioArmorVisibility.isArmorHidden(client.field_1724, class_1304.field_6169));
+
+		// The button's click turns the Accessories option back on and tells the server through Accessories.
+		assertTrue(RalrovioArmorVisibility.toggleArmorVisibility(class_1304.field_6169, helmet));
+		assertFalse(RalrovioArmorVisibility.isArmorHidden(client.field_1724, class_1304.field_6169));
+		assertTrue(AccessoriesNetworking.SENT.contains(new SyncCosmeticToggle(null, "head", 0)));
 		assertTrue(ClientPlayNetworking.SENT.isEmpty());
 	}
 }

@@ -1,10 +1,12 @@
 package fr.ralrovio.mod.client.gui;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_1799;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -18,10 +20,11 @@ public final class PokemonInventoryPreviewOverlay {
     private static final long MAX_REQUEST_AGE_MS = 100L;
     private static final PokemonInventoryPreviewRenderer RENDERER = new PokemonInventoryPreviewRenderer();
     /**
-     * Weak keys let closed screens be collected. Set membership also ensures each screen's
-     * callbacks are registered only once.
+     * Weak keys let closed screens be collected. Set membership, together with the event instance
+     * recorded for the screen, ensures each screen's callbacks are registered only once per init.
      */
     private static final Set<class_437> REGISTERED_SCREENS = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Map<class_437, Event<ScreenEvents.AfterRender>> REGISTERED_EVENTS = new WeakHashMap<>();
     private static PreviewRequest request;
 
     private PokemonInventoryPreviewOverlay() {
@@ -40,16 +43,19 @@ public final class PokemonInventoryPreviewOverlay {
     }
 
     private static void register(class_437 screen) {
-        if (!REGISTERED_SCREENS.add(screen)) {
+        Event<ScreenEvents.AfterRender> afterRender = ScreenEvents.afterRender(screen);
+        if (!REGISTERED_SCREENS.add(screen) && REGISTERED_EVENTS.get(screen) == afterRender) {
             return;
         }
 
-        ScreenEvents.afterRender(screen).register(PokemonInventoryPreviewOverlay::renderAfterScreen);
+        REGISTERED_EVENTS.put(screen, afterRender);
+        afterRender.register(PokemonInventoryPreviewOverlay::renderAfterScreen);
         // On removal the request is cleared and the screen is forgotten, so reopening the same
         // instance registers its callbacks again.
         ScreenEvents.remove(screen).register(removedScreen -> {
             clear(removedScreen);
             REGISTERED_SCREENS.remove(removedScreen);
+            REGISTERED_EVENTS.remove(removedScreen);
         });
     }
 

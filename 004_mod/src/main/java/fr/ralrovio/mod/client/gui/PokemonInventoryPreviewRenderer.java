@@ -200,7 +200,7 @@ public final class PokemonInventoryPreviewRenderer {
     }
 
     private Candidate leftOfInventory(int screenHeight, int screenX, int screenY, int backgroundHeight, TooltipBounds tooltipBounds) {
-        int size = Math.min(PREFERRED_SIZE, screenX - MARGIN);
+        int size = Math.min(PREFERRED_SIZE, screenX - MARGIN * 2);
         int x = screenX - MARGIN - size;
         int y = clamp(screenY + (backgroundHeight - panelHeight(size)) / 2, MARGIN, screenHeight - MARGIN - panelHeight(size));
         return candidate(x, y, size, tooltipBounds, 10);
@@ -222,7 +222,7 @@ public final class PokemonInventoryPreviewRenderer {
             return null;
         }
 
-        int size = Math.min(PREFERRED_SIZE, tooltipBounds.x() - MARGIN);
+        int size = Math.min(PREFERRED_SIZE, tooltipBounds.x() - MARGIN * 2);
         int x = tooltipBounds.x() - MARGIN - size;
         int y = clamp(tooltipBounds.y() + (tooltipBounds.height() - panelHeight(size)) / 2, MARGIN, screenHeight - MARGIN - panelHeight(size));
         return candidate(x, y, size, tooltipBounds, 30);

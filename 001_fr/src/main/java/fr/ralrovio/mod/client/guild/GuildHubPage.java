@@ -1513,7 +1513,7 @@ public final class GuildHubPage {
         int radiusZ = 5; // 10 rows in the same map surface.
         // The selection snaps back to the center when it is unset or has left the visible grid, so
         // the details panel never describes a chunk that is not on the map.
-        if (!mapSelectionSet || Math.abs(selectedChunkX - centerX) > radiusX || Math.abs(selectedChunkZ - centerZ) > radiusZ) {
+        if (!mapSelectionSet || Math.abs(selectedChunkX - centerX) > radiusX || selectedChunkZ - centerZ < -radiusZ || selectedChunkZ - centerZ >= radiusZ) {
             selectedChunkX = centerX;
             selectedChunkZ = centerZ;
             mapSelectionSet = true;

@@ -295,11 +295,12 @@ public final class GuildHubPage {
         }
         int viewRadiusX = 5;
         int viewRadiusZ = 5;
-        // A selection that falls outside the visible 11-wide grid (more than 5 chunks from centre)
-        // snaps back to the centre chunk.
+        // A selection that falls outside the visible 11-wide, 10-tall grid (centre-5 to centre+5
+        // across, centre-5 to centre+4 down) snaps back to the centre chunk.
         if (!mapSelectionSet
                 || Math.abs(selectedChunkX - centerChunkX) > viewRadiusX
-                || Math.abs(selectedChunkZ - centerChunkZ) > viewRadiusZ) {
+                || selectedChunkZ - centerChunkZ < -viewRadiusZ
+                || selectedChunkZ - centerChunkZ >= viewRadiusZ) {
             selectedChunkX = centerChunkX;
             selectedChunkZ = centerChunkZ;
             mapSelectionSet = true;

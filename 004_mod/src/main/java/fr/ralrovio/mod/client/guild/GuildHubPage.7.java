@@ -311,6 +311,7 @@ public final class GuildHubPage {
         selectedPermissionGuild = "";
         selectedCobbledollarOffer = "";
         selectedLuneOffer = "";
+        selectedClaimOffer = "";
         listScroll = 0;
         mapSelectionSet = false;
         lastMapCenterX = Integer.MIN_VALUE;
@@ -336,7 +337,7 @@ public final class GuildHubPage {
         for (int index = 0; index < offsets.length; index++) {
             // Distance counts how many steps a dot trails the active one around the ring, wrapping
             // at 8; adding the length keeps the modulo non-negative.
-            int distance = (index - active + offsets.length) % offsets.length;
+            int distance = (active - index + offsets.length) % offsets.length;
             // Each step back dims by 0x14 from 0xEE, floored at 0x58, so the active dot is 0xEE,
             // the next 0xDA, and from the eighth step down the floor would apply.
             int shade = Math.max(0x58, 0xEE - distance * 0x14);

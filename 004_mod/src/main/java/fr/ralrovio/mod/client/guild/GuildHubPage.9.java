@@ -167,9 +167,9 @@ public final class GuildHubPage {
                 int cx = x + w / 2;
                 int cy = y + h / 2;
                 for (int i = 0; i < h / 2; i++) {
-                    // Row half width scales with the distance from the center, so the shape
+                    // Row half width shrinks with the distance from the center, so the shape
                     // narrows towards the top and bottom points.
-                    int width = Math.max(1, w * i / Math.max(1, h));
+                    int width = Math.max(1, w * (h / 2 - i) / Math.max(1, h));
                     context.method_25294(cx - width, cy - i, cx + width, cy - i + 1, stripeColor);
                     context.method_25294(cx - width, cy + i, cx + width, cy + i + 1, stripeColor);
                 }

@@ -951,7 +951,7 @@ public final class PlayerShopScreen extends class_437 {
             saveListing();
             return true;
         }
-        if (isInside(mouseX, mouseY, 532, 183, 91, 34) && !payload.listing().method_7960()) {
+        if (isInside(mouseX, mouseY, 532, 183, 91, 34) && !payload.listing().method_7960() && !waitingForServer) {
             waitingForServer = true;
             TrainerGuiSounds.play("shop.clear");
             send("clear_listing", -1, -1, "");
@@ -1028,7 +1028,7 @@ public final class PlayerShopScreen extends class_437 {
         int end = Math.min(start + 6, payload.managers().size());
         for (int index = start; index < end; index++) {
             int rowY = 170 + (index - start) * 31;
-            if (isInside(mouseX, mouseY, 520, rowY + 3, 80, 20)) {
+            if (isInside(mouseX, mouseY, 520, rowY + 3, 80, 20) && !waitingForServer) {
                 waitingForServer = true;
                 TrainerGuiSounds.play("shop.remove");
                 // The manager is sent by UUID, not by displayed name.
@@ -1080,7 +1080,7 @@ public final class PlayerShopScreen extends class_437 {
         } catch (NumberFormatException ignored) {
             quantity = -1;
         }
-        if (selected.method_7960() || quantity < 1 || quantity > selected.method_7914() || priceInput.isBlank()) {
+        if (waitingForServer || selected.method_7960() || quantity < 1 || quantity > selected.method_7914() || priceInput.isBlank()) {
             TrainerGuiSounds.play("shop.error");
             return;
         }

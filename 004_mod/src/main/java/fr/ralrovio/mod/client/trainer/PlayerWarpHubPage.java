@@ -618,7 +618,7 @@ public final class PlayerWarpHubPage {
             Hit hit = hits.get(index);
             // While a modal is open only its own actions respond, matched by the "create" or
             // "delete" prefix of the action name.
-            if ((createModal && !hit.action().startsWith("create"))
+            if ((createModal && (!hit.action().startsWith("create") || "create".equals(hit.action())))
                     || (deleteConfirmation && !hit.action().startsWith("delete"))) {
                 continue;
             }

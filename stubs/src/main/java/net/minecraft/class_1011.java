@@ -38,7 +38,7 @@ public class class_1011 implements AutoCloseable {
 	/** getRed (the pixels are ABGR) */
 	public byte method_35623(int x, int y) { return (byte) (method_4315(x, y) & 0xFF); }
 	/** getGreen */
-	public byte method_35625(int x, int y) { return (byte) (method_4315(x, y) >> 8 & 0xFF); }
+	public byte method_35624(int x, int y) { return (byte) (method_4315(x, y) >> 8 & 0xFF); }
 	/** getBlue */
-	public byte method_35626(int x, int y) { return (byte) (method_4315(x, y) >> 16 & 0xFF); }
+	public byte method_35625(int x, int y) { return (byte) (method_4315(x, y) >> 16 & 0xFF); }
 }

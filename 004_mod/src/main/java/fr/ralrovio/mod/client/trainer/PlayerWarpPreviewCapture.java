@@ -146,8 +146,8 @@ public final class PlayerWarpPreviewCapture {
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
                 row[x] = (Byte.toUnsignedInt(image.method_35623(x, y)) << 16)
-                        | (Byte.toUnsignedInt(image.method_35625(x, y)) << 8)
-                        | Byte.toUnsignedInt(image.method_35626(x, y));
+                        | (Byte.toUnsignedInt(image.method_35624(x, y)) << 8)
+                        | Byte.toUnsignedInt(image.method_35625(x, y));
             }
             rgb.setRGB(0, y, WIDTH, 1, row, 0, WIDTH);
         }

@@ -847,7 +847,7 @@ public final class GuildHubPage {
         int previous = listScroll;
         // A negative amount (wheel down) moves one row down. Scroll stays between 0 and size minus
         // visible, so with 12 rows and 5 visible the maximum is 7.
-        listScroll = clamp(listScroll + (verticalAmount < 0 ? 1 : -1), 0, Math.max(0, size - visible));
+        listScroll = clamp(listScroll + (verticalAmount < 0 ? 1 : verticalAmount > 0 ? -1 : 0), 0, Math.max(0, size - visible));
         return previous != listScroll;
     }
 

@@ -2514,7 +2514,7 @@ public final class RankedHubPage {
     // Wheel up moves toward the start by one item. In the leaderboard, scrolling instead moves by
     // whole rows times the wheel amount.
     int step =
-        amount > 0 ? -1 : 1;
+        amount > 0 ? -1 : amount < 0 ? 1 : 0;
 
     if (popup) {
       rewardOffset =

@@ -6327,7 +6327,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         }
         // A positive wheel amount scrolls up by 42 pixels. The amount's size is ignored, only its
         // sign counts.
-        int delta = amount > 0.0 ? -42 : 42;
+        int delta = amount > 0.0 ? -42 : amount < 0.0 ? 42 : 0;
         TrainerHubPayload.SkillEntry selected = selectedSkill();
         if (selected == null) {
             int maxScroll = skillCategoryMaxScroll();

@@ -1268,7 +1268,7 @@ public final class PokePassHubPage {
         // one column, the grid by one row (62 units) and the detail table by one row, unclamped
         // until renderDetail. The board target moves amount rows and is clamped here.
         if (previewVisible && previewLocked && inside(mx, my, previewX, previewY, PREVIEW_W, previewH)) return true;
-        int step = amount > 0 ? -1 : 1;
+        int step = amount > 0 ? -1 : amount < 0 ? 1 : 0;
         BattlePassStatePayload snapshot = state;
         if (tab == TAB_PASS && snapshot != null && "ok".equals(snapshot.status())
             && inside(mx, my, 88, 124, 614, 288)) {

@@ -1859,7 +1859,7 @@ final class HordeCoopPage {
     boolean mouseScrolled(HordeMenuState state, int mx, int my, double amount) {
         if (popup) {
             // popupScroll is left unbounded here and clamped by popup on the next frame.
-            popupScroll += amount > 0.0D ? -1 : 1;
+            popupScroll += amount > 0.0D ? -1 : amount < 0.0D ? 1 : 0;
             return true;
         }
         if (view == BOARD && HordeGui.inside(mx, my, LOBBY_X, TOP, LOBBY_W + SIDE_W + 4, BOTTOM - TOP)) {
@@ -1868,12 +1868,12 @@ final class HordeCoopPage {
         }
         if (view == EXPLORE && HordeGui.inside(mx, my, LOBBY_X, TOP, LOBBY_W + SIDE_W + 4, BOTTOM - TOP)) {
             int last = state.coop == null ? 0 : Math.max(0, state.coop.lobbies.size() - PUB_ROWS);
-            exploreScroll = Math.max(0, Math.min(last, exploreScroll + (amount > 0.0D ? -1 : 1)));
+            exploreScroll = Math.max(0, Math.min(last, exploreScroll + (amount > 0.0D ? -1 : amount < 0.0D ? 1 : 0)));
             return true;
         }
         // On the salon, scrolling over the rule panel turns pages.
         if (view == SALON && HordeGui.inside(mx, my, SIDE_X, HOW_Y, SIDE_W, HOW_H)) {
-            turnRule(amount > 0.0D ? -1 : 1);
+            turnRule(amount > 0.0D ? -1 : amount < 0.0D ? 1 : 0);
             return true;
         }
         return false;

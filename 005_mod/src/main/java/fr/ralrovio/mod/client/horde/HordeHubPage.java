@@ -3658,7 +3658,7 @@ public final class HordeHubPage {
         }
         if (picker) {
             pickerScrollTarget = Math.max(0.0, Math.min(pickerMaxScroll(),
-                    pickerScrollTarget + (amount > 0.0 ? -PICK_STEP_Y : PICK_STEP_Y)));
+                    pickerScrollTarget + (amount > 0.0 ? -PICK_STEP_Y : amount < 0.0 ? PICK_STEP_Y : 0)));
             return true;
         }
         if (mapPicker) {
@@ -3671,7 +3671,7 @@ public final class HordeHubPage {
             // The offset stays between 0 and rewardTotal - 6, and each notch asks the server
             // again.
             rewardOffset = Math.max(0,
-                    Math.min(Math.max(0, state.rewardTotal - 6), rewardOffset + (amount > 0.0 ? -1 : 1)));
+                    Math.min(Math.max(0, state.rewardTotal - 6), rewardOffset + (amount > 0.0 ? -1 : amount < 0.0 ? 1 : 0)));
             request("refresh", "");
             return true;
         }
@@ -3685,11 +3685,11 @@ public final class HordeHubPage {
             return true;
         }
         if (tab == 0 && (HordeGui.inside(mx, my, 88.0F, 79.0F, 304.0F, 202.0F) || HordeGui.inside(mx, my, 88.0F, 284.0F, 304.0F, 38.0F))) {
-            cycle(amount > 0.0 ? -1 : 1);
+            cycle(amount > 0.0 ? -1 : amount < 0.0 ? 1 : 0);
             return true;
         }
         if (tab == 2 && HordeGui.inside(mx, my, 88.0F, 176.0F, 412.0F, 183.0F)) {
-            milestoneScroll += amount > 0.0 ? -1 : 1;
+            milestoneScroll += amount > 0.0 ? -1 : amount < 0.0 ? 1 : 0;
             return true;
         }
         return false;

@@ -1614,7 +1614,7 @@ final class HordeProgressPage {
         var p = state.progress;
         if (tab != MISSIONS || missionView != PERMANENT || !permanentOn(p)) return false;
         if (!HordeGui.inside(mx, my, LEFT, BODY, LIST_W, HEIGHT - 31)) return false;
-        questScroll = Math.max(0, Math.min(maxQuestScroll(p), questScroll + (amount > 0 ? -1 : 1)));
+        questScroll = Math.max(0, Math.min(maxQuestScroll(p), questScroll + (amount > 0 ? -1 : amount < 0 ? 1 : 0)));
         return true;
     }
 

@@ -664,7 +664,7 @@ final class HordeSkinWindow {
         if (this.confirmation.isOpen()) return true;
         // A positive amount (scrolling up) moves one row back. The result stays between 0 and
         // maxRow.
-        this.firstRow = Math.max(0, Math.min(maxRow(partner), this.firstRow + (amount > 0 ? -1 : 1)));
+        this.firstRow = Math.max(0, Math.min(maxRow(partner), this.firstRow + (amount > 0 ? -1 : amount < 0 ? 1 : 0)));
         return true;
     }
 

@@ -306,7 +306,7 @@ public class TrainerQuestEditorScreen extends class_437 implements TrainerSoundS
             this.playerStatus = "Chargement de vos donnees...";
             ClientPlayNetworking.send(new TrainerQuestEditorPlayerRequestPayload(localPlayerName));
         }
-        rebuildWidgets(false);
+        rebuildWidgets(true);
     }
 
     @Override
@@ -1785,10 +1785,10 @@ public class TrainerQuestEditorScreen extends class_437 implements TrainerSoundS
             // An empty target subcategory is passed when the drop lands on a category row rather
             // than a subcategory row.
             String targetSubcategory = "subcategory".equals(target.type()) ? target.subcategoryId() : "";
-            moveSubcategory(source.categoryId(), source.subcategoryId(), targetCategory, targetSubcategory);
+            String movedSubcategory = moveSubcategory(source.categoryId(), source.subcategoryId(), targetCategory, targetSubcategory);
             this.selectedScope = "subcategory";
             this.selectedCategoryId = targetCategory;
-            this.selectedSubcategoryId = source.subcategoryId();
+            this.selectedSubcategoryId = movedSubcategory;
             this.selectedQuestIndex = -1;
             this.status = "Sous-categorie deplacee.";
             return;
@@ -3987,31 +3987,34 @@ public class TrainerQuestEditorScreen extends class_437 implements TrainerSoundS
         data.categories.putAll(reordered);
     }
 
-    private void moveSubcategory(String sourceCategoryId, String sourceSubcategoryId, String targetCategoryId, String targetSubcategoryId) {
+    private String moveSubcategory(String sourceCategoryId, String sourceSubcategoryId, String targetCategoryId, String targetSubcategoryId) {
         Category sourceCategory = data.categories.get(sourceCategoryId);
         Category targetCategory = data.categories.get(targetCategoryId);
-        if (sourceCategory == null || targetCategory == null || sourceSubcategoryId == null || sourceSubcategoryId.isBlank()) return;
+        if (sourceCategory == null || targetCategory == null || sourceSubcategoryId == null || sourceSubcategoryId.isBlank()) return sourceSubcategoryId;
         // Dropping a subcategory onto itself is a no-op; without this it would be removed and then
         // re-appended at the end.
-        if (sourceCategory == targetCategory && sourceSubcategoryId.equals(targetSubcategoryId)) return;
+        if (sourceCategory == targetCategory && sourceSubcategoryId.equals(targetSubcategoryId)) return sourceSubcategoryId;
         // Removal happens before rebuilding the target map, so a move inside the same category
         // cannot leave a duplicate entry behind.
         Subcategory moved = sourceCategory.subcategories.remove(sourceSubcategoryId);
-        if (moved == null) return;
+        if (moved == null) return sourceSubcategoryId;
+        // An id the target category already holds gets a suffix, so neither subcategory is lost.
+        if (sourceCategory != targetCategory) moved.id = uniqueKey(targetCategory.subcategories, moved.id);
         LinkedHashMap<String, Subcategory> reordered = new LinkedHashMap<>();
         boolean inserted = false;
         for (Map.Entry<String, Subcategory> entry : targetCategory.subcategories.entrySet()) {
             if (!inserted && entry.getKey().equals(targetSubcategoryId)) {
-                reordered.put(sourceSubcategoryId, moved);
+                reordered.put(moved.id, moved);
                 inserted = true;
             }
             reordered.put(entry.getKey(), entry.getValue());
         }
         // When the target subcategory id is not present (for example a drop on the category
         // itself), the moved subcategory goes to the end.
-        if (!inserted) reordered.put(sourceSubcategoryId, moved);
+        if (!inserted) reordered.put(moved.id, moved);
         targetCategory.subcategories.clear();
         targetCategory.subcategories.putAll(reordered);
+        return moved.id;
     }
 
     /**
@@ -4028,6 +4031,7 @@ public class TrainerQuestEditorScreen extends class_437 implements TrainerSoundS
         // The quest is taken out before the insert index is computed, so size() below already
         // excludes it when both lists are the same.
         Quest moved = sourceSubcategory.quests.remove(sourceIndex);
+        if (sourceSubcategory != targetSubcategory) moved.id = uniqueQuestId(targetSubcategory, moved.id);
         // A targetIndex of Integer.MAX_VALUE always appends; any other index is clamped into
         // 0..size, so out-of-range drop positions land at the nearest end instead of throwing.
         int insertIndex = targetIndex == Integer.MAX_VALUE ? targetSubcategory.quests.size() : Math.max(0, Math.min(targetIndex, targetSubcategory.quests.size()));

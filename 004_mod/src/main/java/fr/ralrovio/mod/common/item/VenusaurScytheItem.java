@@ -21,9 +21,9 @@ public class VenusaurScytheItem extends class_1794 {
 
     @Override
     public boolean method_7885(class_2680 state, class_1937 world, class_2338 pos, class_1657 miner) {
-        // Blocks in the tag are refused here and left to normal breaking. Everything else defers
+        // Blocks in the tag are always allowed here and left to normal breaking. Everything else defers
         // to the superclass.
-        return !state.method_26164(class_3481.field_15503) && super.method_7885(state, world, pos, miner);
+        return state.method_26164(class_3481.field_15503) || super.method_7885(state, world, pos, miner);
     }
 
     @Override

@@ -345,10 +345,10 @@ public final class PokePassHubPage {
         // State is polled every 1.5 s while none is cached or it is still loading, and every 5 s
         // otherwise.
         if (now - lastStateRequest > (waiting ? 1500 : 5000)) requestState("state", 0, "");
-        // While no board is cached a request goes out on every update; a loading board is polled
-        // again after 2 s and any other board after 15 s.
-        if (tab == TAB_BOARD && (board == null ||
-            now - lastBoardRequest > (board != null && "loading".equals(board.status()) ? 2000 : 15000))) requestBoard();
+        // While no board is cached or it is loading, a request goes out every 2 s; any other board
+        // is polled again after 15 s.
+        if (tab == TAB_BOARD && (
+            now - lastBoardRequest > (board == null || "loading".equals(board.status()) ? 2000 : 15000))) requestBoard();
         // Sources are fetched once per open: while none are cached the request repeats every 2 s,
         // and once cached it is sent again only if lastSourcesRequest is 0, which open() sets.
         if (tab == TAB_SOURCES && (sources == null ? now - lastSourcesRequest > 2000 : lastSourcesRequest == 0)) requestSources();
@@ -1240,7 +1240,7 @@ public final class PokePassHubPage {
         } else if (dragging == 2 && sources != null) {
             BattlePassSourcesPayload.Source detail = selected();
             int content = detail == null ? gridContentHeight(sources.sources().size()) : detailContent(detail);
-            int maximum = Math.max(0, content - VIEW_H);
+            int maximum = detail == null ? Math.max(0, content - VIEW_H) : detailMaxScroll(content);
             int thumb = thumbHeight(VIEW_H, content);
             // Uses the same thumbHeight and SCROLL_H as scrollbar(), rounded to whole units.
             int value = (int) Math.round((my - SCROLL_Y - thumb / 2.0) / Math.max(1, SCROLL_H - thumb) * maximum);
@@ -1381,7 +1381,7 @@ public final class PokePassHubPage {
             case "variable" -> t("sources.variable");
             case "formula" -> t("sources.formula");
             default -> {
-                double min = Double.MAX_VALUE, max = 0;
+                double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
                 for (BattlePassSourcesPayload.Entry entry : source.entries()) {
                     min = Math.min(min, entry.xp());
                     max = Math.max(max, entry.xp());

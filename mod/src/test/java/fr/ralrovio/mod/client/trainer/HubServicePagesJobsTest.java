@@ -1,14 +1,17 @@
 package fr.ralrovio.mod.client.trainer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import fr.ralrovio.mod.TestHost;
 import fr.ralrovio.mod.common.packet.client.BattlePassActionPayload;
 import fr.ralrovio.mod.common.packet.client.PlayerSettingsActionPayload;
 import fr.ralrovio.mod.common.packet.client.PokedexRewardsActionPayload;
 import fr.ralrovio.mod.common.packet.client.RankedMenuActionPayload;
+import fr.ralrovio.mod.common.packet.server.BattlePassLeaderboardPayload;
 import fr.ralrovio.mod.common.packet.server.BattlePassStatePayload;
 import fr.ralrovio.mod.common.packet.server.PlayerSettingsPayload;
 import fr.ralrovio.mod.common.packet.server.PokedexRewardsStatePayload;
@@ -55,6 +58,17 @@ class HubServicePagesJobsTest {
 		click("screen.ralrovio.pokepass.claim");
 		BattlePassActionPayload claim = ClientPlayNetworking.sent(BattlePassActionPayload.class).getLast();
 		assertEquals(List.of("claim", 1, "free"), List.of(claim.action(), claim.level(), claim.reward()));
+	}
+
+	@Test
+	void pokePassLeaderboardTakesAReplySlowerThanAFrame() {
+		TestHost.openHub("pokepass:classement");
+		TestHost.render();
+		TestHost.render();
+		BattlePassActionPayload asked = ClientPlayNetworking.sent(BattlePassActionPayload.class).stream().filter(a -> a.action().equals("leaderboard")).findFirst().orElseThrow();
+		ClientPlayNetworking.receive(new BattlePassLeaderboardPayload(asked.requestId(), "ok", 1, 0L,
+				List.of(new BattlePassLeaderboardPayload.Row(1, UUID.randomUUID(), "Ondine", 3, 10.0, 10.0, 0L)), null));
+		assertTrue(TestHost.render().drawnTexts().contains("Ondine"));
 	}
 
 	@Test

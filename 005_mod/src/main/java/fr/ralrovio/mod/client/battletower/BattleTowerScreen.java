@@ -953,7 +953,7 @@ public final class BattleTowerScreen extends class_437 {
             final BattleTowerStatePayload.Currency currency = currencies.get(i);
             // Right-aligned layout: with two currencies the first slot starts at 701 - 2 * 92 + 4
             // = 521 and the second at 613.
-            final int x = 701 - (currencies.size() - i) * 92 + 4;
+            final int x = 701 - (Math.min(3, currencies.size()) - i) * 92 + 4;
             final int y = 51;
             gui(context, "trainer/ranked/ranked_slot_infos.png", x, y, 88, 25, 177, 49);
             item(context, currency.icon(), x + 5, y + 4, 16);

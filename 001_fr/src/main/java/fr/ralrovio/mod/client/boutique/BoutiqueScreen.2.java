@@ -301,7 +301,7 @@ public final class BoutiqueScreen extends class_437 implements TrainerMenuGuide.
             selectedCategory = previousCategory;
             categoryPage = previousCategoryPage;
             scroll = previousScroll;
-            clampCategoryPage();
+            categoryPage = Math.max(0, Math.min(categoryPage, categoryPages() - 1));
         }
     }
 

@@ -97,7 +97,8 @@ public final class BoutiqueScreen extends class_437 implements TrainerMenuGuide.
             closeModal();
             return true;
         }
-        for (ProductVariantButton button : productVariantButtons(article)) {
+        boolean variantRowsDrawn = usesProductShowcase(article) || "POKEMON".equals(article.modalType());
+        for (ProductVariantButton button : variantRowsDrawn ? productVariantButtons(article) : List.<ProductVariantButton>of()) {
             if (isInside(x, y, button.x(), button.y(), button.width(), button.height())) {
                 // Clicking the variant that is already selected, or any variant while a request is
                 // pending, does nothing but still consumes the click.
@@ -220,6 +221,7 @@ public final class BoutiqueScreen extends class_437 implements TrainerMenuGuide.
                 selectedTargetId = targets.get(index).uuid();
                 // Choosing a new target invalidates any quote obtained for the previous one.
                 rankGiftQuote = null;
+                if (pendingGiftQuoteRequestId > 0L) waiting = false;
                 pendingGiftQuoteRequestId = 0L;
                 return true;
             }

@@ -907,7 +907,7 @@ public final class BoutiqueScreen extends class_437 implements TrainerMenuGuide.
             selectedCategory = previousCategory;
             categoryPage = previousCategoryPage;
             scroll = previousScroll;
-            clampCategoryPage();
+            categoryPage = Math.max(0, Math.min(categoryPage, categoryPages() - 1));
         }
     }
 
@@ -3126,7 +3126,9 @@ public final class BoutiqueScreen extends class_437 implements TrainerMenuGuide.
             this.closeModal();
             return true;
         }
-        for (ProductVariantButton button : this.productVariantButtons(article)) {
+        final boolean variantRowsDrawn = usesProductShowcase(article)
+                || "POKEMON".equals(article.modalType()) || "BUNDLE".equals(article.modalType());
+        for (ProductVariantButton button : variantRowsDrawn ? this.productVariantButtons(article) : List.<ProductVariantButton>of()) {
             if (!isInside(x, y, button.x(), button.y(), button.width(), button.height())) {
                 continue;
             }
@@ -3250,6 +3252,7 @@ public final class BoutiqueScreen extends class_437 implements TrainerMenuGuide.
             if (targetIndex < targets.size() && isInside(x, y, 214, rowY, 338, 54)) {
                 this.selectedTargetId = targets.get(targetIndex).uuid();
                 this.rankGiftQuote = null;
+                if (this.pendingGiftQuoteRequestId > 0L) this.waiting = false;
                 this.pendingGiftQuoteRequestId = 0L;
                 return true;
             }

@@ -33,4 +33,20 @@ class BoutiqueJobTest {
 		BoutiqueActionPayload purchase = ClientPlayNetworking.sent(BoutiqueActionPayload.class).getLast();
 		assertEquals(List.of("PURCHASE", "vip"), List.of(purchase.action(), purchase.articleId()));
 	}
+
+	@Test
+	void clickingTheRankModalBodyKeepsTheChosenVariant() {
+		TestHost.boot();
+		List<BoutiqueScreenPayload.ArticleEntry> vips = List.of("VIP 30", "VIP 90").stream().map(name -> new BoutiqueScreenPayload.ArticleEntry(name, "ranks", name, true,
+				null, "", 0, 0, "minecraft:diamond", 0, "", "RANK", "", "vip", name, 0, List.of(), List.of(), List.of(), "1000", "800", "1000 C", "800 C",
+				"Le grade VIP", List.of(), false, true, "", 20, 0, 0, false, -1)).toList();
+		ClientPlayNetworking.receive(new BoutiqueScreenPayload(1L, System.currentTimeMillis(), "ranks", "5000", "5000 C", "C", "", "", "", 0, 0,
+				List.of(new BoutiqueScreenPayload.CategoryEntry("ranks", "Grades", List.of(), "", 0, 0, 0)), vips, List.of(), Map.of(), List.of()));
+		TestHost.click("VIP 30");
+		// The struck price lies where an undrawn second variant row would be.
+		TestHost.click("1000 C");
+		TestHost.click("buy");
+		TestHost.click("confirmation.confirm");
+		assertEquals("vip 30", ClientPlayNetworking.sent(BoutiqueActionPayload.class).getLast().articleId());
+	}
 }

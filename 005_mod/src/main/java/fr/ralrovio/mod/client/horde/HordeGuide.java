@@ -1151,7 +1151,7 @@ public final class HordeGuide {
             double z = state.cz + w.rz;
             double y = ground(state, x, z);
             // sized to the drawn model, so the marker sits over it
-            float height = Math.max(0.6F, w.height * Math.min(1.6F, w.baseScale) * 1.1F);
+            float height = Math.max(0.6F, (w.baseScale > 1.6F ? w.height * 1.6F / w.baseScale : w.height) * 1.1F);
             // The pointer aims at 60% of the height. The tag goes 0.45 above the top, and only
             // when the wild is on screen.
             boolean onScreen = pointer(c, sw, sh, x, y + height * 0.6D, z, px, pz, WILD, 7F + pulse,

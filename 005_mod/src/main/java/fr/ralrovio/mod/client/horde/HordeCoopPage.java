@@ -126,6 +126,10 @@ final class HordeCoopPage {
     /** Both in pixels; dividing by the row height gives the row index. */
     private double scrollY, targetScrollY;
     /**
+     * Block start that prefetch asks for, or -1 when requestOffset uses the scroll target.
+     */
+    private int prefetchOffset = -1;
+    /**
      * Timestamp of the previous animate call in milliseconds; 0 makes the first frame's time step
      * 0, so the list does not jump on its first frame.
      */
@@ -177,10 +181,11 @@ final class HordeCoopPage {
     /**
      * Turns the target scroll position into the start of its 64-row window, the same key used by
      * cache and cachedRow. The cast applies to the row quotient before the integer division:
-     * targetScrollY 4200 gives row 131, 131 / 64 = 2, and 2 * 64 = 128.
+     * targetScrollY 4200 gives row 131, 131 / 64 = 2, and 2 * 64 = 128. Prefetch names the block
+     * it found missing instead.
      */
     int requestOffset() {
-        return (int) (targetScrollY / ROW_HEIGHT) / 64 * 64;
+        return prefetchOffset >= 0 ? prefetchOffset : (int) (targetScrollY / ROW_HEIGHT) / 64 * 64;
     }
 
     /**
@@ -310,7 +315,9 @@ final class HordeCoopPage {
             Window window = windows.get(start);
             // A window counts as stale 15 seconds after it was cached.
             if (window == null || now - window.loadedAt() > 15_000L) {
+                prefetchOffset = start;
                 hub.coopRequest("coop_board", "", "");
+                prefetchOffset = -1;
                 return;
             }
         }

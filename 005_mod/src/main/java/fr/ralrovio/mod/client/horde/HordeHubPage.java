@@ -190,6 +190,10 @@ public final class HordeHubPage {
      * means no frame has been drawn yet.
      */
     private long lastFrame;
+    /**
+     * Block start that prefetch asks for, or -1 when request uses the scroll target.
+     */
+    private int prefetchOffset = -1;
 
     /**
      * Leaderboard rows for one 64-aligned block of ranks, with the time they arrived. Windows
@@ -456,10 +460,11 @@ public final class HordeHubPage {
         // Falls back to the remembered id before the first state, when there is no partner list
         // yet.
         String partnerId = partner == null ? rememberedPartner : partner.id;
-        // The coop tab supplies its own offset. Elsewhere the row at targetScrollY is rounded down
-        // to a multiple of 64: a target of 2000 pixels is row 74, which asks for the block
-        // starting at 64.
-        int offset = tab == coopTab() ? coop.requestOffset() : (int) (targetScrollY / ROW_HEIGHT) / 64 * 64;
+        // The coop tab supplies its own offset, and prefetch names the block it found missing.
+        // Elsewhere the row at targetScrollY is rounded down to a multiple of 64: a target of 2000
+        // pixels is row 74, which asks for the block starting at 64.
+        int offset = tab == coopTab() ? coop.requestOffset()
+                : prefetchOffset >= 0 ? prefetchOffset : (int) (targetScrollY / ROW_HEIGHT) / 64 * 64;
         // A fresh id for every send. Only the answer echoing this id is applied by update.
         requestId = ++sequence;
         lastRequest = System.currentTimeMillis();
@@ -880,7 +885,7 @@ public final class HordeHubPage {
         }
         int first = (int) (scrollY / ROW_HEIGHT);
         // For example, at scrollY 1700 the rows are 62 and 70, both probed in the window starting
-        // at 64. The request's offset itself comes from targetScrollY, rounded down in request.
+        // at 64. The request asks for the block of the first probed row found missing or stale.
         for (int row : new int[] { first, first + 8, (int) (targetScrollY / ROW_HEIGHT) + 8 }) {
             if (row >= state.total) {
                 continue;
@@ -891,7 +896,9 @@ public final class HordeHubPage {
                 // Keeps the target non-negative so the offset computed in request is never
                 // negative.
                 targetScrollY = Math.max(targetScrollY, 0.0);
+                prefetchOffset = start;
                 request("leaderboard", "");
+                prefetchOffset = -1;
                 return;
             }
         }

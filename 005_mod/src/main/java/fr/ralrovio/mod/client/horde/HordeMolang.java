@@ -135,6 +135,12 @@ final class HordeMolang
 		return (randomState >>> 40) / (float) (1 << 24);
 	}
 
+	/** Returns a whole number from low to high, both included; the bounds may come in either order. */
+	static float randomInt(final float low, final float high)
+	{
+		return class_3532.method_15375(Math.min(low, high) + HordeMolang.random() * (Math.abs(high - low) + 1.0F));
+	}
+
 	private HordeMolang()
 	{
 	}
@@ -509,19 +515,21 @@ final class HordeMolang
 				case F_ATAN2 -> (float) Math.atan2(a, this.arg(vars, 1)) * DEG;
 				// Uniform in [a, b); when b < a the range runs downward from a.
 				case F_RANDOM -> a + HordeMolang.random() * (this.arg(vars, 1) - a);
-				// random_integer(1, 3) draws 1 + r × 2 in [1, 3) and rounds it: 1 below 1.5, 3
-				// from 2.5, so 1 and 3 each get a quarter of the draws and 2 gets half.
-				case F_RANDOM_INT -> Math.round(a + HordeMolang.random() * (this.arg(vars, 1) - a));
-				case F_DIE ->
+				// random_integer(1, 3) draws 1 + r × 3 in [1, 4) and floors it, so 1, 2 and 3 each
+				// get a third of the draws.
+				case F_RANDOM_INT -> HordeMolang.randomInt(a, this.arg(vars, 1));
+				case F_DIE, F_DIE_INT ->
 				{
 					float sum = 0.0F;
 					final float low = this.arg(vars, 1);
 					final float high = this.arg(vars, 2);
 					// The dice count is truncated, and a zero or negative count gives 0; each die
-					// is uniform in [low, high), so die_roll(2, 1, 6) lies in [2, 12).
+					// is uniform in [low, high), so die_roll(2, 1, 6) lies in [2, 12); with
+					// die_roll_integer each die is a whole number in [low, high].
 					final int dice = (int) a;
 					for (int die = 0; die < dice; die++)
-						sum += low + HordeMolang.random() * (high - low);
+						sum += this.function == F_DIE ? low + HordeMolang.random() * (high - low)
+								: HordeMolang.randomInt(low, high);
 					yield sum;
 				}
 				case F_CLAMP ->
@@ -573,7 +581,7 @@ final class HordeMolang
 	private static final int F_SIN = 0, F_COS = 1, F_ABS = 2, F_FLOOR = 3, F_CEIL = 4, F_ROUND = 5,
 			F_TRUNC = 6, F_SQRT = 7, F_EXP = 8, F_LN = 9, F_ASIN = 10, F_ACOS = 11, F_ATAN = 12,
 			F_HERMITE = 13, F_POW = 20, F_MOD = 21, F_ATAN2 = 22, F_RANDOM = 23, F_RANDOM_INT = 24,
-			F_DIE = 25, F_CLAMP = 30, F_LERP = 31, F_LERPROTATE = 32, F_MAX = 33, F_MIN = 34;
+			F_DIE = 25, F_DIE_INT = 26, F_CLAMP = 30, F_LERP = 31, F_LERPROTATE = 32, F_MAX = 33, F_MIN = 34;
 
 	/**
 	 * Degree-to-radian and radian-to-degree factors, pi/180 and 180/pi.
@@ -975,7 +983,8 @@ final class HordeMolang
 				case "atan2" -> F_ATAN2;
 				case "random" -> F_RANDOM;
 				case "random_integer" -> F_RANDOM_INT;
-				case "die_roll", "die_roll_integer" -> F_DIE;
+				case "die_roll" -> F_DIE;
+				case "die_roll_integer" -> F_DIE_INT;
 				case "clamp" -> F_CLAMP;
 				case "lerp" -> F_LERP;
 				case "lerprotate" -> F_LERPROTATE;
@@ -990,7 +999,7 @@ final class HordeMolang
 			final Expr result = new Call(function, args.toArray(new Expr[0]));
 
 			// Random functions are never folded so each evaluation rolls again.
-			return function == F_RANDOM || function == F_RANDOM_INT || function == F_DIE
+			return function == F_RANDOM || function == F_RANDOM_INT || function == F_DIE || function == F_DIE_INT
 					? result : fold(result, args.toArray(new Expr[0]));
 		}
 

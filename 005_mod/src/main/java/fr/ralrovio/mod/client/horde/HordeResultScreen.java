@@ -699,9 +699,9 @@ final class HordeResultScreen extends class_437 {
         // screen.
         final float mx = (float) (mouseX / this.scale - this.offsetX);
         final float my = (float) (mouseY / this.scale - this.offsetY);
-        // The coop branch is chosen by the run's coop flag. On this path replaying stays false, so
-        // the removal hook still sends "leave" before the command string is sent.
-        if (mainButton(mx, my) && this.end.coop()) {
+        // The coop branch follows teamView(), like the drawn layout. On this path replaying stays
+        // false, so the removal hook still sends "leave" before the command string is sent.
+        if (mainButton(mx, my) && teamView()) {
             // Coop: back to the lobby through the server command.
             TrainerGuiSounds.play("navigation.top");
             method_25419();

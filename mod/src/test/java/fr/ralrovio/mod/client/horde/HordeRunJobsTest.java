@@ -162,6 +162,19 @@ class HordeRunJobsTest {
 	}
 
 	@Test
+	void aCoopResultWithoutItsTeamReplaysAsDrawn() throws InterruptedException {
+		class_310 client = startRun(47);
+		ClientPlayNetworking.receive(HordeRunPayload.end(47, new HordeRunPayload.End("death", 2400, 57, 9, 12345, "cobblemon:charmander", List.of(),
+				List.of(), 3, 10, true, false, false, 0, List.of(), false, 2, 57)));
+		TestHost.await(() -> {
+			client.method_1574();
+			return client.field_1755;
+		}, open -> open instanceof HordeResultScreen);
+		TestHost.click("screen.ralrovio.horde.result.replay_short");
+		assertEquals(List.of("start"), ClientPlayNetworking.sent(HordeMenuActionPayload.class).stream().map(HordeMenuActionPayload::action).toList());
+	}
+
+	@Test
 	void otherScreensPauseTheRunAndThePauseMenuQuitsIt() {
 		class_310 client = startRun(45);
 		client.method_1507(new class_437(class_2561.method_43470("Chat")) {

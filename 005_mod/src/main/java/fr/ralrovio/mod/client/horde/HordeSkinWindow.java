@@ -417,7 +417,7 @@ final class HordeSkinWindow {
     /** The info bar: the shown skin's name and state, then the wear or buy button and the gift button. */
     private void info(class_332 graphics, HordeMenuState.Partner partner, HordeMenuState.Skin shown, int mx, int my, boolean canHover) {
         HordeGui.nine(graphics, HordeGui.texture(PLATE), INFO_X, INFO_Y, INFO_W, INFO_H, 1190, 73, 8, 0.5f, 0xFFFFFFFF);
-        float x = LEFT + 10;
+        float x = INFO_X + 10;
         // The name column is narrower when the gift button is shown, so text does not run under
         // it.
         float textW = selected(partner).giftable() ? BUTTON_X - 92 - x : TEXT_W;

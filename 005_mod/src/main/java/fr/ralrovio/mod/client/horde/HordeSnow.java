@@ -1657,15 +1657,16 @@ final class HordeSnow {
                 // being turned into local space.
                 float u = r * class_3532.method_15362(theta), w = r * class_3532.method_15374(theta);
                 // two axes spanning the disc's plane
-                float ax = Math.abs(ny) > 0.9f ? 1.0f : ny;
-                // For a nearly vertical normal the first axis is world x; otherwise it is (ny,
-                // -nx, 0), which is perpendicular to the normal. The second axis is the cross
+                float ax = Math.abs(ny) > 0.9f ? 1.0f : -nz;
+                // For a nearly vertical normal the first axis is world x; otherwise it is (-nz,
+                // 0, nx), which is perpendicular to the normal. The second axis is the cross
                 // product of normal and first axis.
-                float ay = Math.abs(ny) > 0.9f ? 0.0f : -nx;
-                float az = 0.0f;
+                float ay = 0.0f;
+                float az = Math.abs(ny) > 0.9f ? 0.0f : nx;
                 float al = class_3532.method_15355(ax * ax + ay * ay + az * az);
                 ax /= al;
                 ay /= al;
+                az /= al;
                 float bx = ny * az - nz * ay, by = nz * ax - nx * az, bz = nx * ay - ny * ax;
                 lx += ax * u + bx * w;
                 ly += ay * u + by * w;
@@ -2157,14 +2158,14 @@ final class HordeSnow {
                 int last = (int) f.maxFrame.get(v) - 1;
                 int frame;
                 // Stretched over life: max_frame 5 gives last = 4, and at half its life a particle
-                // shows frame (int)(0.5 * 4) = 2.
+                // shows frame (int)(0.5 * 5) = 2.
                 if (f.stretch) {
-                    frame = (int) (age[p] / life[p] * last);
+                    frame = Math.min(last, (int) (age[p] / life[p] * (last + 1)));
                 } else {
                     // With fps 10 and age 0.25, at = 2.5, frame 2; with loop and at = 5.5 against
-                    // last = 4, frame 1.
+                    // last = 4, frame 0.
                     float at = age[p] * f.fps.get(v);
-                    frame = !f.loop && at >= last ? last : (last > 0 ? (int) (at % last) : 0);
+                    frame = !f.loop && at >= last ? last : (last > 0 ? (int) (at % (last + 1)) : 0);
                 }
                 u0 += frame * f.stepU.get(v);
                 v0 += frame * f.stepV.get(v);

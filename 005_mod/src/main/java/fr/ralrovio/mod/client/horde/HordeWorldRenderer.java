@@ -727,28 +727,31 @@ final class HordeWorldRenderer {
                 int overlay = e.dyingAt > 0 ? class_4608.method_23625(class_4608.method_23210(0.8f), 10)
                     : class_4608.field_21444;
                 matrices.method_22903();
-                matrices.method_22904(x - cam.field_1352, y - cam.field_1351, z - cam.field_1350);
-                // Turns the model about the vertical axis to the enemy's yaw, offset by 180.
-                matrices.method_22907(class_7833.field_40716.rotationDegrees(180 - e.yaw));
-                // Flag 0x10 pulses the model's size by ±12% on a sine of wall time divided by 40
-                // ms.
-                if ((e.flags & 0x10) != 0) { float breathe = 1f + 0.12f * (float) Math.sin(now / 40.0); matrices.method_22905(breathe, breathe, breathe); }
-                matrices.method_22905(-1.0f, -1.0f, 1.0f); // Cobblemon models draw inside-out without this
-                // Scaling comes after the flip, so the flip and the size stay independent.
-                matrices.method_22905(scale, scale, scale);
-                matrices.method_22904(0.0, -0.0009999999999998899, 0.0);
-                // When the pose was captured, each member replays the captured parts with its own
-                // transform and tint instead of re-running the model render.
-                if (mp) {
-                    POSED.draw(matrices, consumers.getBuffer(layer), LIGHT, overlay, tint(e, now));
-                } else {
-                    model.render(CONTEXT, matrices, consumers.getBuffer(layer), LIGHT,
-                        overlay, tint(e, now));
+                try {
+                    matrices.method_22904(x - cam.field_1352, y - cam.field_1351, z - cam.field_1350);
+                    // Turns the model about the vertical axis to the enemy's yaw, offset by 180.
+                    matrices.method_22907(class_7833.field_40716.rotationDegrees(180 - e.yaw));
+                    // Flag 0x10 pulses the model's size by ±12% on a sine of wall time divided by 40
+                    // ms.
+                    if ((e.flags & 0x10) != 0) { float breathe = 1f + 0.12f * (float) Math.sin(now / 40.0); matrices.method_22905(breathe, breathe, breathe); }
+                    matrices.method_22905(-1.0f, -1.0f, 1.0f); // Cobblemon models draw inside-out without this
+                    // Scaling comes after the flip, so the flip and the size stay independent.
+                    matrices.method_22905(scale, scale, scale);
+                    matrices.method_22904(0.0, -0.0009999999999998899, 0.0);
+                    // When the pose was captured, each member replays the captured parts with its own
+                    // transform and tint instead of re-running the model render.
+                    if (mp) {
+                        POSED.draw(matrices, consumers.getBuffer(layer), LIGHT, overlay, tint(e, now));
+                    } else {
+                        model.render(CONTEXT, matrices, consumers.getBuffer(layer), LIGHT,
+                            overlay, tint(e, now));
+                    }
+                    // The outline draws inside the member's push, so it shares the member's exact
+                    // transform.
+                    HordeGuide.outline(e, model, CONTEXT, matrices, texture);
+                } finally {
+                    matrices.method_22909();
                 }
-                // The outline draws inside the member's push, so it shares the member's exact
-                // transform.
-                HordeGuide.outline(e, model, CONTEXT, matrices, texture);
-                matrices.method_22909();
             }
         } catch (RuntimeException e) {
             LoggerFactory.getLogger(HordeWorldRenderer.class)
@@ -1593,17 +1596,20 @@ final class HordeWorldRenderer {
             int alpha = (int) (255 * motion.ghostAlpha(i));
             if (alpha < 6) continue;
             matrices.method_22903();
-            matrices.method_22904(motion.ghostX(i) - cam.field_1352, motion.ghostY(i) - cam.field_1351,
-                motion.ghostZ(i) - cam.field_1350);
-            // Each ghost uses its own recorded position and yaw with the body's current scale and
-            // pose.
-            matrices.method_22907(class_7833.field_40716.rotationDegrees(180 - motion.ghostYaw(i)));
-            matrices.method_22905(-1.0f, -1.0f, 1.0f);
-            matrices.method_22905(scale, scale, scale);
-            matrices.method_22904(0.0, -0.0009999999999998899, 0.0);
-            // The colour packs the ghost's alpha with one fixed RGB tint for every ghost.
-            model.render(CONTEXT, matrices, buffer, LIGHT, class_4608.field_21444, (alpha << 24) | 0xA8D8FF);
-            matrices.method_22909();
+            try {
+                matrices.method_22904(motion.ghostX(i) - cam.field_1352, motion.ghostY(i) - cam.field_1351,
+                    motion.ghostZ(i) - cam.field_1350);
+                // Each ghost uses its own recorded position and yaw with the body's current scale and
+                // pose.
+                matrices.method_22907(class_7833.field_40716.rotationDegrees(180 - motion.ghostYaw(i)));
+                matrices.method_22905(-1.0f, -1.0f, 1.0f);
+                matrices.method_22905(scale, scale, scale);
+                matrices.method_22904(0.0, -0.0009999999999998899, 0.0);
+                // The colour packs the ghost's alpha with one fixed RGB tint for every ghost.
+                model.render(CONTEXT, matrices, buffer, LIGHT, class_4608.field_21444, (alpha << 24) | 0xA8D8FF);
+            } finally {
+                matrices.method_22909();
+            }
         }
     }
 

@@ -502,7 +502,7 @@ public final class RaidFxClient {
             float offset = width * 0.55F * (1.0F - share);
             float bx = x + class_3532.method_15362(angle) * offset;
             float bz = z + class_3532.method_15374(angle) * offset;
-            float by = y + height * (0.2F + 0.6F * ((i * 7 % blasts / (float) blasts)));
+            float by = y + height * (0.2F + 0.6F * ((i * 3 % blasts / (float) blasts)));
             float size = 1.6F + share * Math.max(3.0F, width);
             // The blasts land 260 ms apart from 140 ms, the last at 1700 ms, and each is louder in
             // shake and higher in pitch than the one before.

@@ -739,14 +739,16 @@ public final class PokedexHubPage {
     }
 
     /**
-     * Finds the tier row under the pointer, using the claim button's horizontal span, which lines
-     * up with the rows at RAIL_X + 5.
+     * Finds the tier row under the pointer, starting at the claim button's left edge, which lines
+     * up with the rows at RAIL_X + 5, and spanning the drawn row width.
      */
     private PokedexRewardsStatePayload.Tier tierAt(PokedexRewardsStatePayload current, int mx, int my) {
+        List<PokedexRewardsStatePayload.Tier> tiers = current.tiers();
+        // Rows narrow by 6 units when the rail scrolls, as in renderRail.
+        float rowW = CLAIM_W - (tiers.size() * ROW_STEP - (ROW_STEP - ROW_H) > ROWS_BOTTOM - ROWS_TOP ? 6 : 0);
         // Pointers outside the visible row band return null, so rows scrolled out of view cannot
         // be hit.
-        if (my < ROWS_TOP || my > ROWS_BOTTOM || mx < CLAIM_X || mx > CLAIM_X + CLAIM_W) return null;
-        List<PokedexRewardsStatePayload.Tier> tiers = current.tiers();
+        if (my < ROWS_TOP || my > ROWS_BOTTOM || mx < CLAIM_X || mx >= CLAIM_X + rowW) return null;
         for (int i = 0; i < tiers.size(); i++) {
             float ry = ROWS_TOP + i * ROW_STEP - railScroll;
             if (my >= ry && my < ry + ROW_H) return tiers.get(i);

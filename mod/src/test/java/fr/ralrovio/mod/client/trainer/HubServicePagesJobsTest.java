@@ -3,6 +3,7 @@ package fr.ralrovio.mod.client.trainer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -82,6 +83,21 @@ class HubServicePagesJobsTest {
 				List.of(new PokedexRewardsStatePayload.Entry("cobblemon:bulbasaur", List.of(), 1, true))));
 		click("screen.ralrovio.pokedex.claim_one");
 		assertEquals(new PokedexRewardsActionPayload("claim", "kanto", ""), ClientPlayNetworking.sent(PokedexRewardsActionPayload.class).getLast());
+	}
+
+	@Test
+	void pokedexTierScrollBarClaimsNoTier() {
+		TestHost.openHub("pokedex");
+		List<PokedexRewardsStatePayload.Tier> tiers = new ArrayList<>();
+		for (int i = 0; i < 11; i++) tiers.add(new PokedexRewardsStatePayload.Tier("kanto_" + i, 0.5, 76, PokedexRewardsStatePayload.READY,
+				new class_1799(class_1802.field_8477), class_2561.method_43470("Palier " + i), List.of()));
+		ClientPlayNetworking.receive(new PokedexRewardsStatePayload(true, "kanto", false,
+				List.of(new PokedexRewardsStatePayload.Category("kanto", class_2561.method_43470("Kanto"), 80, 151, 11)), tiers, List.of()));
+		class_332.Draw bar = TestHost.render().draws.stream()
+				.filter(d -> d.texture() != null && d.texture().method_12832().endsWith("menu_scroll_bar_background.png")).findFirst().orElseThrow();
+		ClientPlayNetworking.SENT.clear();
+		class_310.method_1551().field_1755.method_25402(bar.screenX() + 1, bar.screenY() + 1, 0);
+		assertEquals(List.of(), ClientPlayNetworking.sent(PokedexRewardsActionPayload.class));
 	}
 
 	@Test

@@ -180,9 +180,8 @@ public final class ClientMiniMessageUtils {
                         cursor = end + 1;
                         continue;
                     }
-                    // visibleCodePoints counts this tag as zero characters, so inside an effect
-                    // its translated text draws colors past the precomputed count. The gradient
-                    // clamps at its last color, while the rainbow hue wraps around.
+                    // visibleCodePoints counts this tag's translated text, so inside an effect it
+                    // takes its share of the precomputed colors.
                     String translationKey = translationKey(raw);
                     if (translationKey != null) {
                         flush(root, text, style, effect);
@@ -485,9 +484,10 @@ public final class ClientMiniMessageUtils {
     /** Counts the code points that will be displayed, with placeholders expanded and tags and legacy codes removed. */
     private static int visibleCodePoints(String markup, Map<String, class_2561> placeholders) {
         // The scan mirrors parseInto: placeholders are expanded, an escape keeps one character,
-        // and legacy codes are dropped. Every <...> pair is dropped, even one that parseInto would
-        // print as text. For "&lHi %name%" with name = "Bob" the count is 6.
+        // and legacy codes are dropped. Tags are dropped, counted or kept as text the way parseInto
+        // treats them. For "&lHi %name%" with name = "Bob" the count is 6.
         StringBuilder visible = new StringBuilder();
+        int nested = 0;
         int cursor = 0;
         while (cursor < markup.length()) {
             char marker = markup.charAt(cursor);
@@ -516,15 +516,39 @@ public final class ClientMiniMessageUtils {
             if (marker == '<') {
                 int end = markup.indexOf('>', cursor + 1);
                 if (end > cursor) {
-                    cursor = end + 1;
-                    continue;
+                    String raw = markup.substring(cursor + 1, end).trim();
+                    String lower = raw.toLowerCase(Locale.ROOT);
+                    EffectSpec spec = effectTag(raw);
+                    ClosingTag close = spec == null ? null : findClosingTag(markup, end + 1, spec.name());
+                    if (close != null) {
+                        nested += visibleCodePoints(markup.substring(end + 1, close.start()), placeholders);
+                        cursor = close.end();
+                        continue;
+                    }
+                    if ("newline".equals(lower) || "br".equals(lower)) {
+                        visible.append('\n');
+                        cursor = end + 1;
+                        continue;
+                    }
+                    String translationKey = translationKey(raw);
+                    if (translationKey != null) {
+                        visible.append(class_2561.method_43471(translationKey).getString());
+                        cursor = end + 1;
+                        continue;
+                    }
+                    if ("reset".equals(lower)
+                        || (lower.startsWith("/") ? canonicalTag(lower.substring(1)) != null
+                            : styleTag(class_2583.field_24360, lower) != null)) {
+                        cursor = end + 1;
+                        continue;
+                    }
                 }
             }
             visible.append(marker);
             cursor++;
         }
         // The result is never below 1, so an empty span still gives the effect a valid size.
-        return Math.max(1, visible.codePointCount(0, visible.length()));
+        return Math.max(1, visible.codePointCount(0, visible.length()) + nested);
     }
 
     private interface ColorEffect {

@@ -306,7 +306,7 @@ public final class HordeCatalog {
     }
 
     /** Effect index of a move: base moves from 1, then evolved moves after them; 0 if unknown. */
-    public static int moveFx(String id) {
+    public static synchronized int moveFx(String id) {
         // The map is built lazily on the first call, after all static blocks have filled MOVES and
         // EVOLUTIONS. The empty check means it is built once.
         if (MOVE_FX.isEmpty()) {

@@ -114,15 +114,14 @@ public record BingoStatePayload(
         int participation = buffer.method_10816();
         int podiumSize = buffer.method_10816();
         int myRank = buffer.method_10816();
-        // required is raised to at least 1 on arrival: a cell with progress 0 and required 0 is
-        // completed on the sending side (0 >= 0) but arrives as required 1 and reads as not
-        // completed.
+        // required is read as sent: a cell with progress 0 and required 0 is completed on the
+        // sending side (0 >= 0) and reads as completed here too.
         List<Cell> cells = list(buffer, buf -> new Cell(
                 text(buf),
                 text(buf),
                 stack(buf),
                 buf.method_10816(),
-                Math.max(1, buf.method_10816())
+                buf.method_10816()
         ));
         // Podium names are limited to 32 characters on both sides; the podium length is not
         // checked against podiumSize.

@@ -141,11 +141,11 @@ public final class TrainerMenuLayout {
         return -1;
     }
 
-    public static double guiScale(int screenWidth, int screenHeight, int scaledHeight, double effectiveGuiDensity) {
+    public static double guiScale(int screenWidth, int screenHeight, int fixedHeight, double effectiveGuiDensity) {
         // Eight units are kept free on each axis, and the floor of 1 keeps tiny windows from
         // giving zero or negative room.
         double usableWidth = Math.max(1, screenWidth - 8);
-        // The height limit divides by the caller's scaledHeight rather than BASE_HEIGHT.
+        // The height limit divides by the caller's fixedHeight rather than BASE_HEIGHT.
         double usableHeight = Math.max(1, screenHeight - 8);
         double referenceScaleForSharpness = Math.min((double) REFERENCE_WIDTH / BASE_WIDTH,
             (double) REFERENCE_HEIGHT / BASE_HEIGHT);
@@ -157,7 +157,7 @@ public final class TrainerMenuLayout {
         /* If the current viewport is too small for the target scale, reduce the
          * scale as little as needed to fit instead of cropping the edges. */
         return Math.min(densityNeutralScale,
-            Math.min(usableWidth / BASE_WIDTH, usableHeight / (double) scaledHeight));
+            Math.min(usableWidth / BASE_WIDTH, usableHeight / (double) fixedHeight));
     }
 
     private static class_2960 texture(String icon) {

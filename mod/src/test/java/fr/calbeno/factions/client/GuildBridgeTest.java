@@ -25,7 +25,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_9129;
 import org.junit.jupiter.api.Test;
 
-/** Job 107: guild state/journal payloads reach the guild page through the bridge FactionsClientMod registers. */
+/** Guild state/journal payloads reach the guild page through the bridge FactionsClientMod registers. */
 class GuildBridgeTest {
 	private static final String STATE = """
 			{"playerName":"Ash","rank":"OWNER","guild":{"id":"g1","name":"Kanto","emblemBaseColor":"dark_blue",

@@ -13,7 +13,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2338;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 62 and 64: the admin screens for a cut tree and a strength boulder. */
+/** The admin screens for a cut tree and a strength boulder. */
 class AdminJobsTest {
 	private static final class_2338 POS = new class_2338(4, 70, 9);
 

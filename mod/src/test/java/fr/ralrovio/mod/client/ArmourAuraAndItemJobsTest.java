@@ -44,7 +44,7 @@ import net.minecraft.class_9279;
 import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 71 (plushies), 76 (server-side items), 77 (Ralrovio armour), 78 (hidden armour) and 79 (aura items). */
+/** Plushies, server-side items, Ralrovio armour, hidden armour and aura items. */
 class ArmourAuraAndItemJobsTest {
 	@Test
 	void armourTooltipShowsItsRolledEffectsAndSkin() {

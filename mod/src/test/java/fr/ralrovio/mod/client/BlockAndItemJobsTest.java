@@ -20,7 +20,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 70 (animated crates), 72 (decoration multiblocks), 73 (horde world blocks) and 80 (custom Poké Balls). */
+/** Animated crates, decoration multiblocks, horde world blocks and custom Poké Balls. */
 class BlockAndItemJobsTest {
 	private static final class_2338 ROOT = new class_2338(0, 64, 0);
 

@@ -23,7 +23,7 @@ import net.minecraft.class_7472;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 3, 8 (key category order), 12, 13 (the H key) and 86 (/time): what the client entrypoint wires. */
+/** What the client entrypoint wires, among them the key category order, the H key and /time. */
 class BootstrapJobsTest {
 	@Test
 	void contentAndPayloadTypesAreRegistered() {

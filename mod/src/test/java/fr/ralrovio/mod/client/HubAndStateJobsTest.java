@@ -48,7 +48,7 @@ import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.util.RenderUtil;
 
-/** Jobs 13 (the hub the server opens), 106 (guild page in the hub), 33 (player warps, with a menu guide, job 22), 31 (wardrobe page), 32 (cosmetics worn), 28 (trainer levels for nametags) and 108 (guild members online/AFK). */
+/** The hub the server opens, the guild page in the hub, player warps (with a menu guide), the wardrobe page, cosmetics worn, trainer levels for nametags and guild members online/AFK. */
 class HubAndStateJobsTest {
 	@Test
 	void hubOpensOnTheProfileWithThePayloadData() {
@@ -124,7 +124,7 @@ class HubAndStateJobsTest {
 		ClientPlayNetworking.receive(new PlayerWarpDirectoryPayload("browse", "all", "popular", "", 0, 1, 0, 3, null, null, List.of(arena),
 				false, "", "", "", "", "", false));
 		assertTrue(TestHost.render().drawnTexts().contains("Arène de Misty"));
-		// Job 22: a guide for another menu is ignored; the page's own targets resolve, then the side tabs.
+		// A guide for another menu is ignored; the page's own targets resolve, then the side tabs.
 		Map<String, String> texts = Map.of("heading", "Guide", "progress", "{current}/{total}", "previous", "<", "next", ">", "finish", "OK", "closed", "");
 		ClientPlayNetworking.receive(new TrainerMenuGuidePayload("guilds", "q1", texts, List.of(new TrainerMenuGuidePayload.Step("g", "nav.planning", "Planning", ""))));
 		assertTrue(!TestHost.render().drawnTexts().contains("1/1"));

@@ -29,7 +29,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19, 20, 74, 75, 81, 82 (HUD rows from payloads), 36/85/87 (settings, V key, clear-lag filter), 84 (double jump). */
+/** HUD rows from payloads; settings, the V key and the clear-lag filter; the double jump. */
 class HudJobsTest {
 	private static List<String> hud() {
 		return TestHost.renderHud().drawnTexts();

@@ -50,7 +50,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 65 (field-move key), 83 (camera shake), 57 (shop look-at card; its currency text is drawn trimmed, so not checked), 15 (GTS seller profile, and back to the GTS), 4/42/105/95 (no-op channels; 4 and 105 with the build's stamp and commit). */
+/** The field-move key, camera shake, the shop look-at card (its currency text is drawn trimmed, so not checked), the GTS seller profile and back to the GTS, and the no-op channels (two with the build's stamp and commit). */
 class LastClientJobsTest {
 	@Test
 	void fieldMoveKeyCutsTheLookedAtTree() {
@@ -145,7 +145,7 @@ class LastClientJobsTest {
 		class_2960 bungee = class_2960.method_60655("bungeecord", "main");
 		assertNotNull(PayloadTypeRegistry.playS2C().get(bungee));
 		assertNotNull(PayloadTypeRegistry.playC2S().get(bungee));
-		// Jobs 4 and 105: the channels carry the build's UTC time and the commit built (outside a git repo the build writes none).
+		// The channels carry the build's UTC time and the commit built (outside a git repo the build writes none).
 		String commit = new String(new ProcessBuilder("git", "rev-parse", "--verify", "HEAD").start().getInputStream().readAllBytes()).strip();
 		assumeFalse(commit.isEmpty(), "no commit to build from");
 		String[] build = ClientBuildPayload.ID.comp_2242().method_12832().split("/");

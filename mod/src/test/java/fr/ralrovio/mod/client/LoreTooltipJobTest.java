@@ -15,7 +15,7 @@ import net.minecraft.class_2477;
 import net.minecraft.class_2561;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: a ralrovio item's tooltip gains the non-italic lines of its "<key>.lore" translation; other items don't. */
+/** A ralrovio item's tooltip gains the non-italic lines of its "<key>.lore" translation; other items don't. */
 class LoreTooltipJobTest {
 	@Test
 	void loreLinesFollowTheItemName() {

@@ -29,7 +29,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24, 37, 52, 54, 59 and 60: screens the server opens for services. */
+/** Screens the server opens for services. */
 class ServiceScreensTest {
 	@Test
 	void kitScreenReportsThePageAndClaimsTheKit() {

@@ -21,7 +21,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 74 and 75 (tracker pickers), 56 (shop admin list) and 26 (reward animation). */
+/** Tracker pickers, the shop admin list and the reward animation. */
 class TrackerAndShopJobsTest {
 	@Test
 	void poketrackerPickerSendsTheChosenSpecies() {

@@ -31,7 +31,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_342;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 61, 63, 66, 67, 68 and 69: prompts and editors the server opens for world blocks. */
+/** Prompts and editors the server opens for world blocks. */
 class WorldJobsTest {
 	private static final class_2338 POS = new class_2338(10, 64, -3);
 

@@ -15,7 +15,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import org.junit.jupiter.api.Test;
 
-/** Job 109: the guild chat mode, cycled by the L-Ctrl key (as ChatScreenMixin does) and set by the server. */
+/** The guild chat mode, cycled by the L-Ctrl key (as ChatScreenMixin does) and set by the server. */
 class GuildChatModeTest {
 	private static List<String> sentModes() {
 		return ClientPlayNetworking.sent(GuildChatModePayload.class).stream().map(GuildChatModePayload::mode).toList();

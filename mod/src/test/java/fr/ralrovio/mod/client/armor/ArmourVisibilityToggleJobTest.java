@@ -31,7 +31,7 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 78, the Accessories half: with Accessories loaded, the toggle (what the inventory screen's
+ * The Accessories half of hidden armour: with Accessories loaded, the toggle (what the inventory screen's
  * button runs) hides a Ralrovio armour piece and tells the server. Runs in a JVM of its own
  * (mod/pom.xml), as the bridge to Accessories is made once, when the class loads.
  */

@@ -27,7 +27,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 49, 50 and 51: the battle tower, its team view and its editor. */
+/** The battle tower, its team view and its editor. */
 class BattleTowerJobsTest {
 	private static final BattleTowerStatePayload.Profile PROFILE = new BattleTowerStatePayload.Profile(0, 0, 0, 0, 0, 0);
 

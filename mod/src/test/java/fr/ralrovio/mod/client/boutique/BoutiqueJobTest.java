@@ -13,7 +13,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 41: the boutique shows the offer with its promotion, and a confirmed purchase asks the server. */
+/** The boutique shows the offer with its promotion, and a confirmed purchase asks the server. */
 class BoutiqueJobTest {
 	@Test
 	void articleIsBoughtAfterConfirmation() {

@@ -16,7 +16,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 91: the emotes the server allows, per picker tab; leaving the server clears them. */
+/** The emotes the server allows, per picker tab; leaving the server clears them. */
 class ChatEmotesJobTest {
 	@Test
 	void allowedEmotesPerTab() {

@@ -18,7 +18,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_437;
 import org.junit.jupiter.api.Test;
 
-/** Job 93: leaving a server clears what Cobblemon Raid Dens left on screen (overlay, queue, button states, its click screen). */
+/** Leaving a server clears what Cobblemon Raid Dens left on screen (overlay, queue, button states, its click screen). */
 class RaidDensCleanupJobTest {
 	private static final class RaidClickScreen extends class_437 implements ClickHandler {
 		RaidClickScreen() {

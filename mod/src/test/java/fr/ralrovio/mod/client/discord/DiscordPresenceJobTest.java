@@ -18,7 +18,7 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 import stubs.discord.DiscordIpcPeer;
 
-/** Job 6: the server's Discord links become the Rich Presence activity sent over Discord's local socket. */
+/** The server's Discord links become the Rich Presence activity sent over Discord's local socket. */
 class DiscordPresenceJobTest {
 	@Test
 	void serverLinksBecomeTheActivityShownInDiscord() throws Exception {

@@ -20,7 +20,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 47 and 48: the shiny reroll and the fusion lab, where Pokémon are given up. */
+/** The shiny reroll and the fusion lab, where Pokémon are given up. */
 class SacrificeMachinesJobTest {
 	/** Clicks the drawn text that is exactly the label (several labels here start alike). */
 	private static void clickExactly(String label) {

@@ -22,7 +22,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_437;
 import org.junit.jupiter.api.Test;
 
-/** Job 44: a Pokémon listed on the GTS is inspected in Cobblemon's summary, read-only, then the GTS comes back. */
+/** A Pokémon listed on the GTS is inspected in Cobblemon's summary, read-only, then the GTS comes back. */
 class GtsInspectJobTest {
 	@Test
 	void listedPokemonOpensInTheSummaryThenBackToTheGts() {

@@ -17,7 +17,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 43 and 22 (the menu guide on a host screen): the GTS market lists the server's offers; opening one and buying sends the listing and its price. */
+/** The GTS market lists the server's offers, with the menu guide on its host screen; opening one and buying sends the listing and its price. */
 class GtsJobTest {
 	@Test
 	void listingIsBoughtFromItsModal() {

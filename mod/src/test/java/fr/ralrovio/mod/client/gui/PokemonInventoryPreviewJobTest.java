@@ -22,7 +22,7 @@ import net.minecraft.class_5684;
 import org.joml.Vector2i;
 import org.junit.jupiter.api.Test;
 
-/** Job 90: hovering a Pokémon item in an inventory draws its model in a tooltip-styled panel that keeps clear of the item's tooltip. */
+/** Hovering a Pokémon item in an inventory draws its model in a tooltip-styled panel that keeps clear of the item's tooltip. */
 class PokemonInventoryPreviewJobTest {
 	/** An inventory screen whose hovered slot holds the stack; hover() is the game's item tooltip and then HandledScreenPokemonPreviewMixin. */
 	private static final class InventoryScreen extends class_465<class_1703> {

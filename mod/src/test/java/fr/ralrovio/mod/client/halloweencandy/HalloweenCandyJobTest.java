@@ -15,7 +15,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 53: a Halloween candy's result plays as a full-screen before/after animation over the HUD. */
+/** A Halloween candy's result plays as a full-screen before/after animation over the HUD. */
 class HalloweenCandyJobTest {
 	private static void tick(class_310 client, int times) {
 		for (int i = 0; i < times; i++) ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);

@@ -12,7 +12,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 96: the hub's horde tab asks for the menu state, shows it, and its play button starts a run with the shown partner. */
+/** The hub's horde tab asks for the menu state, shows it, and its play button starts a run with the shown partner. */
 class HordeHubJobTest {
 	@Test
 	void hordeTabRefreshesThenPlayStartsARun() {

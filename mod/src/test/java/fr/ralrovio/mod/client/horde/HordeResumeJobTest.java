@@ -12,7 +12,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 101: a run left on another server can be abandoned, with a second press to confirm. */
+/** A run left on another server can be abandoned, with a second press to confirm. */
 class HordeResumeJobTest {
 	@Test
 	void abandonNeedsTwoPresses() {

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Jobs 97 (play a run: frames, R ultimate, Left Shift dash), 98 (level-up choice), 99 (run shop), 100 (results), 102 (pause menu quit, auto-pause), 103 (what a run hides, through the mixins). */
+/** Playing a run (frames, R ultimate, Left Shift dash), the level-up choice, the run shop, results, the pause menu (quit, auto-pause) and what a run hides, through the mixins. */
 class HordeRunJobsTest {
 	/** A run with the dash unlocked (speed, ticks and cooldown all set). */
 	private static class_310 startRun(int runId) {

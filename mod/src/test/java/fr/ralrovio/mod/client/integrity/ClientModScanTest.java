@@ -20,7 +20,7 @@ import net.fabricmc.loader.api.metadata.ModOrigin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: the server's configuration-phase request gets a report of the loaded mods and what the scan found. */
+/** The server's configuration-phase request gets a report of the loaded mods and what the scan found. */
 class ClientModScanTest {
 	private static ModContainer mod(String id, String name, Path root) {
 		return new ModContainer(new ModMetadata("fabric", id, "1.0", name, "", new ContactInformation(Map.of()), List.of()),

@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 import fr.ralrovio.mod.common.integrity.ModFinding;
 import org.junit.jupiter.api.Test;
 
-/** The mod scan's judgement of one mod (job 5): declaration first, then class names, then string literals. */
+/** The mod scan's judgement of one mod: declaration first, then class names, then string literals. */
 class ModScannerTest {
 	private static ModScanner.Subject subject(String id, String name, String description, List<String> contacts,
 			List<String> depends, Map<String, byte[]> files) {

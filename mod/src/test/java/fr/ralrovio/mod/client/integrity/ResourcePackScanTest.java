@@ -18,7 +18,7 @@ import fr.ralrovio.mod.common.integrity.ModFinding;
 import net.minecraft.class_3298;
 import org.junit.jupiter.api.Test;
 
-/** The resource-pack side of the mod scan (job 5): a player pack that makes stone see-through is flagged. */
+/** The resource-pack side of the mod scan: a player pack that makes stone see-through is flagged. */
 class ResourcePackScanTest {
 	private static final String CUBE = "{\"elements\":[{\"from\":[0,0,0],\"to\":[16,16,16],\"faces\":{"
 			+ "\"down\":{\"texture\":\"#all\"},\"up\":{\"texture\":\"#all\"},\"north\":{\"texture\":\"#all\"},"

@@ -10,7 +10,7 @@ import fr.ralrovio.mod.TestHost;
 import net.minecraft.class_638;
 import org.junit.jupiter.api.Test;
 
-/** Job 94: Cobblemon particles are capped at 512 new ones a client tick, as the particle-storm mixin asks before each spawn. */
+/** Cobblemon particles are capped at 512 new ones a client tick, as the particle-storm mixin asks before each spawn. */
 class ParticleBudgetJobTest {
 	@Test
 	void newParticlesAreCappedPerTick() {

@@ -10,7 +10,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import org.junit.jupiter.api.Test;
 
-/** Job 92: Nova Raids' effect payloads drive the boss bar on the HUD. */
+/** Nova Raids' effect payloads drive the boss bar on the HUD. */
 class RaidFxJobTest {
 	@Test
 	void fightStartShowsTheBossBarUntilTheFightEnds() {

@@ -17,7 +17,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Job 46: a Pokémon picked for the chosen reward type is sacrificed after the confirmation. */
+/** A Pokémon picked for the chosen reward type is sacrificed after the confirmation. */
 class SacrificeJobTest {
 	@Test
 	void pickedPokemonIsSacrificedAfterConfirmation() {

@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Job 55: a player's shop block opens its shop, where another player buys the listing. */
+/** A player's shop block opens its shop, where another player buys the listing. */
 class PlayerShopJobTest {
 	@Test
 	void buyerSeesTheOfferAndTradesOnce() {

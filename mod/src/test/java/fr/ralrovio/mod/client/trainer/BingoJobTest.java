@@ -15,7 +15,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Job 39: the bingo state reaches the bingo page, which draws the card and the podium. */
+/** The bingo state reaches the bingo page, which draws the card and the podium. */
 class BingoJobTest {
 	@Test
 	void bingoStateIsShownOnThePage() {

@@ -19,7 +19,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 34 (navigation page) and 35 (weekly planning page), reached through the hub's tabs. */
+/** The navigation page and the weekly planning page, reached through the hub's tabs. */
 class HubPagesJobsTest {
 	@Test
 	void navigationShowsGuildCountsAndTravelsOnlyToEnabledWorlds() {

@@ -29,8 +29,8 @@ import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 14 (profile likes), 16 (skills, talent reset, required skill), 17 (ranks and tags), 18 (quest pin)
- * and 23 (new-feature editor): the hub's own pages, clicked where they are drawn.
+ * Profile likes, skills (talent reset, required skill), ranks and tags, the quest pin and the new-feature
+ * editor: the hub's own pages, clicked where they are drawn.
  */
 class HubProfilePagesJobsTest {
 	private static final String OWNER = UUID.randomUUID().toString();

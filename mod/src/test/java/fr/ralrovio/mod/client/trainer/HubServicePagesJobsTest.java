@@ -25,7 +25,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 58 (ranked), 38 (PokePass), 40 (Pokédex rewards) and 36 (settings): pages the hub hosts, fed by their S2C state. */
+/** Ranked, PokePass, Pokédex rewards and settings: pages the hub hosts, fed by their S2C state. */
 class HubServicePagesJobsTest {
 	/** Clicks the first drawn text holding the label, where it was drawn on screen. */
 	private static void click(String label) {

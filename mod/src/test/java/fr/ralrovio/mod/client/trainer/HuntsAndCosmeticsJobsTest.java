@@ -19,7 +19,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29 (hunts page, its cards showing their Pokémon) and 30 (cosmetics catalogue), pages of the hub. */
+/** The hunts page, its cards showing their Pokémon, and the cosmetics catalogue, pages of the hub. */
 class HuntsAndCosmeticsJobsTest {
 	private static TrainerHuntsPayload.RewardButton reward(String text) {
 		return new TrainerHuntsPayload.RewardButton(class_2561.method_43470(text), "none", "", 16, 16, 16, 0);

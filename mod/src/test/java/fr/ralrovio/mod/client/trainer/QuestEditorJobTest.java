@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 
-/** Job 25: the admin quest editor opens on the server's quest tree and saves it back. */
+/** The admin quest editor opens on the server's quest tree and saves it back. */
 class QuestEditorJobTest {
 	@Test
 	void editorShowsTheQuestTreeAndSavesItBack() {

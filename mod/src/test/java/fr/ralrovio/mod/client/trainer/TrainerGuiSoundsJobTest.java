@@ -12,7 +12,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_4185;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the server's GUI sounds, played for a clicked widget as ClickableWidgetTrainerSoundMixin asks. */
+/** The server's GUI sounds, played for a clicked widget as ClickableWidgetTrainerSoundMixin asks. */
 class TrainerGuiSoundsJobTest {
 	private static class_4185 button(String label) {
 		return class_4185.method_46430(class_2561.method_43470(label), pressed -> {

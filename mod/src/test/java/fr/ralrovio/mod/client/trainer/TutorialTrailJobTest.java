@@ -12,7 +12,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: the tutorial's target becomes a trail drawn in the world, from the player along walkable ground. */
+/** The tutorial's target becomes a trail drawn in the world, from the player along walkable ground. */
 class TutorialTrailJobTest {
 	@Test
 	void trailIsDrawnTowardTheTutorialTarget() {

@@ -12,7 +12,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2583;
 import org.junit.jupiter.api.Test;
 
-/** MiniMessage markup to native text (job 111, guild journal details; server texts everywhere). */
+/** MiniMessage markup to native text (guild journal details; server texts everywhere). */
 class ClientMiniMessageUtilsTest {
 	private static List<class_2561> parts(class_2561 text) {
 		return text.method_10855();

@@ -10,7 +10,7 @@ import java.util.List;
 import net.minecraft.class_156;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: chat links to the trusted domains (and their subdomains) open directly, others do not. */
+/** Chat links to the trusted domains (and their subdomains) open directly, others do not. */
 class TrustedWebLinksTest {
 	@Test
 	void onlyTrustedHostsOpen() {

@@ -16,7 +16,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
-/** Job 45: the wonder trade shows the server's progress; a Pokémon picked and confirmed is offered with the state's token. */
+/** The wonder trade shows the server's progress; a Pokémon picked and confirmed is offered with the state's token. */
 class WonderTradeJobTest {
 	@Test
 	void pickedPokemonIsConfirmedForTrade() {

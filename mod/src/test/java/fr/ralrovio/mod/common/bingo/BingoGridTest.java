@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The 5x5 bingo card's lines (job 39): rows, columns, both diagonals and completion. */
+/** The 5x5 bingo card's lines: rows, columns, both diagonals and completion. */
 class BingoGridTest {
 	@Test
 	void linesAndCompletion() {

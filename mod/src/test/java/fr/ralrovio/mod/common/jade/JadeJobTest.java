@@ -25,7 +25,7 @@ import snownee.jade.api.IWailaCommonRegistration;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.config.IPluginConfig;
 
-/** Job 88: the Jade plugin shows a wild Pokémon's IVs, asked from the server when Jade's own data has none. */
+/** The Jade plugin shows a wild Pokémon's IVs, asked from the server when Jade's own data has none. */
 class JadeJobTest {
 	@Test
 	void wildPokemonTooltipAsksTheServerThenShowsTheIvs() throws Exception {

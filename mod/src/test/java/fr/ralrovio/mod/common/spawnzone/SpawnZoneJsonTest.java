@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The spawn-zone editor's JSON document (job 66): legacy weights, round trip, inclusive cuboids. */
+/** The spawn-zone editor's JSON document: legacy weights, round trip, inclusive cuboids. */
 class SpawnZoneJsonTest {
 	private static List<Double> chances(SpawnZoneDocument document) {
 		return document.getZones().getFirst().getPokemon().stream().map(SpawnZonePokemonEntry::getSpawnChance).toList();

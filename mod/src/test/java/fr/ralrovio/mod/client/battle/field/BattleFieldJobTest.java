@@ -21,7 +21,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_703;
 import org.junit.jupiter.api.Test;
 
-/** Job 89: the battle's weather and terrain, sent by the server, become particles around the battle field. */
+/** The battle's weather and terrain, sent by the server, become particles around the battle field. */
 class BattleFieldJobTest {
 	@Test
 	void weatherEmitterAndTerrainRingsDuringTheBattle() {

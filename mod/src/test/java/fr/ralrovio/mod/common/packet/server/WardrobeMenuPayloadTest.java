@@ -14,7 +14,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_9129;
 import org.junit.jupiter.api.Test;
 
-/** The wardrobe menu payload's wire layout (job 31): 6 outfits of 4 stacks, cosmetics normalised, 7 skin-layer bits. */
+/** The wardrobe menu payload's wire layout: 6 outfits of 4 stacks, cosmetics normalised, 7 skin-layer bits. */
 class WardrobeMenuPayloadTest {
 	@Test
 	void roundTripNormalisesCosmeticsAndSkinLayers() {

@@ -1578,7 +1578,7 @@ public final class HordeHubPage {
         } else if (entry.capture) {
             HordeGui.item(c, HordeGuide.wildIcon(), cardRight - 14.0F, cardTop + 2.0F, 12.0F);
         } else if (entry.lockKey.endsWith("locked_minutes")) {
-            HordeGui.right(c, class_2561.method_43470((String) entry.lockArgs.getFirst() + "m"),
+            HordeGui.right(c, class_2561.method_43470(entry.lockArgs.getFirst() + "m"),
                     cardRight - 4.0F, cardTop + 4.0F, 0.85F, -725865);
         } else {
             HordeGui.art(c, "talents/category/talent_lock_icon.png", cardRight - 11.0F, cardTop + 3.0F, 8.0F, 10.0F);

@@ -509,7 +509,7 @@ final class HordeResultScreen extends class_437 {
             HordeGui.itemSlot(c, ix, iy, 30, 30);
             // Each reward entry is cast to RankedMenuState.Preview before it is drawn, offset 7
             // units into its 30-unit slot.
-            HordeGui.preview(c, (RankedMenuState.Preview) this.end.rewards().get(i), ix + 7, iy + 7);
+            HordeGui.preview(c, this.end.rewards().get(i), ix + 7, iy + 7);
         }
     }
 

@@ -121,7 +121,7 @@ final class HordeSounds {
     }
 
     static void play(net.minecraft.class_6880<net.minecraft.class_3414> event, float volume, float pitch) {
-        play((net.minecraft.class_3414) event.comp_349(), volume, pitch);
+        play(event.comp_349(), volume, pitch);
     }
 
     /**

@@ -1936,7 +1936,7 @@ final class HordeWorldRenderer {
         // Stat index 8 is read as a float and used as the radius of the pickup ring around the
         // focused player. Shorter stat lists draw no ring.
         if (state.loadout != null && state.loadout.stats().size() > 8) {
-            float pickup = (Float) state.loadout.stats().get(8);
+            float pickup = state.loadout.stats().get(8);
             HordeVfx.groundRing(glow, matrix, (float) (pp.field_1352 - cam.field_1352),
                 (float) (pp.field_1351 - cam.field_1351) + 0.03f, (float) (pp.field_1350 - cam.field_1350),
                 pickup, 0.05f, 0x28FFFFFF);

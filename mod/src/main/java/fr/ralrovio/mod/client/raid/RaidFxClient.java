@@ -509,7 +509,7 @@ public final class RaidFxClient {
             schedule(now + 140L + i * 260L, () -> {
                 effects.explosion(bx, by, bz, size, DEFEAT_COLOR);
                 RaidVfx.shake(0.5F + share * 0.5F, 9);
-                play((class_3414) class_3417.field_15152.comp_349(), 0.7F, 0.8F + share * 0.3F);
+                play(class_3417.field_15152.comp_349(), 0.7F, 0.8F + share * 0.3F);
             });
         }
         // The final white blast comes 260 ms after the last staged one, at 1960 ms.

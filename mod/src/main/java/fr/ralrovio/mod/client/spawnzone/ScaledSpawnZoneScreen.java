@@ -167,7 +167,7 @@ abstract class ScaledSpawnZoneScreen extends class_437 {
         private final Runnable action;
 
         private ThemedBackButton(Runnable action) {
-            super(BACK_X, BACK_Y, BACK_WIDTH, BACK_HEIGHT, class_2561.method_43471((String)"gui.back"));
+            super(BACK_X, BACK_Y, BACK_WIDTH, BACK_HEIGHT, class_2561.method_43471("gui.back"));
             this.action = action;
         }
 

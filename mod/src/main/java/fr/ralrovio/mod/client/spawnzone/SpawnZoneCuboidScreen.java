@@ -71,7 +71,7 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
         int rowHeight = 36;
         for (int row = 0; row < ROWS; row++) {
             int capturedRow = row;
-            class_4185 button = class_4185.method_46430((class_2561)class_2561.method_43473(), ignored -> this.selectRow(capturedRow))
+            class_4185 button = class_4185.method_46430(class_2561.method_43473(), ignored -> this.selectRow(capturedRow))
                 .method_46434(this.listX, rowY + row * rowHeight, this.listWidth, 31)
                 .method_46431();
             this.cuboidButtons.add(button);
@@ -79,11 +79,11 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
         }
         this.refreshListButtons();
         int pageY = 327;
-        this.method_37063(class_4185.method_46430((class_2561)class_2561.method_43470("<"), ignored -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("<"), ignored -> {
             this.page = Math.max(0, this.page - 1);
             this.refreshListButtons();
         }).method_46434(this.listX, pageY, 28, 20).method_46431());
-        this.method_37063(class_4185.method_46430((class_2561)class_2561.method_43470(">"), ignored -> {
+        this.method_37063(class_4185.method_46430(class_2561.method_43470(">"), ignored -> {
             // pageCount is at least 1, so the page index can never go below 0 here.
             this.page = Math.min(this.pageCount() - 1, this.page + 1);
             this.refreshListButtons();
@@ -92,10 +92,10 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
         this.buildCoordinateFields();
         int actionY = 278;
         int actionWidth = (this.editorWidth - 4) / 2;
-        class_4185 apply = class_4185.method_46430((class_2561)class_2561.method_43471((String)"screen.ralrovio.spawn_zone.apply_cuboid"), ignored -> this.applyCuboid())
+        class_4185 apply = class_4185.method_46430(class_2561.method_43471("screen.ralrovio.spawn_zone.apply_cuboid"), ignored -> this.applyCuboid())
             .method_46434(this.editorX, actionY, actionWidth, 20)
             .method_46431();
-        class_4185 remove = class_4185.method_46430((class_2561)class_2561.method_43471((String)"screen.ralrovio.spawn_zone.delete_cuboid"), ignored -> this.deleteCuboid())
+        class_4185 remove = class_4185.method_46430(class_2561.method_43471("screen.ralrovio.spawn_zone.delete_cuboid"), ignored -> this.deleteCuboid())
             .method_46434(this.editorX + actionWidth + 4, actionY, actionWidth, 20)
             .method_46431();
         // Apply and Delete are disabled when there is no selection; their handlers still check for
@@ -161,15 +161,15 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
             int maxZ = this.parseCoordinate(this.maxZField);
             SpawnZoneCuboid updated = new SpawnZoneCuboid(minX, minY, minZ, maxX, maxY, maxZ);
             if (!SpawnZoneCuboidScreen.validSize(updated)) {
-                throw new IllegalArgumentException(class_2561.method_43469((String)"screen.ralrovio.spawn_zone.invalid_cuboid_size", (Object[])new Object[]{MAX_SIDE}).getString());
+                throw new IllegalArgumentException(class_2561.method_43469("screen.ralrovio.spawn_zone.invalid_cuboid_size", new Object[]{MAX_SIDE}).getString());
             }
             this.zone.getCuboids().set(this.selectedIndex, updated);
             this.parent.markCuboidsDirty();
-            this.status = class_2561.method_43469((String)"screen.ralrovio.spawn_zone.cuboid_updated", (Object[])new Object[]{this.selectedIndex + 1});
+            this.status = class_2561.method_43469("screen.ralrovio.spawn_zone.cuboid_updated", new Object[]{this.selectedIndex + 1});
             this.method_41843();
         }
         catch (IllegalArgumentException exception) {
-            this.status = class_2561.method_43470((String)exception.getMessage());
+            this.status = class_2561.method_43470(exception.getMessage());
         }
     }
 
@@ -184,7 +184,7 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
         this.selectedIndex = this.zone.getCuboids().isEmpty() ? -1 : Math.min(this.selectedIndex, this.zone.getCuboids().size() - 1);
         this.page = this.selectedIndex < 0 ? 0 : this.selectedIndex / ROWS;
         this.parent.markCuboidsDirty();
-        this.status = class_2561.method_43469((String)"screen.ralrovio.spawn_zone.cuboid_deleted", (Object[])new Object[]{removed});
+        this.status = class_2561.method_43469("screen.ralrovio.spawn_zone.cuboid_deleted", new Object[]{removed});
         this.method_41843();
     }
 
@@ -197,7 +197,7 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
             return Integer.parseInt(field.method_1882().trim());
         }
         catch (NumberFormatException ignored) {
-            throw new IllegalArgumentException(class_2561.method_43471((String)"screen.ralrovio.spawn_zone.invalid_coordinate").getString());
+            throw new IllegalArgumentException(class_2561.method_43471("screen.ralrovio.spawn_zone.invalid_coordinate").getString());
         }
     }
 
@@ -212,7 +212,7 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
     }
 
     private SpawnZoneCuboid selectedCuboid() {
-        return this.selectedIndex >= 0 && this.selectedIndex < this.zone.getCuboids().size() ? (SpawnZoneCuboid)this.zone.getCuboids().get(this.selectedIndex) : null;
+        return this.selectedIndex >= 0 && this.selectedIndex < this.zone.getCuboids().size() ? this.zone.getCuboids().get(this.selectedIndex) : null;
     }
 
     private void refreshListButtons() {
@@ -225,9 +225,9 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
             button.field_22764 = visible;
             button.field_22763 = visible;
             if (!visible) continue;
-            SpawnZoneCuboid cuboid = (SpawnZoneCuboid)this.zone.getCuboids().get(index);
+            SpawnZoneCuboid cuboid = this.zone.getCuboids().get(index);
             String prefix = index == this.selectedIndex ? "\u25b6 " : "  ";
-            button.method_25355(class_2561.method_43470((String)(prefix + "#" + (index + 1) + "  " + cuboid.dimensionsText() + "  [" + cuboid.getMinX() + ", " + cuboid.getMinY() + ", " + cuboid.getMinZ() + "]")));
+            button.method_25355(class_2561.method_43470(prefix + "#" + (index + 1) + "  " + cuboid.dimensionsText() + "  [" + cuboid.getMinX() + ", " + cuboid.getMinY() + ", " + cuboid.getMinZ() + "]"));
         }
     }
 
@@ -257,23 +257,23 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
             context.method_25294(this.listX - 5, 46, this.listX + this.listWidth + 5, 46 + 311, 1695551504);
             context.method_25294(this.editorX - 5, 46, this.editorX + this.editorWidth, 46 + 311, 1309675536);
             String fittedTitle = this.field_22793.method_27523(this.field_22785.getString(), 590);
-            context.method_27534(this.field_22793, class_2561.method_43470((String)fittedTitle), this.panelX + 345, 27, -1);
-            context.method_27535(this.field_22793, class_2561.method_43469((String)"screen.ralrovio.spawn_zone.cuboid_count", (Object[])new Object[]{this.zone.getCuboids().size()}), this.listX, 49, -1);
+            context.method_27534(this.field_22793, class_2561.method_43470(fittedTitle), this.panelX + 345, 27, -1);
+            context.method_27535(this.field_22793, class_2561.method_43469("screen.ralrovio.spawn_zone.cuboid_count", new Object[]{this.zone.getCuboids().size()}), this.listX, 49, -1);
 
             if (this.selectedCuboid() == null) {
-                context.method_27534(this.field_22793, class_2561.method_43471((String)"screen.ralrovio.spawn_zone.no_cuboids"), this.editorX + this.editorWidth / 2, this.panelY + 125, -1);
+                context.method_27534(this.field_22793, class_2561.method_43471("screen.ralrovio.spawn_zone.no_cuboids"), this.editorX + this.editorWidth / 2, this.panelY + 125, -1);
             } else {
-                context.method_27535(this.field_22793, class_2561.method_43471((String)"screen.ralrovio.spawn_zone.minimum_corner"), this.editorX, this.panelY + 56, -1);
+                context.method_27535(this.field_22793, class_2561.method_43471("screen.ralrovio.spawn_zone.minimum_corner"), this.editorX, this.panelY + 56, -1);
                 this.coordinateLabels(context, this.panelY + 70);
-                context.method_27535(this.field_22793, class_2561.method_43471((String)"screen.ralrovio.spawn_zone.maximum_corner"), this.editorX, this.panelY + 125, -1);
+                context.method_27535(this.field_22793, class_2561.method_43471("screen.ralrovio.spawn_zone.maximum_corner"), this.editorX, this.panelY + 125, -1);
                 this.coordinateLabels(context, this.panelY + 139);
                 SpawnZoneCuboid cuboid = this.selectedCuboid();
-                String dimensions = class_2561.method_43469((String)"screen.ralrovio.spawn_zone.cuboid_dimensions", (Object[])new Object[]{cuboid.dimensionsText(), cuboid.volume()}).getString();
-                context.method_27535(this.field_22793, class_2561.method_43470((String)this.field_22793.method_27523(dimensions, this.editorWidth)), this.editorX, this.panelY + 184, -1);
+                String dimensions = class_2561.method_43469("screen.ralrovio.spawn_zone.cuboid_dimensions", new Object[]{cuboid.dimensionsText(), cuboid.volume()}).getString();
+                context.method_27535(this.field_22793, class_2561.method_43470(this.field_22793.method_27523(dimensions, this.editorWidth)), this.editorX, this.panelY + 184, -1);
             }
             if (this.status != null) {
                 String trimmed = this.field_22793.method_27523(this.status.getString(), 522);
-                context.method_27535(this.field_22793, class_2561.method_43470((String)trimmed), this.listX, 373, -1);
+                context.method_27535(this.field_22793, class_2561.method_43470(trimmed), this.listX, 373, -1);
             }
             super.method_25394(context, localMouseX, localMouseY, delta);
         }
@@ -285,9 +285,9 @@ public final class SpawnZoneCuboidScreen extends ScaledSpawnZoneScreen {
     private void coordinateLabels(class_332 context, int y) {
         int gap = 5;
         int fieldWidth = Math.max(45, (this.editorWidth - gap * 2) / 3);
-        context.method_27535(this.field_22793, class_2561.method_43470((String)"X"), this.editorX + 3, y, -1);
-        context.method_27535(this.field_22793, class_2561.method_43470((String)"Y"), this.editorX + fieldWidth + gap + 3, y, -1);
-        context.method_27535(this.field_22793, class_2561.method_43470((String)"Z"), this.editorX + (fieldWidth + gap) * 2 + 3, y, -1);
+        context.method_27535(this.field_22793, class_2561.method_43470("X"), this.editorX + 3, y, -1);
+        context.method_27535(this.field_22793, class_2561.method_43470("Y"), this.editorX + fieldWidth + gap + 3, y, -1);
+        context.method_27535(this.field_22793, class_2561.method_43470("Z"), this.editorX + (fieldWidth + gap) * 2 + 3, y, -1);
     }
 
     /**

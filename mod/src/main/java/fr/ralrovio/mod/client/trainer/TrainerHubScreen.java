@@ -1364,7 +1364,7 @@ public class TrainerHubScreen extends class_437 implements TrainerSoundScreen, T
         // The bottom close button is added only for the placeholder pages; every other page draws
         // navigation of its own.
         if ("auction".equals(page) || "menus".equals(page)) {
-            this.method_37063((class_4185) TrainerGuiSounds.bind(class_4185.method_46430(class_2561.method_43471("screen.ralrovio.trainer_hub.close"), btn -> method_25419()).method_46434(screenX(620), screenY(391), screenW(92), screenH(22)).method_46431(), "gui.close"));
+            this.method_37063(TrainerGuiSounds.bind(class_4185.method_46430(class_2561.method_43471("screen.ralrovio.trainer_hub.close"), btn -> method_25419()).method_46434(screenX(620), screenY(391), screenW(92), screenH(22)).method_46431(), "gui.close"));
         }
     }
 

@@ -3840,13 +3840,13 @@ public class TrainerQuestEditorScreen extends class_437 implements TrainerSoundS
         if (id == null) return class_1799.field_8037;
         if ("blocks".equals(key)) {
             if (!class_7923.field_41175.method_10250(id)) return class_1799.field_8037;
-            class_1792 item = ((class_2248) class_7923.field_41175.method_10223(id)).method_8389();
+            class_1792 item = class_7923.field_41175.method_10223(id).method_8389();
             // Blocks that have no item form map to air, which is turned into an empty stack so
             // nothing gets drawn.
             return item == class_1802.field_8162 ? class_1799.field_8037 : new class_1799(item);
         }
         if (!class_7923.field_41178.method_10250(id)) return class_1799.field_8037;
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(id);
+        class_1792 item = class_7923.field_41178.method_10223(id);
         return item == class_1802.field_8162 ? class_1799.field_8037 : new class_1799(item);
     }
 

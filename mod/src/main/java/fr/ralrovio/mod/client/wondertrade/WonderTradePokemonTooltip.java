@@ -132,7 +132,7 @@ final class WonderTradePokemonTooltip {
     private static class_2561 item(String value) {
         class_2960 id = class_2960.method_12829(value);
         return id != null && class_7923.field_41178.method_10250(id)
-                ? ((class_1792) class_7923.field_41178.method_10223(id)).method_7848()
+                ? class_7923.field_41178.method_10223(id).method_7848()
                 : class_2561.method_43470(value);
     }
 

@@ -34,7 +34,7 @@ public abstract class ClientPlayNetworkHandlerClearLagSoundMixin {
         // The registry entry from method_11894() is unwrapped with comp_349() and cast to
         // class_3414. Cancelling at HEAD skips the whole vanilla handler, so a muted sound is
         // never played.
-        if (ClearLagFilter.muteServerSound(((class_3414) packet.method_11894().comp_349()).method_14833(), packet.method_11888())) {
+        if (ClearLagFilter.muteServerSound(packet.method_11894().comp_349().method_14833(), packet.method_11888())) {
             ci.cancel();
         }
     }
@@ -46,7 +46,7 @@ public abstract class ClientPlayNetworkHandlerClearLagSoundMixin {
         // A null field_1724 returns before the id comparison, so nothing is muted by this hook
         // until it is set.
         if (client.field_1724 == null || packet.method_11883() != client.field_1724.method_5628()) return;
-        if (ClearLagFilter.muteServerSound(((class_3414) packet.method_11882().comp_349()).method_14833(), packet.method_11881())) {
+        if (ClearLagFilter.muteServerSound(packet.method_11882().comp_349().method_14833(), packet.method_11881())) {
             ci.cancel();
         }
     }

@@ -57,7 +57,7 @@ public record TrainerHuntsPayload(boolean enabled, long period, long remainingMi
      */
     private static RewardButton readRewardButton(class_2540 buf) {
         return new RewardButton(
-                (class_2561) class_8824.field_49668.decode(buf),
+                class_8824.field_49668.decode(buf),
                 buf.method_10800(16),
                 buf.method_10800(256),
                 buf.method_10816(),

@@ -111,7 +111,7 @@ public final class SacrificeScreen extends class_437 {
     protected void method_25426() {
         // The layout is designed on a 1376x828 canvas at double size, so the gui scale is halved.
         // The canvas is then centred on screen.
-        scale = TrainerMenuLayout.guiScale(field_22789, field_22790, 440, field_22787.method_22683().method_4495()) / 2.0;
+        scale = TrainerMenuLayout.guiScale(field_22789, field_22790, TrainerMenuLayout.BASE_HEIGHT, field_22787.method_22683().method_4495()) / 2.0;
         canvasX = (int) Math.round((field_22789 - 1376.0 * scale) / 2.0);
         canvasY = (int) Math.round((field_22790 - 828.0 * scale) / 2.0);
     }

@@ -36,6 +36,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_3887;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
@@ -112,6 +113,25 @@ class HubAndStateJobsTest {
 		TestHost.await(GuildUiIntegration.bridge()::state, state -> !state.loading());
 		client.method_1574();
 		assertTrue(TestHost.render().drawnTexts().containsAll(List.of("Kanto", "Pallet folks")));
+	}
+
+	@Test
+	void guildRoleListScrollsToItsAlliesEntry() throws InterruptedException {
+		class_310 client = TestHost.boot();
+		ClientPlayNetworking.receive(TestHost.hub("guilds"));
+		ClientPlayNetworking.receive(new GuildStatePayload("{\"playerName\":\"Ash\",\"rank\":\"OWNER\",\"guild\":{\"id\":\"g1\",\"name\":\"Kanto\"},"
+				+ "\"members\":[{\"id\":\"u1\",\"name\":\"Ash\",\"rank\":\"OWNER\"}],\"rolePermissions\":[{\"role\":\"OWNER\"},{\"role\":\"LEADER\"},"
+				+ "{\"role\":\"COMMANDER\"},{\"role\":\"MEMBER\"},{\"role\":\"Scout\"},{\"role\":\"Guard\"}]}"));
+		TestHost.await(GuildUiIntegration.bridge()::state, state -> !state.loading());
+		// The overview's permissions button (its label is cut to fit).
+		TestHost.click("screen.ralrovio.guilds.open_p");
+		assertTrue(!TestHost.render().drawnTexts().contains("screen.ralrovio.guilds.value.allies"));
+		// Six real roles and the two virtual entries make eight rows for seven places: the wheel reaches the last.
+		client.field_1755.method_25401(0, 0, 0, -1);
+		// Its label is wider than the button here, so the click goes past the label's start. Allies get the territory permissions.
+		class_332.Draw allies = TestHost.render().draws.stream().filter(d -> "screen.ralrovio.guilds.value.allies".equals(d.text())).findFirst().orElseThrow();
+		client.field_1755.method_25402(allies.screenX() + 40, allies.screenY() + 1, 0);
+		assertTrue(TestHost.render().drawnTexts().stream().anyMatch(text -> text.contains("place_blocks")));
 	}
 
 	@Test

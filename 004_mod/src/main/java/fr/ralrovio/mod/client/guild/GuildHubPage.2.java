@@ -290,14 +290,16 @@ public final class GuildHubPage {
                     case MEMBERS -> state.members().size() + state.invites().size();
                     case GUILDS -> filteredGuilds(state).size();
                     case TERRITORY -> showOwnedClaims ? state.ownedClaims().size() : 0;
-                    case PERMISSIONS -> permissionTarget == PermissionTarget.MEMBERS ? state.members().size() : 0;
+                    case PERMISSIONS -> permissionTarget == PermissionTarget.MEMBERS ? state.members().size()
+                            : permissionTarget == PermissionTarget.ROLES ? (int) state.rolePermissions().stream()
+                                    .filter(role -> !"GUEST".equalsIgnoreCase(role.role())).count() + 2 : 0;
                     case JOURNAL -> 0;
                     default -> 0;
                 };
         int visible = viewedGuild != null ? 20
                 : !state.inGuild() && discoveryMode == DiscoveryMode.JOIN
                 ? 5
-                : section == Section.PERMISSIONS ? 20
+                : section == Section.PERMISSIONS ? (permissionTarget == PermissionTarget.ROLES ? 7 : 20)
                 : section == Section.JOURNAL ? 9
                 : section == Section.MEMBERS || section == Section.GUILDS ? 5 : 7;
         int previous = listScroll;

@@ -132,10 +132,11 @@ public final class GuildHubPage {
             List<String> visibleRoles = new ArrayList<>(roles.stream().map(GuildUiIntegration.RolePermissions::role).toList());
             visibleRoles.add("VISITORS");
             visibleRoles.add("ALLIES");
-            // At most 7 rows fit the panel. With more than 5 real roles, the appended VISITORS and
-            // ALLIES entries are pushed past the limit and cannot be selected from this list.
-            for (int index = 0; index < Math.min(7, visibleRoles.size()); index++) {
-                String role = visibleRoles.get(index);
+            // At most 7 rows fit the panel. With more than 5 real roles, the list scrolls to reach
+            // the appended VISITORS and ALLIES entries.
+            listScroll = clamp(listScroll, 0, Math.max(0, visibleRoles.size() - 7));
+            for (int index = 0; index < Math.min(7, visibleRoles.size() - listScroll); index++) {
+                String role = visibleRoles.get(listScroll + index);
                 boolean selected = role.equalsIgnoreCase(selectedPermissionRole);
                 boolean hovered = inside(mouseX, mouseY, leftX + 38, roleListY + index * 30, 177, 26);
                 class_2960 texture = selected ? PERMISSION_ROLE_ACTIVE : hovered ? PERMISSION_ROLE_HOVER : PERMISSION_ROLE;
@@ -146,6 +147,7 @@ public final class GuildHubPage {
                 centered(context, valueText(role), leftX + 126, roleListY + index * 30 + 9, selected ? 0xFFF4F4F4 : 0xFFD1D1D1);
                 hits.add(new Hit(leftX + 38, roleListY + index * 30, 177, 26, true, () -> selectedPermissionRole = role));
             }
+            scrollbar(context, leftX + 238, roleListY, 206, visibleRoles.size(), 7);
             GuildUiIntegration.RolePermissions currentRole = roles.stream()
                     .filter(role -> role.role().equalsIgnoreCase(selectedPermissionRole)).findFirst().orElse(null);
             // Recomputed because the fallback above may have changed selectedPermissionRole.

@@ -835,14 +835,15 @@ public final class GuildHubPage {
                     case INFO -> 0;
                     case MEMBERS -> state.members().size() + state.invites().size();
                     case TERRITORY -> showOwnedClaims ? state.ownedClaims().size() : 0;
-                    case PERMISSIONS -> permissionTarget == PermissionTarget.MEMBERS ? state.members().size() : 0;
+                    case PERMISSIONS -> permissionTarget == PermissionTarget.MEMBERS ? state.members().size()
+                            : permissionTarget == PermissionTarget.ROLES ? (int) state.rolePermissions().stream().filter(role -> !"GUEST".equalsIgnoreCase(role.role())).count() + 2 : 0;
                     case GUILDS -> filteredGuilds(state).size();
                     case JOURNAL -> 0;
                 };
         // Visible row counts must match the row counts each list renders, or the last rows either
         // cannot be reached or scroll into blank space.
         int visible = viewedGuild != null ? 20
-                : !state.inGuild() && discoveryMode == DiscoveryMode.JOIN ? 5 : section == Section.PERMISSIONS ? 20
+                : !state.inGuild() && discoveryMode == DiscoveryMode.JOIN ? 5 : section == Section.PERMISSIONS ? (permissionTarget == PermissionTarget.ROLES ? 7 : 20)
                 : section == Section.JOURNAL ? 9 : section == Section.MEMBERS || section == Section.GUILDS ? 5 : 7;
         int previous = listScroll;
         // A negative amount (wheel down) moves one row down. Scroll stays between 0 and size minus
@@ -2188,15 +2189,16 @@ public final class GuildHubPage {
                 selectedPermissionRole = roles.get(0).role();
             }
             var roleY = panelsY + 105;
-            // VISITORS and ALLIES are added after the real roles as virtual entries. With seven or
-            // more real roles, the loop below cuts them off and they cannot be clicked.
+            // VISITORS and ALLIES are added after the real roles as virtual entries. With six or
+            // more real roles, the list scrolls to reach them.
             var roleNames = new ArrayList<>(roles.stream().map(GuildUiIntegration.RolePermissions::role).toList());
             roleNames.add("VISITORS");
             roleNames.add("ALLIES");
             // At most seven role buttons are drawn, 30 pixels apart, so the list fills 7 * 30 =
             // 210 pixels below roleY.
-            for (int index = 0; index < Math.min(7, roleNames.size()); index++) {
-                var roleName = roleNames.get(index);
+            listScroll = clamp(listScroll, 0, Math.max(0, roleNames.size() - 7));
+            for (int index = 0; index < Math.min(7, roleNames.size() - listScroll); index++) {
+                var roleName = roleNames.get(listScroll + index);
                 var selected = roleName.equalsIgnoreCase(selectedPermissionRole);
                 var buttonX = leftX + 38;
                 var buttonY = roleY + index * 30;
@@ -2214,6 +2216,7 @@ public final class GuildHubPage {
                 centered(context, valueText(roleName), leftX + 126, buttonY + 9, selected ? -723724 : -3026479);
                 hits.add(new Hit(buttonX, buttonY, 177, 26, true, () -> selectedPermissionRole = roleName));
             }
+            scrollbar(context, leftX + 238, roleY, 206, roleNames.size(), 7);
             var selected = roles.stream().filter(role -> role.role().equalsIgnoreCase(selectedPermissionRole)).findFirst().orElse(null);
             // These are recomputed after the loop because a click can change
             // selectedPermissionRole. In practice, hit actions run later, so this matches the

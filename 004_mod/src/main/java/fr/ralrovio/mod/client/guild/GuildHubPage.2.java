@@ -291,8 +291,7 @@ public final class GuildHubPage {
                     case GUILDS -> filteredGuilds(state).size();
                     case TERRITORY -> showOwnedClaims ? state.ownedClaims().size() : 0;
                     case PERMISSIONS -> permissionTarget == PermissionTarget.MEMBERS ? state.members().size()
-                            : permissionTarget == PermissionTarget.ROLES ? (int) state.rolePermissions().stream()
-                                    .filter(role -> !"GUEST".equalsIgnoreCase(role.role())).count() + 2 : 0;
+                            : permissionTarget == PermissionTarget.ROLES ? permissionRoles(state).size() + 2 : 0;
                     case JOURNAL -> 0;
                     default -> 0;
                 };

@@ -103,6 +103,11 @@ public final class GuildHubPage {
         return state.guilds().stream().filter(GuildUiIntegration.GuildSummary::invited).toList();
     }
 
+    /** The real roles the permissions tab lists; GUEST is left out, as it is the VISITORS entry. */
+    private static List<GuildUiIntegration.RolePermissions> permissionRoles(final GuildUiIntegration.State state) {
+        return state.rolePermissions().stream().filter(role -> !"GUEST".equalsIgnoreCase(role.role())).toList();
+    }
+
     /**
      * Draws the overview screen in fixed screen coordinates: info, description and member panels
      * on top, MOTD and territories below, and the action buttons at the bottom. Buttons are

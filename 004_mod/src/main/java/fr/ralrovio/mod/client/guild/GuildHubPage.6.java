@@ -116,9 +116,7 @@ public final class GuildHubPage {
         if (permissionTarget == PermissionTarget.ROLES) {
             // GUEST is filtered out because guests appear as the VISITORS entry, which has its own
             // territory permission set.
-            List<GuildUiIntegration.RolePermissions> roles = state.rolePermissions().stream()
-                    .filter(role -> !"GUEST".equalsIgnoreCase(role.role()))
-                    .toList();
+            List<GuildUiIntegration.RolePermissions> roles = permissionRoles(state);
             boolean guestSelected = "VISITORS".equalsIgnoreCase(selectedPermissionRole);
             boolean allySelected = "ALLIES".equalsIgnoreCase(selectedPermissionRole);
             // VISITORS and ALLIES are pseudo roles appended below, so they are not looked up in

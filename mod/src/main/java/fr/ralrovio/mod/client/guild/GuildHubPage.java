@@ -836,7 +836,7 @@ public final class GuildHubPage {
                     case MEMBERS -> state.members().size() + state.invites().size();
                     case TERRITORY -> showOwnedClaims ? state.ownedClaims().size() : 0;
                     case PERMISSIONS -> permissionTarget == PermissionTarget.MEMBERS ? state.members().size()
-                            : permissionTarget == PermissionTarget.ROLES ? (int) state.rolePermissions().stream().filter(role -> !"GUEST".equalsIgnoreCase(role.role())).count() + 2 : 0;
+                            : permissionTarget == PermissionTarget.ROLES ? permissionRoles(state).size() + 2 : 0;
                     case GUILDS -> filteredGuilds(state).size();
                     case JOURNAL -> 0;
                 };
@@ -1108,6 +1108,11 @@ public final class GuildHubPage {
         return state.guilds().stream()
                 .filter(GuildUiIntegration.GuildSummary::invited)
                 .toList();
+    }
+
+    /** The real roles the permissions tab lists; GUEST is left out, as it is the VISITORS entry. */
+    private static List<GuildUiIntegration.RolePermissions> permissionRoles(GuildUiIntegration.State state) {
+        return state.rolePermissions().stream().filter(role -> !"GUEST".equalsIgnoreCase(role.role())).toList();
     }
 
     /**
@@ -2179,7 +2184,7 @@ public final class GuildHubPage {
         if (permissionTarget == PermissionTarget.ROLES) {
             // GUEST is left out of the list because visitors are handled by the virtual VISITORS
             // entry, which uses guestPermissions.
-            var roles = state.rolePermissions().stream().filter(role -> !"GUEST".equalsIgnoreCase(role.role())).toList();
+            var roles = permissionRoles(state);
             var virtualRole = "VISITORS".equalsIgnoreCase(selectedPermissionRole);
             var virtualAllyRole = "ALLIES".equalsIgnoreCase(selectedPermissionRole);
             // Falls back to the first real role when the selection no longer exists, for example
